@@ -1,0 +1,16 @@
+package javax.microedition.lcdui.game;
+
+/**
+ * Only the MIDP 2.0 Sprite transform constants, used by MyTools as switch labels and by
+ * Graphics.drawRegion / Image.createImage.
+ */
+public class Sprite {
+	public static final int TRANS_NONE = 0;
+	public static final int TRANS_MIRROR_ROT180 = 1;
+	public static final int TRANS_MIRROR = 2;
+	public static final int TRANS_ROT180 = 3;
+	public static final int TRANS_MIRROR_ROT270 = 4;
+	public static final int TRANS_ROT90 = 5;
+	public static final int TRANS_ROT270 = 6;
+	public static final int TRANS_MIRROR_ROT90 = 7;
+}

@@ -1,0 +1,42 @@
+package host;
+
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/** Robolectric never loads javax.* into its sandbox; this runner loads the app's own javax.microedition.* and javax.wireless.* there. */
+public class J2meRunner extends RobolectricTestRunner {
+	public J2meRunner(Class<?> c) throws InitializationError { super(c); }
+
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) throws Exception {
+		Field f = InstrumentationConfiguration.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		InstrumentationConfiguration c = super.createClassLoaderConfig(method);
+		try {
+			return new InstrumentationConfiguration(get(c, "classNameTranslations"), get(c, "interceptedMethods"),
+					get(c, "instrumentedPackages"), get(c, "instrumentedClasses"), get(c, "classesToNotAcquire"),
+					get(c, "packagesToNotAcquire"), get(c, "classesToNotInstrument"), get(c, "packagesToNotInstrument"),
+					get(c, "classesToNotInstrumentRegex")) {
+				@Override
+				public boolean shouldAcquire(String name) {
+					return (name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos."))
+							|| name.startsWith("javax.wireless.") || super.shouldAcquire(name);
+				}
+			};
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
