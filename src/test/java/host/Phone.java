@@ -1,28 +1,16 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
+import android.view.Menu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.briviro.core.BriviroActivity;
 import org.briviro.core.VirtualDeviceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -36,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(J2meRunner.class)
 public class Phone {
-	private ActivityController<BriviroActivity> phone;
+	private Driver phone;
 	private int shot;
 	private File shots;
 
@@ -45,7 +33,7 @@ public class Phone {
 		ShadowLog.stream = System.out;
 		shots = new File(System.getProperty("shots", "target/phone"));
 		shots.mkdirs();
-		phone = Robolectric.buildActivity(BriviroActivity.class).setup();
+		phone = new Driver();
 		step("wait:0", 0);
 		for (String s : System.getProperty("keys", "").trim().split("\\s+")) {
 			if (s.length() > 0) {
@@ -55,57 +43,38 @@ public class Phone {
 	}
 
 	private void step(String s, int settle) throws Exception {
-		BriviroActivity a = phone.get();
 		String[] p = s.split(":", 2);
 		if (p[0].equals("wait")) {
 			settle = Integer.parseInt(p[1]);
-		} else if (p[0].equals("down") || p[0].equals("up")) {
-			key(a, p[0].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, p[1]);
+		} else if (p[0].equals("down")) {
+			phone.down(p[1]);
+		} else if (p[0].equals("up")) {
+			phone.up(p[1]);
 		} else if (p[0].equals("tap")) {
 			String[] xy = p[1].split(",");
-			touch(a, MotionEvent.ACTION_DOWN, xy);
-			touch(a, MotionEvent.ACTION_UP, xy);
+			phone.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		} else if (s.equals("MENU")) {
-			RoboMenu menu = new RoboMenu(a);
-			a.onPrepareOptionsMenu(menu);
+			Menu menu = phone.optionsMenu();
 			for (int i = 0; i < menu.size(); i++) {
 				System.out.println("menu:" + menu.getItem(i).getItemId() + " " + menu.getItem(i).getTitle());
 			}
 		} else if (p[0].equals("menu")) {
-			shadowOf(a).clickMenuItem(Integer.parseInt(p[1]));
+			phone.optionsItem(Integer.parseInt(p[1]));
 		} else if (p[0].equals("dialog")) {
-			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-			d.getButton(p[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			phone.answer(p[1].equals("ok"));
 		} else if (s.equals("pause")) {
-			phone.pause().stop();
+			phone.pause();
 		} else if (s.equals("resume")) {
-			phone.restart().start().resume();
+			phone.resume();
 		} else {
-			key(a, KeyEvent.ACTION_DOWN, s);
-			key(a, KeyEvent.ACTION_UP, s);
+			phone.press(s);
 		}
-		long end = System.currentTimeMillis() + settle;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		screenshot(a, s);
+		phone.idle(settle);
+		screenshot(s);
 	}
 
-	private static void key(BriviroActivity a, int action, String name) throws Exception {
-		int code = KeyEvent.class.getField("KEYCODE_" + name).getInt(null);
-		a.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0));
-	}
-
-	private static void touch(BriviroActivity a, int action, String[] xy) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
-		a.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private void screenshot(BriviroActivity a, String step) throws Exception {
-		android.view.View root = a.getWindow().getDecorView();
+	private void screenshot(String step) throws Exception {
+		android.view.View root = phone.activity().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.BLACK);
