@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A user at the phone: starts the app as Android does, presses Android keys and taps the window
@@ -25,7 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class Driver {
 	public final ActivityController<BriviroActivity> phone;
 
+	/** The MediaPlayer the app created last (its music), or null. */
+	public static MediaPlayer player;
+
 	public Driver() {
+		player = null;
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
 		phone = Robolectric.buildActivity(BriviroActivity.class).setup();
 	}
 
@@ -45,7 +52,7 @@ public class Driver {
 		return phone.get();
 	}
 
-	/** Presses and releases a key named as KeyEvent.KEYCODE_* without the prefix (DPAD_CENTER, NUM_5, BACK). */
+	/** Presses and releases a key named as KeyEvent.KEYCODE_* without the prefix (DPAD_CENTER, 5, STAR, BACK). */
 	public void press(String key) {
 		down(key);
 		up(key);

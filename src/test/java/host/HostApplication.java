@@ -61,6 +61,14 @@ public class HostApplication extends BriviroApplication {
 			if (canvas != null) {
 				canvas.getClass().getMethod("stop").invoke(canvas);
 			}
+			// The process's music dies with it; a new process starts with no music and no pause.
+			Class<?> main = Class.forName("Main");
+			Object midlet = main.getField("self").get(null);
+			if (midlet != null) {
+				main.getMethod("stopMusic").invoke(midlet);
+			}
+			set(main, null, "musicpath", null);
+			set(main, null, "pauseAppHideNotify", false);
 			set(JavaApplicationManager.class, JavaApplicationManager.getInstance(), "currentMIDlet", null);
 			set(JavaApplicationManager.class, JavaApplicationManager.getInstance(), "paused", false);
 			set(Class.forName("javax.microedition.lcdui.Display"), null, "display", null);

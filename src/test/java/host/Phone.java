@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
  * The start command: runs the app in Robolectric as a phone would and follows a key script,
  * writing a screenshot of the phone's screen after each step. Run it as the README shows:
  * -Dkeys="step step ..." and -Dshots=folder. Steps: an Android key name (DPAD_DOWN, DPAD_CENTER,
- * SOFT_LEFT, SOFT_RIGHT, BACK, NUM_9 ... as KeyEvent.KEYCODE_*) is pressed and released;
+ * SOFT_LEFT, SOFT_RIGHT, BACK, 9 ... as KeyEvent.KEYCODE_*) is pressed and released;
  * down:NAME / up:NAME hold and release a key; tap:x,y taps the window; wait:ms waits;
  * MENU opens the options menu, menu:N selects its item with id N; dialog:ok / dialog:cancel press a
  * button of the dialog shown; pause / resume send the activity to the background and back.
