@@ -80,7 +80,7 @@ public class MenuTest {
 		d.press("DPAD_CENTER");
 		assertEquals(Menu.STATE_ABOUT, menu.state);
 		d.waitUntil("the about text", () -> menu.aboutusArr != null);
-		assertTrue(String.join("", menu.aboutusArr).contains("本作是一款武侠角色扮演游戏"));
+		assertTrue(Arrays.asList(menu.aboutusArr).contains("武侠角色扮演游戏"));
 		d.press("SOFT_RIGHT");
 		assertEquals(Menu.STATE_MENU, menu.state);
 	}
