@@ -29,7 +29,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void noMusicAtThePrompt() {
+	public void noMusicAtThePromptUntilTheVolumeIsRaised() {
 		Driver d = new Driver();
 		d.waitUntil("the sound prompt", () -> SceneCanvas.state == SceneCanvas.STATE_SOUND);
 		Driver.player = null;
@@ -39,5 +39,13 @@ public class StartTest {
 		assertEquals("/music/menu.mid", Main.musicpath);
 		assertNull(Main.musicMaster);
 		assertNull(Driver.player);
+		// Raising the volume in the settings starts the remembered menu music.
+		d.press("DPAD_RIGHT");
+		d.press("DPAD_RIGHT");
+		d.press("DPAD_CENTER");
+		d.press("DPAD_RIGHT");
+		assertEquals(5, Config.musicVolumn);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Driver.player).getState());
+		assertEquals(0.05f, shadowOf(Driver.player).getLeftVolume(), 0.001f);
 	}
 }
