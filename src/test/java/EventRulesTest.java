@@ -120,10 +120,10 @@ public class EventRulesTest {
 	public void aSceneLoadsTheEventsOfThePhaseAndTheChestRowsReadTheirContents() {
 		new Driver();
 		em.readFile("/bin/s2e.bin", 1);
-		assertEquals(6, em.events.length);
+		assertEquals(7, em.events.length);
 		assertEquals("5.少侠留步。", elder().script[0][1]);
 		em.readFile("/bin/s2e.bin", 2);
-		assertEquals(6, em.events.length);
+		assertEquals(7, em.events.length);
 		assertEquals("5.信已经找到了？", elder().script[0][1]);
 
 		Box.boxSceneNo = null;
