@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The app under Robolectric, given what a phone provides: a fresh process for each test (the
- * sandbox keeps statics between tests, so the last MIDlet is stopped and forgotten), the service
+ * The app under Robolectric, given what a phone provides: a fresh process for each test (J2meRunner
+ * gives each test its own sandbox and ends the app in it afterwards, see {@link #freshProcess}), the service
  * binder BriviroApplication binds, media info for MediaPlayer, and a process exit that ends the
  * app (System.exit from the app throws {@link Exit} instead of ending the test JVM).
  */
@@ -55,7 +55,12 @@ public class HostApplication extends BriviroApplication {
 		super.onCreate();
 	}
 
-	private static void freshProcess() {
+	/**
+	 * The running app's process ends: its game thread and music stop and the JAM and Display forget
+	 * its MIDlet, so the next activity launches a new one. The game classes' statics stay; a test
+	 * that restarts the app within itself resets what a new process would not have.
+	 */
+	public static void freshProcess() {
 		try {
 			Object canvas = Class.forName("SceneCanvas").getField("self").get(null);
 			if (canvas != null) {
