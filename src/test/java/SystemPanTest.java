@@ -414,4 +414,146 @@ public class SystemPanTest {
 		assertEquals(SceneCanvas.STATE_MENU, SceneCanvas.state);
 		assertNull(GameData.teamRoles);
 	}
+
+	/** A second battle role for the leader's party (the chapter has one): the leader's team data, its own stats, 万剑归宗 only, nothing worn. */
+	static Sprite companion(Sprite leader) {
+		Sprite c = GameData.getSpriteById(1, null);
+		c.statusData = leader.statusData.clone();
+		c.skill = new Skill[] { new Skill(2) };
+		c.equip = new Equip[8];
+		c.sysface = leader.sysface;
+		return c;
+	}
+
+	@Test
+	public void starAndPoundSwitchTheRole() {
+		Driver d = page(walking(), SystemPan.MENU_STATUS);
+		Sprite leader = SystemPan.roles[0];
+		Sprite other = companion(leader);
+		SystemPan.roles = new Sprite[] { leader, other };
+		int latent = leader.statusData[27];
+		d.down("DPAD_RIGHT");
+		d.waitUntil("a point spent", () -> leader.statusData[27] < latent);
+		d.up("DPAD_RIGHT");
+		d.press("POUND");
+		assertEquals(1, SystemPan.roleIndex);
+		assertEquals(latent, leader.statusData[27]);
+		assertEquals(0, leader.statusData[23]);
+		d.press("POUND");
+		assertEquals(0, SystemPan.roleIndex);
+		d.press("STAR");
+		assertEquals(1, SystemPan.roleIndex);
+		d.press("SOFT_RIGHT");
+
+		d.press("DPAD_RIGHT");
+		d.press("DPAD_CENTER");
+		d.waitUntil("the skills", () -> pan().ready);
+		assertEquals("霹雳神拳", pan().skillPans.getSelectedItemName());
+		d.press("STAR");
+		assertSame(other.skill, pan().availableRealSkill);
+		assertEquals("万剑归宗", pan().skillPans.getSelectedItemName());
+		d.press("SOFT_RIGHT");
+
+		d.press("DPAD_RIGHT");
+		d.press("DPAD_CENTER");
+		d.waitUntil("the equipment", () -> pan().ready);
+		assertEquals("铁剑+0", pan().curEquipPans.getSelectedItemName());
+		d.press("POUND");
+		assertEquals("武器(无)", pan().curEquipPans.getSelectedItemName());
+	}
+
+	/**
+	 * Latent points: holding right spends them on the chosen attribute, never below zero; holding
+	 * left takes back only what was spent; back refunds every row; OK adds the rows to the role.
+	 */
+	@Test
+	public void statusPointRules() {
+		Driver d = walking();
+		d.press("SOFT_LEFT");
+		Sprite role = GameData.teamRoles[0];
+		SystemPan p = new SystemPan();
+		p.opState = SystemPan.OP_STATUS_VIEW;
+		role.statusData[27] = 3;
+		SceneCanvas.self.pressedKey = new int[] { 5 };
+		for (int i = 0; i < 5; i++) {
+			p.input();
+		}
+		assertEquals(0, role.statusData[27]);
+		assertEquals(3, p.var_force);
+		assertEquals(6, p.var_attack);
+		SceneCanvas.self.pressedKey = new int[] { 2 };
+		for (int i = 0; i < 5; i++) {
+			p.input();
+		}
+		assertEquals(3, role.statusData[27]);
+		assertEquals(0, p.var_force);
+		assertEquals(0, p.var_attack);
+
+		role.statusData[27] = 4;
+		SceneCanvas.self.pressedKey = new int[] { 5 };
+		for (byte row = 0; row < 4; row++) {
+			p.chooseRoleStatus = row;
+			p.input();
+		}
+		assertEquals(0, role.statusData[27]);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 2, 2, 10, 8 }, new int[] { p.var_force, p.var_bodymove, p.var_physialStrength,
+				p.var_intellect, p.var_attack, p.var_defence, p.var_HP, p.var_MP });
+		p.input();
+		assertEquals(0, role.statusData[27]);
+		p.updateStatusOfCancel(role);
+		assertEquals(4, role.statusData[27]);
+		assertArrayEquals(new int[] { 0, 0, 0, 0 }, java.util.Arrays.copyOfRange(role.statusData, 23, 27));
+
+		int force = role.getTotalForce(), intellect = role.getTotalIntellect();
+		p.chooseRoleStatus = 0;
+		p.input();
+		p.input();
+		p.chooseRoleStatus = 3;
+		p.input();
+		SceneCanvas.self.pressedKey = null;
+		p.updateStatusOfOK(role);
+		assertEquals(1, role.statusData[27]);
+		assertArrayEquals(new int[] { 2, 0, 0, 1 }, java.util.Arrays.copyOfRange(role.statusData, 23, 27));
+		assertEquals(force + 2, role.getTotalForce());
+		assertEquals(intellect + 1, role.getTotalIntellect());
+		assertEquals(0, p.var_force + p.var_intellect + p.var_attack + p.var_MP);
+	}
+
+	/**
+	 * canUseOfEquip: an item without requirements fits anyone; 傲剑 needs 60 force (its type 1
+	 * requirement), counted with the role's additions; a cleared requirement (forced) fits anyone;
+	 * requirement types 2-4 check agility, strength and intellect, type 0 is none, others never pass.
+	 */
+	@Test
+	public void equipmentRequirements() {
+		Driver d = page(walking(), SystemPan.MENU_EQUIP);
+		Sprite role = SystemPan.roles[0];
+		d.press("DPAD_CENTER");
+		d.press("DPAD_DOWN");
+		d.press("DPAD_DOWN");
+		d.press("DPAD_CENTER");
+		SystemPan p = pan();
+		assertEquals("钢剑+0", p.bagEquipPans[0].getSelectedItemName());
+		assertTrue(p.canUseOfEquip());
+		d.press("DPAD_DOWN");
+		assertEquals("傲剑+0", p.bagEquipPans[0].getSelectedItemName());
+		assertFalse(p.canUseOfEquip());
+		role.statusData[23] = 59 - role.getTotalForce();
+		assertFalse(p.canUseOfEquip());
+		role.statusData[23]++;
+		assertTrue(p.canUseOfEquip());
+		role.statusData[23] = 0;
+		Equip blade = GameData.realEquipInBag[0][1];
+		blade.haveCondition = false;
+		assertTrue(p.canUseOfEquip());
+
+		assertTrue(blade.checkEquipUse(role, new short[] { 0, 999 }));
+		assertTrue(blade.checkEquipUse(role, new short[] { 2, (short) role.getTotalBodyMove() }));
+		assertFalse(blade.checkEquipUse(role, new short[] { 2, (short) (role.getTotalBodyMove() + 1) }));
+		assertTrue(blade.checkEquipUse(role, new short[] { 3, (short) role.getTotalPhisicalStrength() }));
+		assertFalse(blade.checkEquipUse(role, new short[] { 3, (short) (role.getTotalPhisicalStrength() + 1) }));
+		assertTrue(blade.checkEquipUse(role, new short[] { 4, (short) role.getTotalIntellect() }));
+		assertFalse(blade.checkEquipUse(role, new short[] { 4, (short) (role.getTotalIntellect() + 1) }));
+		assertFalse(blade.checkEquipUse(role, new short[] { 5, 0 }));
+	}
 }
