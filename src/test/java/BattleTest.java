@@ -4,132 +4,12 @@ import android.view.View;
 
 import host.Driver;
 import host.J2meRunner;
-import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/**
- * Battles as the player meets them: the map enemy of scene 2 or the 擂台 event's 战斗 3, keys into
- * the command cross. The dice (SceneCanvas.ran) are fixed so each round goes one known way: with
- * 20 an encounter is one 山贼 (HP 70, ATK 68, faster than the hero), no crit, no dodge, flight
- * works.
- */
+/** Battles as the player meets them (see Fight): one test per job. */
 @RunWith(J2meRunner.class)
-public class BattleTest {
-	/** The game's dice, showing one value. */
-	static class Dice extends Random {
-		volatile int v;
-
-		Dice(int v) {
-			this.v = v;
-		}
-
-		public int nextInt() {
-			return v;
-		}
-	}
-
-	static Dice dice;
-
-	static Game game() {
-		return SceneCanvas.self.game;
-	}
-
-	static Battle battle() {
-		return game().battle;
-	}
-
-	static Sprite hero() {
-		return GameData.teamRoles[0];
-	}
-
-	/** A new game, through the story and the chapter text, walking in scene 2. */
-	static Driver newGame(int roll) {
-		// what a new process has: the last test's game data is still in the statics of this JVM
-		GameData.clearAllData();
-		Driver d = Driver.toMenu();
-		SceneCanvas.ran = dice = new Dice(roll);
-		d.press("DPAD_CENTER");
-		for (int i = 0; i < 10 && !walking(); i++) {
-			d.idle(800);
-			d.press("DPAD_CENTER");
-		}
-		d.waitUntil("the map", BattleTest::walking);
-		return d;
-	}
-
-	static boolean walking() {
-		Game g = game();
-		return g != null && g.state == Game.STATE_GAMEING && g.gameState == Game.GAME_WALK && !g.inChating
-				&& !SceneCanvas.self.showMeg;
-	}
-
-	/** Walks into the map enemy's range and waits; it runs at the hero, the rain drop falls, the battle loads. */
-	static Battle encounter(Driver d) {
-		d.down("DPAD_RIGHT");
-		d.waitUntil("the hero on the right", () -> hero().xPosition >= 300);
-		d.up("DPAD_RIGHT");
-		d.down("DPAD_UP");
-		d.waitUntil("the hero in the enemy's range", () -> hero().yPosition <= 380);
-		d.up("DPAD_UP");
-		d.waitUntil("the rain drop", () -> game().battleAni != null);
-		assertNotNull(game().sceneEnemySp);
-		commandMenu(d);
-		assertFalse(battle().bossBattle);
-		return battle();
-	}
-
-	/** Waits for the command cross of a new round (or the first). */
-	static void commandMenu(Driver d) {
-		d.waitUntil("the command menu", BattleTest::atMenu);
-	}
-
-	static boolean atMenu() {
-		Battle b = battle();
-		return game().gameState == Game.GAME_BATTLE && b != null && b.state == 1 && b.battleState == 1
-				&& b.commandState == 0 && !b.menuAniPlaying && !SceneCanvas.self.showAlert;
-	}
-
-	/** Presses the keys, then waits until the round is played: the menu again, the result, or an SMS offer. */
-	static void round(Driver d, String... keys) {
-		for (String k : keys) {
-			d.press(k);
-		}
-		d.waitUntil("the round", () -> atMenu() || battle() == null || battle().battleState >= 4
-				|| game().gameState == Game.GAME_SMSBOARD);
-	}
-
-	/** OK through the result pages until the map. */
-	static void closeResult(Driver d) {
-		for (int i = 0; i < 10 && battle() != null; i++) {
-			d.press("DPAD_CENTER");
-		}
-		assertNull(battle());
-		assertEquals(Game.GAME_WALK, game().gameState);
-	}
-
-	/** The alert shown (SceneCanvas keeps it private). */
-	static String alert() {
-		try {
-			java.lang.reflect.Field f = SceneCanvas.class.getDeclaredField("alertStr");
-			f.setAccessible(true);
-			String[] a = (String[]) f.get(SceneCanvas.self);
-			return a == null ? null : a[0];
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static String result() {
-		StringBuilder s = new StringBuilder();
-		for (ColorfulText t : battle().bOverInfo) {
-			for (String line : t.textSplitArr) {
-				s.append(line).append('\n');
-			}
-		}
-		return s.toString();
-	}
-
+public class BattleTest extends Fight {
 	@Test
 	public void theMapEnemyStartsABattleAndAnAttackLowersItsHp() {
 		Driver d = newGame(20);
@@ -213,6 +93,8 @@ public class BattleTest {
 		d.press("DPAD_CENTER");
 		assertEquals(500 - 60, GameData.money);
 		assertEquals(4, GameData.getItemCount(1));
+		assertEquals("购买成功", alert());
+		d.waitUntil("the alert gone", () -> !SceneCanvas.self.showAlert);
 		d.press("SOFT_RIGHT");
 		assertEquals(0, battle().commandState);
 		assertEquals(4, battle().canUsedItems[0][1]);
@@ -231,7 +113,15 @@ public class BattleTest {
 		assertEquals(300, hero().statusData[3]);
 		game().eventManager.storyBattle = false;
 		d.waitUntil("the alert gone", () -> !SceneCanvas.self.showAlert);
+		// the hero is slower than the 山贼: a roll up to 33 of 0..99 gets away
+		dice.v = 34;
+		d.press("DPAD_CENTER");
+		assertEquals("逃跑失败", alert());
+		round(d);
+		assertEquals(300 - (68 - hero().getTotalDefence() + 34 % 5), hero().statusData[3]);
+		dice.v = 33;
 		Sprite mapEnemy = game().sceneEnemySp;
+		d.press("DPAD_DOWN");
 		d.press("DPAD_CENTER");
 		assertNull(game().battle);
 		assertEquals(Game.GAME_WALK, game().gameState);
@@ -333,7 +223,7 @@ public class BattleTest {
 		closeResult(d);
 		assertEquals(-1, game().eventManager.battleResult);
 		assertEquals(GameData.liveBackScene, GameData.sceneNum);
-		d.waitUntil("scene 2 again", BattleTest::walking);
+		d.waitUntil("scene 2 again", Fight::walking);
 		assertEquals(200, hero().xPosition);
 		assertEquals(440, hero().yPosition);
 		assertEquals(20, hero().statusData[3]);
