@@ -278,6 +278,8 @@ public class Message {
 						GameData.save(0);
 						String note="存储完成，已保存到第1个记录，谢谢支持！";
 						SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 10, SceneCanvas.self.height/2 - Tools.FONT_ROW_SPACE*2, SceneCanvas.self.width-20, Tools.FONT_ROW_SPACE * 4 + 10,0);
+						// The note just opened reuses this box; closing below would clear it unseen.
+						return;
 					}else if(operateType==OPERATE_removeEquip){
 						if(SystemPan.viewTag==3){
 							SceneCanvas.self.game.systemPan.roles[SystemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex]=null;
@@ -363,6 +365,7 @@ public class Message {
 									GameData.save(0);
 									String note="购买成功，已保存到第1个记录，谢谢支持！";
 									SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 10, SceneCanvas.self.height/2 - Tools.FONT_ROW_SPACE*2, SceneCanvas.self.width-20, Tools.FONT_ROW_SPACE * 4 + 10,0);
+									return;
 								}
 							}
 						}

@@ -284,6 +284,7 @@ public class SystemPanTest {
 		d.press("DPAD_CENTER");
 		assertTrue(meg().startsWith("获取此神器需要银两300"));
 		d.press("DPAD_CENTER");
+		assertEquals("购买成功，已保存到第1个记录，谢谢支持！", meg());
 		assertTrue(charm.isHave);
 		assertEquals(200, GameData.money);
 		assertNotNull(GameData.getRmsInfo(0));
