@@ -8,7 +8,10 @@ import host.J2meRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Saving a game in the system panel and continuing it from the main menu after the app was closed. */
+/**
+ * Saving a game in the system panel and continuing it from the main menu after the app was closed
+ * (scene, position, team, bag, money and tasks); the save's round trip through GameData.
+ */
 @RunWith(J2meRunner.class)
 public class SaveTest {
 
@@ -22,6 +25,7 @@ public class SaveTest {
 		d.up("DPAD_LEFT");
 		d.idle(300);
 		GameData.money = 321;
+		GameData.addTask((short) 2);
 		int scene = GameData.sceneNum, x = leader.xPosition, y = leader.yPosition;
 		SystemPanTest.page(d, SystemPan.MENU_SETUP);
 		d.press("DPAD_CENTER");
@@ -56,7 +60,11 @@ public class SaveTest {
 		assertEquals(x, GameData.teamRoles[0].xPosition);
 		assertEquals(y, GameData.teamRoles[0].yPosition);
 		assertEquals(321, GameData.money);
+		assertArrayEquals(new byte[] { 1 }, GameData.teamIds);
+		assertEquals(1, GameData.teamRoles[0].id);
 		assertEquals(3, GameData.getItemCount(1));
+		assertEquals(2, GameData.realEquipInBag[0].length);
+		assertArrayEquals(new short[] { 2 }, GameData.taskByteArr);
 	}
 
 	/**
