@@ -30,11 +30,9 @@ public class SystemPanTest {
 		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
 		d.up("DPAD_DOWN");
 		d.press("1");
-		d.waitUntil("the chapter title", () -> game().state == Game.STATE_CHAPTER);
-		d.waitUntil("the chapter title to go", () -> {
-			d.press("SOFT_RIGHT");
-			return game().state != Game.STATE_CHAPTER;
-		});
+		d.waitUntil("the chapter title", () -> game().state == Game.STATE_CHAPTER && game().chapter != null
+				&& !game().fadeeffect.inFading());
+		d.press("SOFT_RIGHT");
 		d.waitUntil("the walking map", () -> game().state == Game.STATE_GAMEING && game().eventManager != null
 				&& game().gameState == Game.GAME_WALK && !game().eventManager.inEventAutoPlay
 				&& game().customFocusComplete && (game().fadeeffect == null || !game().fadeeffect.inFading()));
