@@ -24,6 +24,7 @@ class Play {
 		SmsPan.buyMoneyTimes = 0;
 		SmsPan.feePointSendingTime = null;
 		SmsPan.isSave = false;
+		SmsPan.addSellPrice = false;
 		Gift.totalMoneyArr = null;
 		radio().clearLastSentTextMessageParams();
 		d = Driver.toMenu();
@@ -56,11 +57,20 @@ class Play {
 
 	/** Holds the key until the leader has not moved for 400 ms. */
 	void walk(String key) {
+		walk(key, -1);
+	}
+
+	/** Holds the key until the leader's y (up, down) or x (left, right) reaches to, or it stops (to -1). */
+	void walk(String key, int to) {
 		d.down(key);
 		final int[] at = { -1 };
 		final long[] since = { 0 };
 		d.waitUntil("the leader to stop", () -> {
 			int now = leader().xPosition * 1000 + leader().yPosition;
+			int pos = key.endsWith("UP") || key.endsWith("DOWN") ? leader().yPosition : leader().xPosition;
+			if (to >= 0 && (key.endsWith("UP") || key.endsWith("LEFT") ? pos <= to : pos >= to)) {
+				return true;
+			}
 			if (now != at[0]) {
 				at[0] = now;
 				since[0] = System.currentTimeMillis();
@@ -68,6 +78,15 @@ class Play {
 			return System.currentTimeMillis() - since[0] > 400;
 		});
 		d.up(key);
+	}
+
+	/** OK until done (talk pages, notes), at most 40 times. */
+	void okUntil(String what, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+			d.press("DPAD_CENTER");
+			d.idle(200);
+		}
+		assertTrue(what, done.getAsBoolean());
 	}
 
 	/** The right soft key on the map, then the 超级体验 entry at index (超值服务, 随身商店, 礼包奖励). */
