@@ -30,11 +30,9 @@ public class SystemPanTest {
 		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
 		d.up("DPAD_DOWN");
 		d.press("1");
-		d.waitUntil("the chapter title", () -> game().state == Game.STATE_CHAPTER);
-		d.waitUntil("the chapter title to go", () -> {
-			d.press("SOFT_RIGHT");
-			return game().state != Game.STATE_CHAPTER;
-		});
+		d.waitUntil("the chapter title", () -> game().state == Game.STATE_CHAPTER && game().chapter != null
+				&& !game().fadeeffect.inFading());
+		d.press("SOFT_RIGHT");
 		d.waitUntil("the walking map", () -> game().state == Game.STATE_GAMEING && game().eventManager != null
 				&& game().gameState == Game.GAME_WALK && !game().eventManager.inEventAutoPlay
 				&& game().customFocusComplete && (game().fadeeffect == null || !game().fadeeffect.inFading()));
@@ -284,6 +282,7 @@ public class SystemPanTest {
 		d.press("DPAD_CENTER");
 		assertTrue(meg().startsWith("获取此神器需要银两300"));
 		d.press("DPAD_CENTER");
+		assertEquals("购买成功，已保存到第1个记录，谢谢支持！", meg());
 		assertTrue(charm.isHave);
 		assertEquals(200, GameData.money);
 		assertNotNull(GameData.getRmsInfo(0));
