@@ -41,8 +41,6 @@ class Fight {
 
 	/** A new game, through the story and the chapter text, walking in scene 2. */
 	static Driver newGame(int roll) {
-		// what a new process has: the last test's game data is still in the statics of this JVM
-		GameData.clearAllData();
 		Driver d = Driver.toMenu();
 		SceneCanvas.ran = dice = new Dice(roll);
 		d.press("DPAD_CENTER");
