@@ -33,21 +33,9 @@ public class GameTest {
 		return GameData.teamRoles[GameData.firstRoleIndex];
 	}
 
-	/** 初涉江湖, the story (held DOWN speeds it, OK at its end), up to the chapter screen. */
-	private void toChapter() {
-		d = Driver.toMenu();
-		d.press("DPAD_CENTER");
-		d.down("DPAD_DOWN");
-		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
-		d.up("DPAD_DOWN");
-		d.press("DPAD_CENTER");
-		d.waitUntil("the chapter screen", () -> game().state == Game.STATE_CHAPTER && game().chapter != null
-				&& !game().fadeeffect.inFading());
-	}
-
 	/** The chapter skipped with the right soft key: scene 2, on foot. */
 	private void toScene() {
-		toChapter();
+		d = Play.toChapter();
 		d.press("SOFT_RIGHT");
 		onFoot("scene 2");
 	}
@@ -83,7 +71,7 @@ public class GameTest {
 
 	@Test
 	public void newGameShowsTheChapterAndOkAtItsEndEntersTheFirstScene() {
-		toChapter();
+		d = Play.toChapter();
 		d.press("DPAD_CENTER");
 		d.idle(300);
 		// The text is still being written: OK waits for its end.

@@ -27,19 +27,26 @@ class Play {
 		SmsPan.addSellPrice = false;
 		Gift.totalMoneyArr = null;
 		radio().clearLastSentTextMessageParams();
-		d = Driver.toMenu();
-		d.press("DPAD_CENTER");
-		d.down("DPAD_DOWN");
-		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
-		d.up("DPAD_DOWN");
-		d.press("DPAD_CENTER");
-		d.waitUntil("the chapter", () -> game().state == Game.STATE_CHAPTER && game().chapter != null);
+		d = toChapter();
 		// The chapter takes the key once its text is laid out.
 		d.waitUntil("the chapter skipped", () -> {
 			d.press("SOFT_RIGHT");
 			return game().state != Game.STATE_CHAPTER;
 		});
 		onFoot();
+	}
+
+	/** 初涉江湖 and the story (held DOWN speeds it, OK at its end), up to the chapter screen. */
+	static Driver toChapter() {
+		Driver d = Driver.toMenu();
+		d.press("DPAD_CENTER");
+		d.down("DPAD_DOWN");
+		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
+		d.up("DPAD_DOWN");
+		d.press("DPAD_CENTER");
+		d.waitUntil("the chapter screen", () -> game().state == Game.STATE_CHAPTER && game().chapter != null
+				&& !game().fadeeffect.inFading());
+		return d;
 	}
 
 	static Game game() {

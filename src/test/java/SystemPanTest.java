@@ -24,14 +24,7 @@ public class SystemPanTest {
 
 	/** A new game on its walking map, the chapter title skipped, ready for the player's keys. */
 	static Driver walking() {
-		Driver d = Driver.toMenu();
-		d.press("DPAD_CENTER");
-		d.down("DPAD_DOWN");
-		d.waitUntil("the end of the story", () -> SceneCanvas.self.menu.state == Menu.STATE_STORYEND);
-		d.up("DPAD_DOWN");
-		d.press("1");
-		d.waitUntil("the chapter title", () -> game().state == Game.STATE_CHAPTER && game().chapter != null
-				&& !game().fadeeffect.inFading());
+		Driver d = Play.toChapter();
 		d.press("SOFT_RIGHT");
 		d.waitUntil("the walking map", () -> game().state == Game.STATE_GAMEING && game().eventManager != null
 				&& game().gameState == Game.GAME_WALK && !game().eventManager.inEventAutoPlay
