@@ -21,12 +21,14 @@ import org.robolectric.shadows.ShadowLog;
  * down:NAME / up:NAME hold and release a key; tap:x,y taps the window; wait:ms waits;
  * MENU opens the options menu, menu:N selects its item with id N; dialog:ok / dialog:cancel press a
  * button of the dialog shown; pause / resume send the activity to the background and back.
+ * A script may end with the app's exit: the steps after it are not run and the run ends normally.
  */
 @RunWith(J2meRunner.class)
 public class Phone {
 	private Driver phone;
 	private int shot;
 	private File shots;
+	private String current;
 
 	@Test
 	public void run() throws Exception {
@@ -34,15 +36,28 @@ public class Phone {
 		shots = new File(System.getProperty("shots", "target/phone"));
 		shots.mkdirs();
 		phone = new Driver();
-		step("wait:0", 0);
-		for (String s : System.getProperty("keys", "").trim().split("\\s+")) {
-			if (s.length() > 0) {
-				step(s, 400);
+		try {
+			step("wait:0", 0);
+			for (String s : System.getProperty("keys", "").trim().split("\\s+")) {
+				if (s.length() > 0) {
+					step(s, 400);
+				}
 			}
+		} catch (HostApplication.Exit e) {
+			System.out.println("app exited at step " + (shot - 1) + " " + current);
 		}
 	}
 
 	private void step(String s, int settle) throws Exception {
+		current = s;
+		try {
+			act(s, settle);
+		} finally {
+			screenshot(s);
+		}
+	}
+
+	private void act(String s, int settle) throws Exception {
 		String[] p = s.split(":", 2);
 		if (p[0].equals("wait")) {
 			settle = Integer.parseInt(p[1]);
@@ -70,7 +85,6 @@ public class Phone {
 			phone.press(s);
 		}
 		phone.idle(settle);
-		screenshot(s);
 	}
 
 	private void screenshot(String step) throws Exception {
