@@ -108,10 +108,13 @@ public class Animate extends MyLayer {
 	}
 
 	public void prevAct(boolean loop) {
-		if (actID > 0)
+		if (actID > 0) {
 			actID--;
-		else if (loop)
+			frame = 0;
+		} else if (loop) {
 			actID = (short) (getActLength() - 1);
+			frame = 0;
+		}
 	}
 
 	public void nextAct(boolean loop) {
@@ -168,13 +171,14 @@ public class Animate extends MyLayer {
 		if (frame != aimID) {
 			if (speed > 0) {
 				if (frame < getFrameLength(getActID()) - 1) {
-					frame += speed;
+					frame = (short) Math.min(frame + speed,
+							getFrameLength(getActID()) - 1);
 				} else {
 					frame = 0;
 				}
 			} else if (speed < 0) {
 				if (frame > 0) {
-					frame += speed;
+					frame = (short) Math.max(frame + speed, 0);
 				} else {
 					frame = (short) (getFrameLength(getActID()) - 1);
 				}
