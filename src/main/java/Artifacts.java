@@ -373,7 +373,7 @@ public class Artifacts {
 					text.addText("每回合回生命 "+this.revertHP+" %", slipW,null,color[14]);
 				}
 				else if(type==12){
-					text.addText("+ "+addCimeliaEquip+"% 掉装备、道具、材料的几率", slipW,null,color[2]);
+					text.addText("+ "+addCimeliaEquip+"% 掉装备、道具、材料的几率", slipW,null,color[15]);
 				}
 				else if(type==13){
 					text.addText("使用恢复或复活药效果 + "+this.toDrinkMedicineAdd+" %", slipW,null,color[16]);
@@ -397,7 +397,12 @@ public class Artifacts {
 		try {
 			// The count is cast to byte, so it holds only up to 127.
 			byte count = (byte) (GameData.artifacts!=null?GameData.artifacts.length:0);
-			dos.writeByte(count);
+			byte saved = 0;
+			for(int i = 0;i<count;i++){
+				if(GameData.artifacts[i]!=null)
+					saved++;
+			}
+			dos.writeByte(saved);
 			if(count>0){
 				for(int i = 0;i<count;i++){
 					if(GameData.artifacts[i]!=null){
