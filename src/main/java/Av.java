@@ -642,7 +642,7 @@ public class Av{
 		//返回矩形数组
 		short[] returnRect = null;
 
-		if(films!=null && actID<films.length && actID>=0 && frame<films[actID].length && frame>=0){
+		if(films!=null && actID<films.length && actID>=0 && films[actID]!=null && frame<films[actID].length && frame>=0){
 			//在行动表的第actID个集合当中的第frame个 碰撞盒的id	
 			short frameIndex = films[actID][frame];
 			//Actor frame 当中包含获得碰撞盒
