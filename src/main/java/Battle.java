@@ -1412,8 +1412,9 @@ public class Battle {
 					int skillRate = enemySprite[enemyIndex].enemy.eSkills[enemySkillIndex][1];
 					if (rnd <= skillRate) {
 						enemyChoosedSkillNum = (byte)enemySprite[enemyIndex].enemy.eSkills[enemySkillIndex][0];
+						short chosenNumberIndex = Skill.getSkillNumberIndex(enemyChoosedSkillNum);
 						//再加验证蓝够不够
-						if (enemySprite[enemyIndex].enemy.eBaseData[2] >= Skill.skillMP[enemySkillIndex][0]) {
+						if (chosenNumberIndex >= 0 && enemySprite[enemyIndex].enemy.eBaseData[2] >= Skill.skillMP[chosenNumberIndex][0]) {
 							enemyNextAct = 1;
 						}
 						else {
@@ -1743,7 +1744,7 @@ public class Battle {
 		// The height is taken from face image 0, so all face images are assumed to share it. 30+8
 		// leaves room for the two bars and margins; without faces, a font row replaces the image
 		// height.
-		if (battlefaceImg != null) {
+		if (battlefaceImg != null && battlefaceImg[0] != null) {
 			stateBgHeight = (short) (battlefaceImg[0].getHeight() + 30 + 8);
 		}
 		else {
@@ -3202,7 +3203,7 @@ public class Battle {
 		} else {
 			String skillName = Skill.skillLib[skillNumberIndex];
 			if (skillName.equals("霹雳神拳") || skillName.equals("两仪化形") || skillName.equals("如来神掌")) { // 霹雳神拳 两仪化形 如来神掌 (1)
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
@@ -3235,7 +3236,7 @@ public class Battle {
 				}
 			} else if (skillName.equals("万剑归宗") || skillName.equals("剑冲阴阳") || 
 					   skillName.equals("雷霆刀法") || skillName.equals("九阴真经") ) { // 万剑归宗 剑冲阴阳 雷霆刀法 九阴真经 (1+)
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill // mp consume
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
@@ -3279,7 +3280,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("独孤九剑")) { // 独孤九剑 (1)
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				// damage grows with the role's lost hp
@@ -3307,7 +3308,7 @@ public class Battle {
 				// While sk.stopTime is above 0, this skill does nothing at all, and no MP is
 				// spent.
 				if (sk.stopTime <= 0) {
-					short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+					short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 					// use skill
 					roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 					// stopPro is the percent chance, from 1 to 100, that the target is stopped. It
@@ -3343,7 +3344,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("九阳神功")) { // 九阳神功 (1+) // Multi Dmg
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
@@ -3368,7 +3369,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("清心普善咒")) { // 清心普善咒 (1+) // hp recover
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				for (int i = 0; roles != null && i < roles.length; i++) {
@@ -3386,7 +3387,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("小无相功")) { // 小无相功 (1) // hp recover
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				// For healing and buff skills, targetIndex[0] indexes roles directly, with no
@@ -3402,7 +3403,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("龙象般若功")) { // 龙象般若功 (1+) // add attack
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				for (int i = 0; roles != null && i < roles.length; i++) {
@@ -3421,7 +3422,7 @@ public class Battle {
 					}
 				}
 			} else if (skillName.equals("金钟罩")) { // 金钟罩 (1) // add def
-				short totalMP = sk.getRoleTotalMpConsume(roles[roleIndex], sk.level);
+				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
 				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
 				// Below max skill level, only the chosen target gets the defence bonus. At max

@@ -55,6 +55,21 @@ public class BattleRulesTest extends Fight {
 	}
 
 	@Test
+	public void anEnemyShortOfItsSkillsMpAttacksPlainly() {
+		Driver d = newGame(95);
+		Battle b = encounter(d);
+		for (Sprite s : b.enemySprite) {
+			// the 毒蛇's one skill, 3 会心一击 (MP 5), always rolled, but 3 MP is short of it
+			s.enemy.eSkills[0][1] = 100;
+			s.enemy.eBaseData[Enemy.ENEMY_MP] = 3;
+		}
+		round(d, "DPAD_CENTER", "DPAD_CENTER");
+		for (Sprite s : b.enemySprite) {
+			assertEquals(3, s.enemy.eBaseData[Enemy.ENEMY_MP]);
+		}
+	}
+
+	@Test
 	public void aFasterPartyGetsAwayOnARollUpTo66() {
 		Driver d = newGame(20);
 		hero().statusData[9] = 12;
