@@ -144,7 +144,8 @@ public class Building {
 			if (!haveGetAniBlock) {
 				aniBlock = ani.av.getRectBox(0, 0, 0, 0, type);
 				haveGetAniBlock = true;
-			} else if (aniBlock != null) {
+			}
+			if (aniBlock != null) {
 				b = new short[aniBlock.length];
 				System.arraycopy(aniBlock, 0, b, 0, b.length);
 				for (i = 0; i < b.length; i += 4) {
