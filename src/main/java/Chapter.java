@@ -182,7 +182,7 @@ public class Chapter {
 						}else {
 							g.setColor(contentColor);
 							g.drawString(contentArr[i], contentXYWH[0], contentY + Tools.FONT_ROW_SPACE * i,
-									Graphics.LEFT | Graphics.BOTTOM);
+									Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
