@@ -182,7 +182,7 @@ public final class Chat {
 		isMSG = false;
 		leftMargin = 5;
 		// 当前对话中是否包含有角色对象
-		int idIndex = msg.indexOf(".");
+		int idIndex = msg != null ? msg.indexOf(".") : -1;
 		// Text before the first "." is the speaker id. For example, "12.Hello" gives id 12 and the
 		// text "Hello", and the text is then prefixed with the speaker name in red markup.
 		if (idIndex != -1) {
@@ -412,7 +412,7 @@ public final class Chat {
 					} else {
 						if (gameAction == Canvas.FIRE) {
 							if (SceneCanvas.self.game.eventManager != null) {
-								SceneCanvas.self.game.eventManager.addChooseStack(chooseStr[chooseIndex]);
+								SceneCanvas.self.game.eventManager.addChooseStack(SceneCanvas.self.game.chatBoard.chooseStr[SceneCanvas.self.game.chatBoard.chooseIndex]);
 							}
 							SceneCanvas.self.game.closeChat();
 						} else {
