@@ -271,6 +271,7 @@ public class ColorfulText
 		{
 			newStr = new String[textVc.size()];
 			textVc.copyInto(newStr);
+			posAndColor = null;
 		}
 		if(colorVc.size() > 0) {
 			
@@ -405,7 +406,7 @@ public class ColorfulText
 	 */
 	public void drawScrollText(Graphics g, int x, int y , int w , int h,int lineSpace,int scrollDelayMax,int srcColor,int anchor) 
 	{
-		maxScrollDelay = 15;
+		maxScrollDelay = (short) scrollDelayMax;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -438,12 +439,12 @@ public class ColorfulText
 					drawColorStr(g, newStr[i], i, x,scrollYOffset + y+ i * wordH,srcColor,anchor);
 				}else {
 					if(indexData[i] == -1) continue;
-					g.setColor(textColor[i]);
-					g.drawString(textSplitArr[i], x, scrollYOffset + y+ i * wordH,anchor);
+					g.setColor(textColor[indexData[i]]);
+					g.drawString(textSplitArr[indexData[i]], x, scrollYOffset + y+ i * wordH,anchor);
 				}
 			}
 			// Example: 8 lines at 16px in h 96 need 128px, so the offset scrolls down to -32.
-			if(scrollYOffset + Tools.FONT_ROW_SPACE * totalLine > h ) {
+			if(scrollYOffset + wordH * totalLine > h ) {
 				if(scrollDelay < maxScrollDelay)
 				{
 					scrollDelay++;
@@ -451,7 +452,7 @@ public class ColorfulText
 				else 
 				{
 					scrollYOffset --;
-					if(scrollYOffset + Tools.FONT_ROW_SPACE * totalLine <= h ) {
+					if(scrollYOffset + wordH * totalLine <= h ) {
 						scrollDelay =  0;
 					}
 				}
@@ -482,9 +483,9 @@ public class ColorfulText
 					strW += Tools.myFont.stringWidth(newStr[i]);
 				}else {
 					if(indexData[i] == -1) continue;
-					g.setColor(textColor[i]);
-					g.drawString(textSplitArr[i], x + strW + scrollXOffset,y,Graphics.LEFT | Graphics.TOP);
-					strW += Tools.myFont.stringWidth(textSplitArr[i]);
+					g.setColor(textColor[indexData[i]]);
+					g.drawString(textSplitArr[indexData[i]], x + strW + scrollXOffset,y,Graphics.LEFT | Graphics.TOP);
+					strW += Tools.myFont.stringWidth(textSplitArr[indexData[i]]);
 				}
 			}
 			
