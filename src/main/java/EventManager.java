@@ -1026,7 +1026,8 @@ public class EventManager {
 
 		}
 		/* 游戏结局 */
-		else if (script[startIndex].equals("游戏结局")) {
+		else if (script[startIndex].equals("游戏结局")
+				|| script[startIndex].equals("游戏结局2")) {
 			Main.self.stopMusic();
 			SceneCanvas.self.game.endingNum = Tools
 					.str2byte(script[startIndex + 1]);
