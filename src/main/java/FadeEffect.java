@@ -165,7 +165,7 @@ public class FadeEffect {
 					g.fillRect(0,i*8,SceneCanvas.self.width,fadeX-i);
 				}
 				fadeX+=3;
-				if(fadeX>=blindW+6){
+				if(fadeX>=blindW+6&&fadeX-3-(waveNum-1)>=8){
 					showFadeOut=false;
 					fadeX=0;
 					SceneCanvas.self.game.start();
