@@ -517,7 +517,6 @@ public class Game {
 								GameData.teamRoles[GameData.firstRoleIndex].ani.readFile(GameData.roleBodys[firstRoleIndex], menuPath + "pictures");
 							}
 
-							GameData.teamRoles[GameData.firstRoleIndex].ani.readFile(GameData.roleBodys[id - 1]);
 							GameData.teamRoles[GameData.firstRoleIndex].speed = 4;
 
 							// 更新相关人物的动画资源
@@ -2552,8 +2551,8 @@ public class Game {
 	}
 
 	/**
-	 * Replaces every occurrence of strIn. After each replacement the search starts over from the
-	 * beginning of the string.
+	 * Replaces every occurrence of strIn. After each replacement the search continues after the
+	 * inserted text.
 	 */
 	public static String replace(String str, String strIn, String strRep) {
 		int startCheckIndex = 0;
@@ -2564,10 +2563,11 @@ public class Game {
 			}
 			int strInLength = strIn.length();
 
-			String tempStr = str.substring(startCheckIndex, startIndex) + strRep
+			String tempStr = str.substring(0, startIndex) + strRep
 					+ str.substring(startIndex + strInLength, str.length());
 
 			str = tempStr;
+			startCheckIndex = startIndex + strRep.length();
 		}
 	}
 
@@ -2621,7 +2621,7 @@ public class Game {
 					if (((Sprite) spriteLayer.sprites[j]).spriteType == 2) {
 						((Sprite) spriteLayer.sprites[j]).stopAutoMove();
 					} else if (((Sprite) spriteLayer.sprites[j]).spriteType == 3) {
-						((Sprite) spriteLayer.sprites[j]).startAutoMove();
+						((Sprite) spriteLayer.sprites[j]).stopAutoMove();
 					}
 				}
 			}
@@ -2865,7 +2865,6 @@ public class Game {
 						&& (GameData.colorTable[(urColorPicNo - 1)] != null)) {
 					oldColor = GameData.colorTable[urColorPicNo - 1][(urColorLine - 1)];
 				}
-				imgBytes = ColorTools.alphaBlend(imgBytes, oldColor, color);
 			}
 			imgBytes = ColorTools.alphaBlend(imgBytes, oldColor, color);
 		}
