@@ -835,24 +835,34 @@ public class GameData {
 			int i;
 			for (int k = 0; (k) < targetRole.length; k++) {//使用效果(1=回血 2=回气 3=回血回气 4=复活 5=学习武功 6=加领悟点 7=加技能点 8=重置属性点 9=重置技能点)
 				if (useType[itemNumberIndex][0] == 1) {//回血
-					// For effect codes 1 to 4 a dead or living target the item cannot be used on
-					// ends the whole use. Earlier targets keep what they received, and
-					// updateRoleData and the item removal are skipped.
+					// For effect codes 1 to 3 a dead first target ends the whole use, and a later
+					// dead target is skipped. For effect code 4 a living target ends the whole use.
+					// Earlier targets keep what they received, and updateRoleData and the item
+					// removal are skipped.
 					if (targetRole[k].statusData[3] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-						return;
+						if (k == 0) {
+							return;
+						}
+						continue;
 					}
 					addHP(targetRole[k], useType[itemNumberIndex][1]);
 				} else if (useType[itemNumberIndex][0] == 2) {//回气
 					if (targetRole[k].statusData[3] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-						return;
+						if (k == 0) {
+							return;
+						}
+						continue;
 					}
 					addMP(targetRole[k], useType[itemNumberIndex][1]);
 				} else if (useType[itemNumberIndex][0] == 3) {//回血回气
 					if (targetRole[k].statusData[3] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-						return;
+						if (k == 0) {
+							return;
+						}
+						continue;
 					}
 					addHP(targetRole[k], useType[itemNumberIndex][1]);
 					addMP(targetRole[k], useType[itemNumberIndex][2]);
@@ -1473,7 +1483,7 @@ public class GameData {
 		if (type == 2 || type == 0) {
 			for (i = 0; realEquipInBag != null && i < realEquipInBag.length; i++) {
 				for (int j = 0; realEquipInBag[i] != null && j < realEquipInBag[i].length; j++) {
-					if (realEquipInBag[i][j].number == equipNum) {
+					if (realEquipInBag[i][j] != null && realEquipInBag[i][j].number == equipNum) {
 						return true;
 					}
 				}
@@ -2111,7 +2121,7 @@ public class GameData {
 				for (int j = 0; j < length1; j++) {
 					// The number is written first and the remaining fields only when it is
 					// positive, the same rule the loader uses to decide whether to read them.
-					dos.writeShort((equipNumber = realEquipInBag[i][j].number));
+					dos.writeShort((equipNumber = (realEquipInBag[i][j] != null) ? realEquipInBag[i][j].number : 0));
 					if (equipNumber > 0) {
 						dos.writeByte(realEquipInBag[i][j].rank);
 						dos.writeByte(realEquipInBag[i][j].level);
@@ -2609,21 +2619,22 @@ public class GameData {
 		afterLoad = true;
 	}
 	/**
-	 * 将Byte数组写入RMS(先删除旧记录)
+	 * 将Byte数组写入RMS(写入后删除旧记录)
 	 *
 	 */
 	public static void writeDataToRms(String rmsName, byte[] data) {
 		RecordStore rs = null;
+		int[] oldIds = null;
 		try {
 			rs = RecordStore.openRecordStore(rmsName, true);
-			rs.closeRecordStore();
-			// deleteRecordStore needs the store to exist and be closed. The create-open and close
-			// just before make sure both hold, so the delete then succeeds whether or not a save
-			// was there before.
-			RecordStore.deleteRecordStore(rmsName);
-			// The store is created again empty, so after this write it holds exactly one record.
-			// readDataFromRms and getRmsInfo rely on that, since they read only the first record.
-			rs = RecordStore.openRecordStore(rmsName, true);
+			// The records already in the store are noted here and deleted only after the new
+			// record was added, so a failed write leaves the previous save in place.
+			RecordEnumeration enumRec = rs.enumerateRecords(null, null, false);
+			oldIds = new int[enumRec.numRecords()];
+			for (int i = 0; i < oldIds.length; i++) {
+				oldIds[i] = enumRec.nextRecordId();
+			}
+			enumRec.destroy();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
@@ -2632,6 +2643,11 @@ public class GameData {
 		}
 		try {
 			rs.addRecord(data, 0, data.length);
+			// Once the old records are deleted the store holds exactly one record.
+			// readDataFromRms and getRmsInfo rely on that, since they read only the first record.
+			for (int i = 0; oldIds != null && i < oldIds.length; i++) {
+				rs.deleteRecord(oldIds[i]);
+			}
 			rs.closeRecordStore();
 			rs = null;
 		} catch (Exception e) {

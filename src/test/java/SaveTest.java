@@ -129,6 +129,21 @@ public class SaveTest {
 		assertArrayEquals(saved, GameData.getBytesFromData());
 	}
 
+	/** A save that cannot be written (here a folder blocks the store's temp file) leaves the last save. */
+	@Test
+	public void aFailedSaveKeepsThePreviousOne() {
+		Driver d = SystemPanTest.walking();
+		GameData.money = 111;
+		GameData.save(0);
+		File record = new File(d.activity().getFilesDir(), "rms/" + String.format("%x", new java.math.BigInteger(1, GameData.rmsStoreNames[0].getBytes(java.nio.charset.StandardCharsets.UTF_8))) + ".rms");
+		assertTrue(new File(record.getPath() + ".tmp").mkdir());
+		GameData.money = 222;
+		GameData.save(0);
+		new File(record.getPath() + ".tmp").delete();
+		assertTrue(GameData.load(0));
+		assertEquals(111, GameData.money);
+	}
+
 	/** Sets every number and flag field of an Equip or Skill (but the table number/id) to its own value. */
 	static <T> T fill(T o, int seed) throws IllegalAccessException {
 		int k = seed;

@@ -7,4 +7,8 @@ public interface RecordEnumeration {
 	public boolean hasNextElement();
 
 	public int nextRecordId() throws InvalidRecordIDException;
+
+	public int numRecords();
+
+	public void destroy();
 }

@@ -123,6 +123,23 @@ public class RecordStore {
 		}
 	}
 
+	public void deleteRecord(int recordId) throws RecordStoreNotOpenException,
+			InvalidRecordIDException, RecordStoreException {
+		synchronized (LOCK) {
+			checkOpen();
+			byte[] data = records.remove(recordId);
+			if (data == null) {
+				throw new InvalidRecordIDException(name + ": no record " + recordId);
+			}
+			try {
+				save();
+			} catch (RecordStoreException e) {
+				records.put(recordId, data);
+				throw e;
+			}
+		}
+	}
+
 	/** A copy of the record's data; null when the record is empty (MIDP). */
 	public byte[] getRecord(int recordId) throws RecordStoreNotOpenException,
 			InvalidRecordIDException, RecordStoreException {
@@ -178,6 +195,14 @@ public class RecordStore {
 
 			public boolean hasNextElement() {
 				return index < ids.size();
+			}
+
+			public int numRecords() {
+				return ids.size();
+			}
+
+			public void destroy() {
+				index = ids.size();
 			}
 
 			public int nextRecordId() throws InvalidRecordIDException {
