@@ -75,6 +75,8 @@ public class Logo{
 					timerOn = false;
 				}else{
 					Main.self.showSoundSet();
+					// Frees pool 1, the pool the logo images and animations were loaded into.
+					Pool.clear(1);
 				}
 			}
 		}else if(LOGOS[logoIndex].toLowerCase().endsWith(".av") && logoSp != null){
