@@ -61,6 +61,7 @@ public class Map {
 		mapBackImage = Image.createImage(getMapWidth(), getMapHeight());
 		Graphics g = mapBackImage.getGraphics();
 		// 缓存是以完整地图，所以视图区设为整个地图区
+		short oldViewX = viewX, oldViewY = viewY, oldViewWidth = viewWidth, oldViewHeight = viewHeight;
 		setViewWindow(0, 0, getMapWidth(), getMapHeight());
 		// Only layers below frontLayerIndex go into the cache; -1 means every layer counts as
 		// background.
@@ -73,6 +74,7 @@ public class Map {
 				paintLayer(g, i, 0, 0);
 			}
 		}
+		setViewWindow(oldViewX, oldViewY, oldViewWidth, oldViewHeight);
 		useBackCache = true;
 	}
 
@@ -385,8 +387,8 @@ public class Map {
 			if (resWidth[tileResIndex[layerIndex][i]] > tileWidth
 					|| resHeight[tileResIndex[layerIndex][i]] > tileHeight) {
 				if (Tools.checkBoxInter(viewX, viewY, viewWidth, viewHeight,
-						(tileX[layerIndex][i] * tileWidth),
-						(tileY[layerIndex][i] * tileHeight),
+						x + (tileX[layerIndex][i] * tileWidth),
+						y + (tileY[layerIndex][i] * tileHeight),
 						resWidth[tileResIndex[layerIndex][i]],
 						resHeight[tileResIndex[layerIndex][i]])) {
 					if (Config.cutMapImg) {
