@@ -511,7 +511,7 @@ public class Menu{
             {
                 flowerAv[i] = new Animate();
                 flowerAv[i].readFile("/movie/piaohua.av", 1);
-                final byte actId = (byte) (SceneCanvas.ran.nextInt() % flowerAv[i]
+                final byte actId = (byte) Math.abs(SceneCanvas.ran.nextInt() % flowerAv[i]
                         .getActLength());
                 flowerAv[i].setAct(actId);
                 flowerAv[i].xPosition = (short) Math.abs(SceneCanvas.ran
@@ -631,10 +631,10 @@ public class Menu{
 				{
 				    short[] tmp;
 					tmp = new short[changeW];
-					System.arraycopy(curH, 0, tmp, 0, changeW - 1);
+					System.arraycopy(curH, 0, tmp, 0, changeW);
 					curH = tmp;
 					tmp = new short[changeW];
-					System.arraycopy(objH, 0, tmp, 0, changeW - 1);
+					System.arraycopy(objH, 0, tmp, 0, changeW);
 					objH = tmp;
 				}
 			}
