@@ -88,7 +88,7 @@ public class Message {
 	}
 	
 	public void paint(Graphics g) {
-		if(visible&&(colortext!=null||colortext.newStr!=null)&&(showType==SHOW_OPERATE||showType==SHOW_INFO)){
+		if(visible&&colortext!=null&&(showType==SHOW_OPERATE||showType==SHOW_INFO)){
 			SystemPan.drawMessageBg(g, x, y, width, height);
 			// The text area is lineCount rows tall and drawn from the top center (anchor 17).
 			drawStringPage(g, colortext, x+sideX, y+sideY, width-sideX*2, lineCount*Tools.FONT_ROW_SPACE, 17);
