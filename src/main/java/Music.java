@@ -25,7 +25,7 @@ public final class Music {
 
     public void setSound(String soundFileName) {
         try {
-            // The old player is stopped and closed first only when it is playing.
+            // A playing old player is stopped and closed first; an idle one is closed once new bytes are found.
             if (this.player != null && soundPlaying) {
                 this.stopSound();
                 this.close();
@@ -39,6 +39,9 @@ public final class Music {
             }
             // When no bytes are found, the previous player and musicURL are kept.
             if (data != null) {
+                if (player != null) {
+                    this.close();
+                }
                 ByteArrayInputStream baos = new ByteArrayInputStream(data);
                 this.musicURL = soundFileName;
                 player = Manager.createPlayer(baos, "audio/midi");
