@@ -242,6 +242,8 @@ public final class MyTools {
             return;
         }
         //保存原始剪切属性，用来用完后恢复原始状态
+        int oldX = g.getClipX();
+        int oldY = g.getClipY();
         int oldWidth = g.getClipWidth();
         int oldHeight = g.getClipHeight();
         // mode takes the Sprite transform values 0 to 7. Modes 1 and 2 cost one draw per row or
@@ -293,7 +295,7 @@ public final class MyTools {
                 for (int i = 0; i < clipHeight; i++) {
                     for (int j = 0; j < clipWidth; j++) {
                         g.setClip(x + i, y + j, 1, 1);
-                        g.drawImage(image, x + i - j - clipX, y + i + j - clipHeight - clipY, 0);
+                        g.drawImage(image, x + i - j - clipX, y + i + j - clipHeight - clipY + 1, 0);
                     }
                 }
                 break;
@@ -309,12 +311,12 @@ public final class MyTools {
                 for (int i = 0; i < clipHeight; i++) {
                     for (int j = 0; j < clipWidth; j++) {
                         g.setClip(x + i, y + j, 1, 1);
-                        g.drawImage(image, x + i - clipX - clipWidth + j + 1, y + i + j - clipHeight - clipY, 0);
+                        g.drawImage(image, x + i - clipX - clipWidth + j + 1, y + i + j - clipHeight - clipY + 1, 0);
                     }
                 }
                 break;
         }
-        g.setClip(0, 0, oldWidth, oldHeight);
+        g.setClip(oldX, oldY, oldWidth, oldHeight);
     }
 
     /**
@@ -1133,7 +1135,7 @@ public final class MyTools {
     public static int getRandInt(int startInt, int endInt) {
         // Both ends are included: 3 to 5 takes the remainder mod 3 and gives 3, 4 or 5. endInt
         // must be at least startInt; endInt = startInt - 1 divides by 0.
-        int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt()) % (endInt - startInt + 1);
+        int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt() % (endInt - startInt + 1));
         return tmp;
     }//method end
 }
