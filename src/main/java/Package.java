@@ -58,14 +58,16 @@ public final class Package {
                     // throws.
                     pakPath = pakListPath.substring(0, pakListPath
                             .lastIndexOf('/'));
+                    dis.close();
+                    return true;
                 }
             }
             dis.close();
-            return true;
+            return false;
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return true;
+        return false;
 
     }
 
