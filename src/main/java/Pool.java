@@ -458,6 +458,7 @@ public class Pool {
 			if (getBytes == null) {
 				return null;
 			}
+			returnBytes = getBytes;
 			if (group >= 0) {
 				if (fileBytes == null) {
 					fileBytes = new byte[1][];
