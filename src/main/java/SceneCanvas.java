@@ -134,7 +134,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	public void start() {
 		isRun = true;
 		// handle thread start
-		if (thread == null && !threadRunning) {
+		if (!threadRunning) {
 			thread = new Thread(this);
 			thread.start();
 			threadRunning = true;
