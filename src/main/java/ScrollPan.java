@@ -251,7 +251,7 @@ public class ScrollPan {
 		g.setClip(x, y, width - scrollBarW, height);
 
 		// 当选中列移出了顶部更新首行
-		if (selectedIndex / columns < firstRow) {
+		if (selectedIndex >= 0 && selectedIndex / columns < firstRow) {
 			firstRow = (short) (selectedIndex / columns);
 		}
 		// 当选中列移出了底部更新首行
