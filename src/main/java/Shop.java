@@ -731,7 +731,7 @@ public class Shop {
             int useMoney;
             if(tradeType == TRADE_BUYITEM){       //买药品
                 useMoney = shopStore[tradeIndex][1] * tradeCount;
-                if(GameData.money >= useMoney){
+                if(shopStore[tradeIndex][1] > 0 && GameData.money >= useMoney){
                     int itemNum = shopStore[tradeIndex][0];
                     GameData.addItem(itemNum, tradeCount);
                     GameData.money -= useMoney;
