@@ -171,7 +171,7 @@ public class Skill {
       cText.addText("攻击 " + getTotalHPLossOfOneEnemy(role, this.level), slipW, null, Artifacts.color[4]);
       if (this.sLib.equals("剑冲阴阳")) {
         // Columns 4 and 5 of skillDamage are a base and per-level percentage chance.
-        cText.addText("并有" + (skillDamage[skillIndex][4] + skillDamage[skillIndex][5] * (this.level + 1)) + "%几率伤害加倍", slipW, null, Artifacts.color[9]);
+        cText.addText("并有" + (skillDamage[skillIndex][4] + skillDamage[skillIndex][5] * this.level) + "%几率伤害加倍", slipW, null, Artifacts.color[9]);
       }
       cText.addText("消耗灵力 " + getRoleTotalMpConsume(role, this.level), slipW, null, Artifacts.color[5]);
       if (!isReachLevelMax()) {
