@@ -45,10 +45,13 @@ public class SmsSender implements Runnable {
 					String address = "sms://" + number;
 					MessageConnection conn = (MessageConnection) Connector
 							.open(address);
-					TextMessage msg = (TextMessage) conn.newMessage("text");
-					msg.setPayloadText(cmd);
-					conn.send(msg);
-					conn.close();
+					try {
+						TextMessage msg = (TextMessage) conn.newMessage("text");
+						msg.setPayloadText(cmd);
+						conn.send(msg);
+					} finally {
+						conn.close();
+					}
 				}
 				sending = false;
 				result = true;
