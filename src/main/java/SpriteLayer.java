@@ -383,7 +383,7 @@ public class SpriteLayer  {
         if (checkBox==null) return false;
         int i;
         for(i=0;spLayer!=null &&  i<spLayer.length;i++){
-        	if (spLayer[i]==null ) continue;
+        	if (spLayer[i]==null || buildings[spLayer[i][0]]==null) continue;
             short[] size;
         	if (buildings[spLayer[i][0]]!=null) 
         	  size=buildings[spLayer[i][0]].getSize();//获取建筑的范围
@@ -473,7 +473,7 @@ public class SpriteLayer  {
     }
 
     /**
-     * Same collection as getScreenBlock, tested against area[0..3]; null when nothing matches.
+     * Same collection as getScreenBlock, tested against each x,y,w,h box in area; null when nothing matches.
      */
     public short[] getAreaBlock(short[] area){ 
     	short[] returnValue=null;
@@ -487,7 +487,7 @@ public class SpriteLayer  {
                else size=null;
                if (size==null) continue;
                
-               if ( Tools.checkBoxInter(area[0],area[1],area[2],area[3],size[0]+spLayer[i][1],size[1]+spLayer[i][2],size[2],size[3]))
+               if ( Tools.checkBoxInter(area[j],area[j+1],area[j+2],area[j+3],size[0]+spLayer[i][1],size[1]+spLayer[i][2],size[2],size[3]))
                {
                 blocks=buildings[spLayer[i][0]].getBlock(spLayer[i][1],spLayer[i][2],0);
                 if (blocks==null) continue;
@@ -539,7 +539,7 @@ public class SpriteLayer  {
     	boolean returnValue=false;
         for(int i=0;sprites!=null &&  i<sprites.length;i++){
 	          if (sprites[i]!=null && sprites[i].layerType==layerType && sprites[i].id==spriteId){
-	          	if (Tools.checkBoxInter(viewX,viewY,viewWidth,viewHeight,sprites[i].getSize()[0]+sprites[i].xPosition,
+	          	if (sprites[i].getSize()!=null && Tools.checkBoxInter(viewX,viewY,viewWidth,viewHeight,sprites[i].getSize()[0]+sprites[i].xPosition,
 	          	                     sprites[i].getSize()[1]+sprites[i].yPosition,
 	          	                     sprites[i].getSize()[2],sprites[i].getSize()[3])){ 
 	          		returnValue=true;
