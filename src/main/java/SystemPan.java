@@ -1468,7 +1468,7 @@ public class SystemPan {
                 switch (chooseRoleStatus) {
                     case 0:
 
-                        if (var_attack > 0) {
+                        if (var_force > 0) {
                             // Preview ratio for the key path: attack ±2, defence ±2, HP ±10, MP ±8
                             // per point. The key path and nextChoice/prevChoice use different
                             // ratios, so a preview mixes them if both are used on the same row.
@@ -1628,9 +1628,9 @@ public class SystemPan {
                 }
             }
             boolean canUse = false;
-            // Here an item counts as usable only when it has a condition and checkEquipUse passes.
-            // canUseOfEquip treats an item with no condition as usable.
-            if (GameData.realEquipInBag[equipIndex][removeIndex].haveCondition && GameData.realEquipInBag[equipIndex][removeIndex].checkEquipUse(roles[roleIndex])) {
+            // As in canUseOfEquip, an item with no condition is usable. Otherwise checkEquipUse
+            // decides.
+            if (!GameData.realEquipInBag[equipIndex][removeIndex].haveCondition || GameData.realEquipInBag[equipIndex][removeIndex].checkEquipUse(roles[roleIndex])) {
                 canUse = true;
             }
             if (canUse) {
