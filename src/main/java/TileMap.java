@@ -250,7 +250,7 @@ public class TileMap
             {
                 for (int j = left; j <= right; j++)
                 {
-                    if ((i < mapData.length) && (j < mapData[i].length) && (mapData[i][j] & 0xff) > 0 && (mapData[i][j] & 0xff) <= mapNames.length)
+                    if ((i >= 0) && (j >= 0) && (i < mapData.length) && (j < mapData[i].length) && (mapData[i][j] & 0xff) > 0 && (mapData[i][j] & 0xff) <= mapNames.length)
                     {
                         for (int ii = 0; ii < box.length; ii += 4)
                         {
@@ -308,7 +308,8 @@ public class TileMap
             endY = (short) ((bottom - offsetY) / tileHeight + 1);
         }
 
-        // The rectangles are drawn in map coordinates without the shift that paint applies.
+        // The rectangles are drawn with the same origin shift that paint applies.
+        g.translate(offsetX - viewX, offsetY - viewY);
         g.setColor(0xff0000);
         for (int i = startY; i <= endY; i++)
         {
@@ -325,6 +326,7 @@ public class TileMap
                 }
             }
         }
+        g.translate(-(offsetX - viewX), -(offsetY - viewY));
     }
     
     /*
