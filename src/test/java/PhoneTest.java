@@ -63,6 +63,14 @@ public class PhoneTest {
 		d.press("DPAD_CENTER");
 		assertEquals(SceneCanvas.STATE_MENU, SceneCanvas.state);
 		d.press("BACK");
+		// Back on the dialog, or a tap outside it, cancels it: the game resumes, and Back asks again
+		android.app.AlertDialog cancelled = d.dialog();
+		cancelled.cancel();
+		d.idle(0);
+		assertEquals(SceneCanvas.STATE_EXTERNAL, SceneCanvas.state);
+		d.press("DPAD_CENTER");
+		d.press("BACK");
+		assertNotSame(cancelled, d.dialog());
 		assertTrue(d.dialog().isShowing());
 		assertThrows(HostApplication.Exit.class, () -> d.answer(true));
 		assertTrue(d.activity().isFinishing());

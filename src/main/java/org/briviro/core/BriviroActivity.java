@@ -344,6 +344,13 @@ public class BriviroActivity extends Activity implements AndroidActivityProxy, P
 					isShownExit = false;
 				}
 			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					BriviroActivity.this.jam.notifyResumed();
+					isShownExit = false;
+				}
+			});
 			// The MIDlet is paused for as long as the exit dialog is up.
 			this.jam.notifyPaused();
 			builder.create().show();
