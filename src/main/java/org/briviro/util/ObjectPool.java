@@ -18,7 +18,7 @@ public abstract class ObjectPool<T>
 	this.maxCount = maxCount;
     }
 
-    public T getObject()
+    public synchronized T getObject()
     {
 	if (pool.size() <= minCount)
 	{
@@ -31,22 +31,29 @@ public abstract class ObjectPool<T>
 	    {
 		synchronized (this)
 		{
-		    try
+		    boolean interrupted = false;
+		    while (pool.isEmpty())
 		    {
-			wait();
+			try
+			{
+			    wait();
+			}
+			catch (InterruptedException e)
+			{
+			    System.out.println(e.getMessage());
+			    e.printStackTrace();
+			    interrupted = true;
+			}
 		    }
-		    catch (InterruptedException e)
-		    {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-		    }
-		    currentObj = pool.firstElement();
+		    if (interrupted)
+			Thread.currentThread().interrupt();
+		    currentObj = pool.remove(0);
 		}
 	    }
 	}
 	else
 	{
-	    currentObj = pool.firstElement();
+	    currentObj = pool.remove(0);
 	}
 	return currentObj;
     }
