@@ -267,7 +267,7 @@ public class Battle {
 				// fewer, 41..70 (30%) two fewer, and 0..40 (41%) exactly one. A reduction is
 				// skipped when it would leave fewer than one. Example with maxCount 3: rnd 80
 				// gives 2, rnd 50 gives 1, rnd 95 gives 3.
-				rnd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (rnd > 90) {
 					enemyCount = maxCount;
 				} else if (rnd > 70) {
@@ -291,7 +291,7 @@ public class Battle {
 					// Each slot draws independently from the scene's list, so the same id can
 					// appear more than once.
 					for (int i = 0; i < enemyCount; i++) {
-						ernd = Math.abs(SceneCanvas.ran.nextInt()) % sceneEnemyNums.length;				
+						ernd = Math.abs(SceneCanvas.ran.nextInt() % sceneEnemyNums.length);				
 						byte enemyNum = sceneEnemyNums[ernd];	
 						enemyIds[i] = enemyNum;
 					}
@@ -1271,7 +1271,7 @@ public class Battle {
 				if ( relivePercent > 0) {
 					// rnd is 0..99 and the test is <=, so a relive percent of 30 accepts 31 of the
 					// 100 values.
-					int rnd = Math.abs(SceneCanvas.ran.nextInt())%100;
+					int rnd = Math.abs(SceneCanvas.ran.nextInt()%100);
 					
 					if (rnd <= relivePercent) {
 						continueEffectType = 3;
@@ -1394,7 +1394,7 @@ public class Battle {
 				}
 				// A random role is picked. If it is dead, the first living role by index is used
 				// instead; roleTotalHP > 0 guarantees one exists.
-				beatRoleIndex = (byte)(Math.abs(SceneCanvas.ran.nextInt())%roles.length);
+				beatRoleIndex = (byte)(Math.abs(SceneCanvas.ran.nextInt()%roles.length));
 				if(roles[beatRoleIndex].statusData[3] <= 0){
 					for(i = 0; i < roles.length; i++){
 						if(roles[i].statusData[3] > 0){
@@ -1407,8 +1407,8 @@ public class Battle {
 				// or MP is short, the enemy does a normal attack.
 				if (enemySprite[enemyIndex].enemy.eSkills != null) {
 					//随机取一个技能判断是否使用，由技能率决定
-					byte enemySkillIndex = (byte)(Math.abs(SceneCanvas.ran.nextInt())%enemySprite[enemyIndex].enemy.eSkills.length);
-					int rnd = Math.abs(SceneCanvas.ran.nextInt())%100;
+					byte enemySkillIndex = (byte)(Math.abs(SceneCanvas.ran.nextInt()%enemySprite[enemyIndex].enemy.eSkills.length));
+					int rnd = Math.abs(SceneCanvas.ran.nextInt()%100);
 					int skillRate = enemySprite[enemyIndex].enemy.eSkills[enemySkillIndex][1];
 					if (rnd <= skillRate) {
 						enemyChoosedSkillNum = (byte)enemySprite[enemyIndex].enemy.eSkills[enemySkillIndex][0];
@@ -2340,7 +2340,7 @@ public class Battle {
 					// compared with <=, so an addCrit of 10 crits on 11 of 100 rolls.
 					int addCrit = Artifacts.getArtifactsAddCrit(((Sprite)roles[roleIndex]).id)+10 ;
 					if (addCrit > 0) {
-						int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+						int rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
 						if (rnd<= addCrit) {
 							isCrit = true;
 							if (crit == null)
@@ -2356,7 +2356,7 @@ public class Battle {
 					// plus defOff_temporary, plus a random 0 to 9. For example, attack 50,
 					// multiplier 1, defence 30 and offset 4 give 24, or 48 on a crit with critAdd
 					// 100.
-					int offset = Math.abs(SceneCanvas.ran.nextInt()) % 10;
+					int offset = Math.abs(SceneCanvas.ran.nextInt() % 10);
 					int att = roles[roleIndex].getTotalAttack();
 					att *= SmsPan.add_atk_def;
 					int reduceHP = att- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
@@ -2641,7 +2641,7 @@ public class Battle {
 				// of 9 succeeds on 10 of 100 rolls. Damage is applied here at step 1, and the
 				// numbers appear later at bloodStep.
 				if (attackStep == 1 && !haveDoAct) {// 闪避判断
-					int ranNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+					int ranNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 					
 					if (ranNum <= roles[beatRoleIndex].getTotalDodge()) {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -2653,7 +2653,7 @@ public class Battle {
 						// role's defence times SmsPan.add_atk_def, plus a random 0 to 4. Attack
 						// 40, defence 25, multiplier 1 and offset 2 give 17. A non-positive result
 						// becomes eBaseData[9]/3+1.
-						int offset = Math.abs(SceneCanvas.ran.nextInt()) % 5;
+						int offset = Math.abs(SceneCanvas.ran.nextInt() % 5);
 						// 敌人普通攻击对角色普通防御的真实伤害
 						int enemyAtk = enemySprite[enemyIndex].enemy.eBaseData[4] 
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
@@ -2996,7 +2996,7 @@ public class Battle {
 							// gives 110 and levelRan is 80, gl is 88 and a roll of 0 to 88 drops.
 							gl+=gl*(add=Artifacts.getArtifactsAddCimelia())/100;
 							gl=percentToAmend(gl);
-							rnd = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+							rnd = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 							gl = gl * levelRan / 100;
 							if (rnd <= gl) {
 								addEquip = true;
@@ -3058,7 +3058,7 @@ public class Battle {
 							gl = enemySprite[i].enemy.eItemRnd[j];
 							gl+=gl*(add=Artifacts.getArtifactsAddCimelia())/100;
 							gl=percentToAmend(gl);
-							rnd = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+							rnd = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 							gl = gl * levelRan / 100;
 							if (rnd <= gl) {
 								addItem = true;
@@ -3088,7 +3088,7 @@ public class Battle {
 					gl = enemySprite[i].enemy.eStuffRnd[j];
 					gl+=gl*(add=Artifacts.getArtifactsAddCimelia())/100;
 					gl=percentToAmend(gl);
-					rnd = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+					rnd = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 					gl = gl * levelRan / 100;
 					if (rnd <= gl) {
 						addStuff = true;
@@ -3478,7 +3478,7 @@ public class Battle {
 				// The roll is 0..99 and the role dodges when it is <= total dodge, so a dodge of
 				// 10 succeeds on 11 values out of 100, and even a dodge of 0 succeeds on a roll of
 				// 0.
-				int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
 				} else {
@@ -3513,7 +3513,7 @@ public class Battle {
 				}
 			} else if (name1.equals("\u7834\u9632\u51fb")) {
 				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
-				int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
 				} else {
@@ -3546,7 +3546,7 @@ public class Battle {
 				// Hits every role, each with its own dodge roll; dodgeSuccess is rewritten for all
 				// of them.
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+					int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 					if (randomNum <= roles[i].getTotalDodge()) {
 						roles[i].dodgeSuccess = true;
 					} else {
@@ -3573,7 +3573,7 @@ public class Battle {
 				}
 			} else if (name1.equals("\u5341\u65b9\u4ff1\u706d")) {
 				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
-				int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
 				} else {
@@ -3609,7 +3609,7 @@ public class Battle {
 				}
 			} else if (name1.equals("\u9b42\u98de\u9b44\u6563")) {
 				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
-				int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
 				} else {
@@ -3648,7 +3648,7 @@ public class Battle {
 				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+					int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 					if (randomNum <= roles[i].getTotalDodge()) {
 						roles[i].dodgeSuccess = true;
 					} else {
@@ -3675,7 +3675,7 @@ public class Battle {
 				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
 				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
-				int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
 				} else {
@@ -3710,7 +3710,7 @@ public class Battle {
 				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					int randomNum = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+					int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 					if (randomNum <= roles[i].getTotalDodge()) {
 						roles[i].dodgeSuccess = true;
 					} else {

@@ -161,7 +161,7 @@ public class BattleController {
 						// and 33 gives 34. Example: role speeds 30, 30, 30 average 30; enemy
 						// speeds 20, 30 average 25; 30 >= 25, so rate is 66.
 						int rate=avgSp>=avgESp?66:33;
-						int rn=Math.abs(SceneCanvas.ran.nextInt())%100;
+						int rn=Math.abs(SceneCanvas.ran.nextInt()%100);
 						if(rn<=rate&&!SceneCanvas.self.game.battle.bossBattle){
 							runSuccess=true;
 						}else{

@@ -597,8 +597,8 @@ public class Menu{
 			{
 		        	curH = Tools.addToShortArr(curH, 0);
 				objH = Tools.addToShortArr(objH, (short) (Math
-				        .abs(SceneCanvas.ran.nextInt())
-				        % maxRowsOfCVOflBackGroundColumn));
+				        .abs(SceneCanvas.ran.nextInt()
+				        % maxRowsOfCVOflBackGroundColumn)));
 			}
 		}
 		else
@@ -614,8 +614,8 @@ public class Menu{
 					{
 						curH = Tools.addToShortArr(curH, 0);
 						objH = Tools.addToShortArr(objH, (short) (Math
-						        .abs(SceneCanvas.ran.nextInt())
-						        % maxRowsOfCVOflBackGroundColumn));
+						        .abs(SceneCanvas.ran.nextInt()
+						        % maxRowsOfCVOflBackGroundColumn)));
 					}
 				}
 			}
@@ -652,7 +652,7 @@ public class Menu{
 				if (curH[i] >= objH[i])
 				{
 					curH[i] = objH[i];
-					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt()) % maxRowsOfCVOflBackGroundColumn);
+					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt() % maxRowsOfCVOflBackGroundColumn));
 				}
 			}
 			else
@@ -661,7 +661,7 @@ public class Menu{
 				if (curH[i] <= objH[i])
 				{
 					curH[i] = objH[i];
-					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt()) % maxRowsOfCVOflBackGroundColumn);
+					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt() % maxRowsOfCVOflBackGroundColumn));
 				}
 			}
             final int rowsOfBackGround = rows * (pieceH + rowSpace);

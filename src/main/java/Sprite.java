@@ -516,8 +516,8 @@ public class Sprite extends MyLayer {
 									.removeNumberFromByteArr(autoMoveDirArr,
 											currentDirect);
 						}
-						int ran = Math.abs((SceneCanvas.ran.nextInt()))
-								% autoMoveDirArr.length;
+						int ran = Math.abs((SceneCanvas.ran.nextInt())
+								% autoMoveDirArr.length);
 						currentDirect = autoMoveDirArr[ran];
 						autoMoveDirArr = new byte[] { DIR_DOWN, DIR_UP,
 								DIR_LEFT, DIR_RIGHT };
@@ -1554,8 +1554,8 @@ public class Sprite extends MyLayer {
 					startTime = System.currentTimeMillis();
 				if (System.currentTimeMillis() - startTime > delayTime) {
 					startTime = System.currentTimeMillis();
-					int ran = Math.abs((SceneCanvas.ran.nextInt()))
-							% autoMoveDirArr.length;
+					int ran = Math.abs((SceneCanvas.ran.nextInt())
+							% autoMoveDirArr.length);
 					currentDirect = autoMoveDirArr[ran];
 					autoMoveDirArr = new byte[] { DIR_DOWN, DIR_UP, DIR_LEFT,
 							DIR_RIGHT };

@@ -2523,12 +2523,10 @@ public class SystemPan {
                             String itemName = GameData.itemLib[itemNumberIndex];
                             if (itemName != null && !itemName.equals("")) {
                                 if (itemName.equals("鱼竿")) {
-                                    // Math.abs(Integer.MIN_VALUE) stays negative, so that one draw
-                                    // gives a negative roll, which counts as a success. Otherwise
-                                    // the roll is 0 to 99, and roll <= 60 passes 61 times in 100.
-                                    short roll = (short) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+                                    // The roll is 0 to 99, and roll <= 60 passes 61 times in 100.
+                                    short roll = (short) (Math.abs(SceneCanvas.ran.nextInt() % 100));
                                     if (roll <= 60) {
-                                        short subRoll = (short) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+                                        short subRoll = (short) (Math.abs(SceneCanvas.ran.nextInt() % 100));
                                         // subRoll 0 to 33 is 34 of 100 outcomes. 34 to 66 and 67
                                         // to 99 are 33 each. The upper bound of 100 is never
                                         // reached.
@@ -2552,9 +2550,9 @@ public class SystemPan {
                                         SceneCanvas.self.showAlert("没鱼上钩", true);
                                     }
                                 } else if (itemName.equals("榔头")) {
-                                    short roll = (short) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+                                    short roll = (short) (Math.abs(SceneCanvas.ran.nextInt() % 100));
                                     if (roll <= 60) {
-                                        short subRoll = (short) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+                                        short subRoll = (short) (Math.abs(SceneCanvas.ran.nextInt() % 100));
                                         // subRoll 0 to 50 is 51 of 100 outcomes, and 51 to 99 is
                                         // 49.
                                         if (subRoll <= 50) {
