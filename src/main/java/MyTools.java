@@ -861,7 +861,7 @@ public final class MyTools {
         // The clip is set before the drawWay 1 inset, so shadowed text still stays inside x..x+w.
         g.setClip(x, y, w, h);
         // 新增滚动项的最大延时
-        int maxShortNum = 15;
+        int maxShortNum = delay;
         if ((short) (h / Tools.FONT_ROW_SPACE) > 1) {
             // The arrays are grown until their length reaches drawID. scrollDelay and
             // maxScrollDelay are grown by both branches and indexed by the same drawID, so a
@@ -900,9 +900,9 @@ public final class MyTools {
             }
             // 向上滚动
             if (scrollYOffset[drawID - 1] + Tools.FONT_ROW_SPACE * strArr.length > h) {
-                // Text taller than h waits maxScrollDelay (15) calls, then moves up 1 pixel per
+                // Text taller than h waits maxScrollDelay (delay) calls, then moves up 1 pixel per
                 // call until its end fits, and then resets the delay. Example: 4 rows of 20 in h
-                // 60 wait 15 calls, scroll for 20 calls, wait 15 more, then jump back to 0.
+                // 60 with delay 8 wait 8 calls, scroll for 20 calls, wait 8 more, then jump back to 0.
                 if (scrollDelay[drawID - 1] < maxScrollDelay[drawID - 1]) {
                     scrollDelay[drawID - 1]++;
                 } else {
