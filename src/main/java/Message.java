@@ -409,9 +409,8 @@ public class Message {
 	public void closeShowMeg() {
 		SceneCanvas.self.showMeg = false;
 		visible = false;
-		// newStr is cleared while colortext is still referenced. This method expects colortext to
-		// be non-null.
-		colortext.newStr=null;
+		// newStr is cleared while colortext is still referenced.
+		if(colortext!=null) colortext.newStr=null;
 		colortext = null;
 		operateType=0;
 		SceneCanvas.self.meg = null;
