@@ -1028,7 +1028,8 @@ public class Sprite extends MyLayer {
 			return false;
 		for (int i = 0; SceneCanvas.self.game.spriteLayer.spLayer != null
 				&& i < SceneCanvas.self.game.spriteLayer.spLayer.length; i++) {
-			if (SceneCanvas.self.game.spriteLayer.spLayer[i] != null) {
+			if (SceneCanvas.self.game.spriteLayer.spLayer[i] != null
+					&& SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]] != null) {
 				// Entry 0 of each spLayer row picks the building; entries 1 and 2 are passed on to
 				// its getBlock.
 				if (SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]] != null)
