@@ -1419,7 +1419,7 @@ public class SystemPan {
                 switch (chooseRoleStatus) {
                     case 0:
 
-                        if (var_attack > 0) {
+                        if (var_force > 0) {
                             var_attack -= 3;
                             var_force--;
                             roles[roleIndex].statusData[27]++;
