@@ -1950,7 +1950,7 @@ public class Battle {
 				short total=roles[roleIndex].battleRealSkill[skillIndex].getRoleTotalMpConsume(roles[roleIndex]
 				                   , roles[roleIndex].battleRealSkill[skillIndex].level);
 				//减法宝后的消耗
-				short decMpPercent=Artifacts.getArtifactsDecreaseSkillMp(((Sprite)roles[roleIndex]).id);
+				short decMpPercent=Artifacts.getArtifactsDecreaseSkillMp(roles[roleIndex].id);
 				// The artifact reduction is a percentage applied with integer arithmetic: a cost
 				// of 40 with 25 percent becomes 40 - 1000/100 = 30.
 				total-=total*decMpPercent/100;
@@ -2338,7 +2338,7 @@ public class Battle {
 				if (allowCrit) {
 					// The chance is the artifact bonus plus 10. rnd runs from 0 to 99 and is
 					// compared with <=, so an addCrit of 10 crits on 11 of 100 rolls.
-					int addCrit = Artifacts.getArtifactsAddCrit(((Sprite)roles[roleIndex]).id)+10 ;
+					int addCrit = Artifacts.getArtifactsAddCrit(roles[roleIndex].id)+10 ;
 					if (addCrit > 0) {
 						int rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
 						if (rnd<= addCrit) {
@@ -3913,7 +3913,7 @@ public class Battle {
 				short totalLostMP = roles[roleIndex].battleRealSkill[i].getRoleTotalMpConsume(
 						roles[roleIndex],
 						roles[roleIndex].battleRealSkill[i].level);
-				short decMpPercent = Artifacts.getArtifactsDecreaseSkillMp(((Sprite)roles[roleIndex]).id);
+				short decMpPercent = Artifacts.getArtifactsDecreaseSkillMp(roles[roleIndex].id);
 				// The artifact percentage cuts the cost: a cost of 40 with 25% becomes 40 - 10 =
 				// 30. The skill is greyed out when statusData[5] is below that.
 				totalLostMP -= totalLostMP*decMpPercent/100; 

@@ -367,7 +367,7 @@ public class BattleController {
 					// commandState unchanged, so the skill list stays open.
 					if(Skill.skillType[skillNumber]==1){//辅助类型
 						if(r.battleRealSkill[r.choosedSkill].sRange==1){
-							r.targetIndex=new byte[]{(byte)SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]};
+							r.targetIndex=new byte[]{SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]};
 						}else{
 							r.targetIndex=new byte[SceneCanvas.self.game.battle.roles.length];
 							for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){
@@ -492,7 +492,7 @@ public class BattleController {
 					if(GameData.itemTarget[itemIndex]==1){//自己人
 						if(GameData.itemRange[itemIndex]==1){
 							r.targetIndex=new byte[1];
-							r.targetIndex[0]=(byte) SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
+							r.targetIndex[0]=SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
 						}else{
 							r.targetIndex=new byte[SceneCanvas.self.game.battle.roles.length];
 							for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){

@@ -55,7 +55,7 @@ public class BuyMoney {
 	public void setFailInfo (String failInfo) {
 		failInfotext = new ColorfulText();
 		failInfotext.addText(failInfo, (short)(width - 10), "\n", 0x000000);
-		failInfotext.setPage((short)(height));
+		failInfotext.setPage(height);
 		state = STATE_BUYFAIL;
 	}
 	
@@ -207,7 +207,7 @@ public class BuyMoney {
 			buyMoneyText.addText(SmsConfig.smsMsg, (short)(width - 10), null, 0x000000);
 			buyMoneyText.addText("本次购买需花费" + SmsConfig.smsPrice * 1 + "元，需发送1条短信，已成功发送0条", (short)(width - 10), null, 0xff);
 		}
-		buyMoneyText.setPage((short)height);
+		buyMoneyText.setPage(height);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class BuyMoney {
 			buyMoneyText.addText(SmsConfig.smsMsg, (short)(width - 10), null, 0x000000);
 			buyMoneyText.addText("本次购买需花费" + SmsConfig.smsPrice * 1 + "元，需发送1条短信，已成功发送0条", (short)(width - 10), null, 0xff);
 		}
-		buyMoneyText.setPage((short)height);
+		buyMoneyText.setPage(height);
 	}
 	
 	public void close() {

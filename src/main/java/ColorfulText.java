@@ -51,7 +51,7 @@ public class ColorfulText
 		try{
 			// A null text records only a -1 marker.
 			if(text==null) {
-				indexData = (short[]) Tools.addToShortArr(indexData, -1);
+				indexData = Tools.addToShortArr(indexData, -1);
 			}else {
 				String[] temp = null;
 				if( lineDivStr == null ) {
@@ -69,8 +69,8 @@ public class ColorfulText
 				for(int i = 0;i < temp.length; i++) {
 					// These three arrays grow together, so the same index gives a piece and its
 					// color.
-					indexData = (short[]) Tools.addToShortArr(indexData, noteArrLen + i);
-					textSplitArr = (String[]) Tools.addToStrArr(textSplitArr,  temp[i]);
+					indexData = Tools.addToShortArr(indexData, noteArrLen + i);
+					textSplitArr = Tools.addToStrArr(textSplitArr,  temp[i]);
 					textColor = Tools.addToIntArr(textColor, color);
 				}
 			}
@@ -88,7 +88,7 @@ public class ColorfulText
 	public void addText(String[] text, int lineWidth, String lineDivStr, int color)
 	{
 		if(text==null) {
-			indexData = (short[]) Tools.addToShortArr(indexData, -1);
+			indexData = Tools.addToShortArr(indexData, -1);
 		}else {
 			for(int k=0;k<text.length;k++) {
 				String[] temp = null;
@@ -103,8 +103,8 @@ public class ColorfulText
 					noteArrLen = textSplitArr.length;
 				}
 				for(int i = 0;i < temp.length; i++) {
-					indexData = (short[]) Tools.addToShortArr(indexData, noteArrLen + i);
-					textSplitArr = (String[]) Tools.addToStrArr(textSplitArr,  temp[i]);
+					indexData = Tools.addToShortArr(indexData, noteArrLen + i);
+					textSplitArr = Tools.addToStrArr(textSplitArr,  temp[i]);
 					textColor = Tools.addToIntArr(textColor, color);
 				}
 			}

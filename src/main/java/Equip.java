@@ -523,7 +523,7 @@ public class Equip
     	// touched.
     	level++;
     	bf.append("装备锻造到+ "+level);
-    	SceneCanvas.self.showMeg(bf.toString(), (byte)0, 15,(int)(SceneCanvas.self.height/2-Tools.FONT_ROW_SPACE*2), SceneCanvas.self.width-30, Tools.FONT_ROW_SPACE*4+10, 0);
+    	SceneCanvas.self.showMeg(bf.toString(), (byte)0, 15,SceneCanvas.self.height/2-Tools.FONT_ROW_SPACE*2, SceneCanvas.self.width-30, Tools.FONT_ROW_SPACE*4+10, 0);
     }
     
     //计算装备锻造的价格

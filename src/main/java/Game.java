@@ -464,7 +464,7 @@ public class Game {
 							// 更新相关人物的动画资源
 							for (int j = 0; j < GameData.teamRoles.length; j++) {
 								if (Config.unloadBeforeBattle) {
-									short roleIndex = GameData.getRoleNumberIndex(((Sprite) GameData.teamRoles[j]).id);
+									short roleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[j].id);
 									if (roleIndex >= 0) {
 										String bodyPath2 = GameData.roleBodys[roleIndex];
 										String menuPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
@@ -475,7 +475,7 @@ public class Game {
 							}
 
 						} else {
-							RoleData rd = GameData.getRoleDataById(((Sprite) GameData.teamRoles[GameData.firstRoleIndex]).id);
+							RoleData rd = GameData.getRoleDataById(GameData.teamRoles[GameData.firstRoleIndex].id);
 							// A position restored from a save wins once. afterLoad is cleared so
 							// the next scene change uses entry points again.
 							if ((rd != null) && (GameData.afterLoad)) {
@@ -511,7 +511,7 @@ public class Game {
 								vc.addElement(GameData.teamRoles[j]);
 							}
 
-							short firstRoleIndex = GameData.getRoleNumberIndex(((Sprite) GameData.teamRoles[GameData.firstRoleIndex]).id);
+							short firstRoleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[GameData.firstRoleIndex].id);
 							if (firstRoleIndex >= 0) {
 								String menuPath = GameData.roleBodys[firstRoleIndex].substring(0, GameData.roleBodys[firstRoleIndex].lastIndexOf('/') + 1);
 								GameData.teamRoles[GameData.firstRoleIndex].ani.readFile(GameData.roleBodys[firstRoleIndex], menuPath + "pictures");
@@ -525,7 +525,7 @@ public class Game {
 								// after a battle while the lead was in the sky.
 								if (j != GameData.firstRoleIndex) {
 									if (Config.unloadBeforeBattle) {
-										short roleIndex = GameData.getRoleNumberIndex(((Sprite) GameData.teamRoles[j]).id);
+										short roleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[j].id);
 										if (roleIndex >= 0) {
 											String bodyPath2 = GameData.roleBodys[roleIndex];
 											String menuPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
@@ -1505,7 +1505,7 @@ public class Game {
 	public boolean spriteShowEmotion(int id) {
 		if (emotionLayer != null) {
 			for (int i = 0; (emotionLayer.layers != null) && (i < emotionLayer.layers.length); i++) {
-				if ((((MyLayer) ((Emotion) emotionLayer.layers[i]).owner).id) == id) {
+				if (((Emotion) emotionLayer.layers[i]).owner.id == id) {
 					return true;
 				}
 			}

@@ -71,7 +71,7 @@ public class Gift {
 				giftText.addText("还需消费 " + (totalMoney[curIndex] - SmsPan.payedTotal) + " 元即可领取", (short)(width - 10), null, 0x000000);
 			}
 		}
-		giftText.setPage((short)height);
+		giftText.setPage(height);
 	}
 
 	public void paint(Graphics g) {

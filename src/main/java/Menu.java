@@ -153,7 +153,7 @@ public class Menu{
 		                if (storyArr != null){
 		                    storySpeed = 1;
 		                    storyX = 10;
-		                    storyY = (short)SceneCanvas.self.height;
+		                    storyY = SceneCanvas.self.height;
 		                    // The scroll ends once storyY has moved a full text height above the
 		                    // top. For example, 12 lines with a 16 px font give targetY = -192.
 		                    // From a 320 px screen at 6 px per frame, that is about 86 frames.

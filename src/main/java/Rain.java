@@ -77,13 +77,13 @@ public class Rain{
 				rainPos[i] = minX;
 			}
 			if( rainPos[i] <  minX){
-				rainPos[i] = (short)maxX;
+				rainPos[i] = maxX;
 			}
 			if( rainPos[i+1] > maxY ){
 				rainPos[i+1] = minY;
 			}
 			if( rainPos[i+1] < minY ){
-				rainPos[i+1] = (short)maxY;
+				rainPos[i+1] = maxY;
 			}
 			// The streak runs from the drop by (xOff, yOff); the defaults -5,15 lean left going
 			// down.

@@ -41,8 +41,8 @@ public final class Rock extends MyLayer{
 		short[] block ={
 				(short)(xPosition + this.block[0]),
 				(short)(yPosition + this.block[1]),
-				(short) this.block[2], 
-				(short) this.block[3]
+				this.block[2], 
+				this.block[3]
 				};
 		return block;
 	}

@@ -1142,7 +1142,7 @@ public class Sprite extends MyLayer {
 				SceneCanvas.self.game.spriteLayer.clearDeleted();
 			}
 			if (SceneCanvas.self.game.flyLayerManager != null) {
-				Sprite tempRole=(Sprite)SceneCanvas.self.game.flyLayerManager.getSprite(((Sprite)GameData.teamRoles[GameData.firstRoleIndex]).id);
+				Sprite tempRole=(Sprite)SceneCanvas.self.game.flyLayerManager.getSprite(GameData.teamRoles[GameData.firstRoleIndex].id);
 				// The leader is appended only when no sprite with its id is in the fly layer yet,
 				// so repeated calls do not add it twice.
 				if(tempRole==null)

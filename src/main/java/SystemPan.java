@@ -184,49 +184,49 @@ public class SystemPan {
      */
     private void loadCommonData() {
         if (menuImg == null && opState == OP_CHOOSEMENU) {
-            menuImg = (Image) Pool.getImageFromPool("/sys/menuicon01.gf", 1);
-            menuSelectImg = (Image) Pool.getImageFromPool("/sys/menuicon02.gf", 1);
+            menuImg = Pool.getImageFromPool("/sys/menuicon01.gf", 1);
+            menuSelectImg = Pool.getImageFromPool("/sys/menuicon02.gf", 1);
         }
 
         if (menuWords == null && opState == OP_STATUS_VIEW) {
             //名称
-            menuWords = (Image) Pool.getImageFromPool("/gf/word1.gf", 1);
+            menuWords = Pool.getImageFromPool("/gf/word1.gf", 1);
             // word1.gf holds totalNemu (8) attribute labels side by side. Example: a 256 px wide
             // sheet gives 32 px per label.
             shuxingW = menuWords.getWidth() / totalNemu;
             shuxingH = menuWords.getHeight();
 
             //灵悟
-            lingwu = (Image) Pool.getImageFromPool("/sys/wenzi02.gf", 1);
+            lingwu = Pool.getImageFromPool("/sys/wenzi02.gf", 1);
         }
 
         if (addDelImg == null && (opState == OP_STATUS_VIEW || opState == OP_EQUIP_CHOOSEEQUIP || opState == OP_Goods)) {
-            addDelImg = (Image) Pool.getImageFromPool("/gf/add.gf", 2);
+            addDelImg = Pool.getImageFromPool("/gf/add.gf", 2);
         }
 
         if (jineng == null && opState == OP_SKILL_CHOOSESKILL) {
             //技能
-            jineng = (Image) Pool.getImageFromPool("/sys/wenzi03.gf", 1);
+            jineng = Pool.getImageFromPool("/sys/wenzi03.gf", 1);
         }
 
         if (whiteNumber == null && (opState == OP_STATUS_VIEW || opState == OP_SKILL_CHOOSESKILL || opState == OP_EQUIP_CHOOSEEQUIP || opState == OP_Artifacts || opState == OP_Goods)) {
-            whiteNumber = (Image) Pool.getImageFromPool("/gf/white_num.gf", 1);//白色数字
+            whiteNumber = Pool.getImageFromPool("/gf/white_num.gf", 1);//白色数字
             // white_num.gf holds 12 equal cells side by side. Example: 72 px wide gives 6 px per
             // cell.
             numberW = whiteNumber.getWidth() / 12;
             numberH = whiteNumber.getHeight();
-            redNumber = (Image) Pool.getImageFromPool("/gf/red_num.gf", 1);//红色数字
+            redNumber = Pool.getImageFromPool("/gf/red_num.gf", 1);//红色数字
         }
         if (nameBg == null && (opState == OP_STATUS_VIEW || opState == OP_SKILL_CHOOSESKILL || opState == OP_EQUIP_CHOOSEEQUIP || opState == OP_Artifacts || opState == OP_Goods)) {
-            nameBg = (Image) Pool.getImageFromPool("/sys/biankuang03.gf", 1);
+            nameBg = Pool.getImageFromPool("/sys/biankuang03.gf", 1);
         }
         if (opState == OP_STATUS_VIEW || opState == OP_SKILL_CHOOSESKILL || opState == OP_EQUIP_CHOOSEEQUIP || opState == OP_Artifacts || opState == OP_Goods) {
             if (headBg == null) {
-                headBg = (Image) Pool.getImageFromPool("/sys/touxiang00.gf", 1);
+                headBg = Pool.getImageFromPool("/sys/touxiang00.gf", 1);
             }
             if (lvEtc == null) {
-                xj = (Image) Pool.getImageFromPool("/sys/jiantou01.gf", 1);
-                lvEtc = (Image) Pool.getImageFromPool("/sys/wenzi01.gf", 1);
+                xj = Pool.getImageFromPool("/sys/jiantou01.gf", 1);
+                lvEtc = Pool.getImageFromPool("/sys/wenzi01.gf", 1);
                 lvEtcW = lvEtc.getWidth();
                 // wenzi01.gf holds 6 labels stacked vertically. drawLvHpMpExp uses rows 0 to 3 and
                 // drawAbilityChange uses rows 1, 2, 4 and 5.
@@ -234,20 +234,20 @@ public class SystemPan {
             }
         }
         if (shuzi1 == null && (opState == OP_STATUS_VIEW || opState == OP_SKILL_CHOOSESKILL || opState == OP_Artifacts || opState == OP_Goods)) {
-            shuzi1 = (Image) Pool.getImageFromPool("/sys/shuzi01.gf", 1);
+            shuzi1 = Pool.getImageFromPool("/sys/shuzi01.gf", 1);
             // shuzi01.gf holds 10 digit cells side by side.
             shuzi1W = shuzi1.getWidth() / 10;
             shuzi1H = shuzi1.getHeight();
         }
         if (money == null && opState == OP_Goods) {
-            money = (Image) Pool.getImageFromPool("/sys/wenzi04.gf", 1);
+            money = Pool.getImageFromPool("/sys/wenzi04.gf", 1);
         }
         if (wenzi07 == null && opState == OP_Goods) {
-            wenzi07 = (Image) Pool.getImageFromPool("/sys/wenzi07.gf", 1);
-            biankuang08 = (Image) Pool.getImageFromPool("/sys/biankuang08.gf", 1);
+            wenzi07 = Pool.getImageFromPool("/sys/wenzi07.gf", 1);
+            biankuang08 = Pool.getImageFromPool("/sys/biankuang08.gf", 1);
         }
         if (biankuang06 == null && opState == OP_EQUIP_CHOOSEEQUIP) {
-            biankuang06 = (Image) Pool.getImageFromPool("/sys/biankuang06.gf", 1);
+            biankuang06 = Pool.getImageFromPool("/sys/biankuang06.gf", 1);
         }
     }
 
@@ -498,7 +498,7 @@ public class SystemPan {
             // The clip is reset to the full screen, not to the caller's earlier clip.
             g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
         } else {
-            bg1 = (Image) Pool.getImageFromPool("/sys/bg01.gf", 1);
+            bg1 = Pool.getImageFromPool("/sys/bg01.gf", 1);
         }
     }
 
@@ -526,7 +526,7 @@ public class SystemPan {
             }
             g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
         } else {
-            bg2 = (Image) Pool.getImageFromPool("/sys/bg02.gf", 1);
+            bg2 = Pool.getImageFromPool("/sys/bg02.gf", 1);
         }
     }
 
@@ -554,7 +554,7 @@ public class SystemPan {
             }
             g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
         } else {
-            bg3 = (Image) Pool.getImageFromPool("/sys/bg03.gf", 1);
+            bg3 = Pool.getImageFromPool("/sys/bg03.gf", 1);
         }
 
     }
@@ -574,7 +574,7 @@ public class SystemPan {
         g.drawRect(startX + 3, startY + 3, width - 6, height - 6);
 
         if (biankuang == null) {
-            biankuang = (Image) Pool.getImageFromPool("/sys/biankuang01.gf", 1);
+            biankuang = Pool.getImageFromPool("/sys/biankuang01.gf", 1);
         } else {
             g.drawImage(biankuang, startX, startY, Graphics.TOP | Graphics.LEFT);
             MyTools.drawRegion(g, biankuang, 0, 0, biankuang.getWidth(), biankuang.getHeight(), 5, startX + width, startY, Graphics.TOP | Graphics.RIGHT);
@@ -594,7 +594,7 @@ public class SystemPan {
         g.fillRect(startX + 3 + 1, startY + 1, width - 8, 12);
 
         if (biankuang02 == null) {
-            biankuang02 = (Image) Pool.getImageFromPool("/sys/biankuang02.gf", 1);
+            biankuang02 = Pool.getImageFromPool("/sys/biankuang02.gf", 1);
         } else {
             g.drawImage(biankuang02, startX, startY, Graphics.TOP | Graphics.LEFT);
             MyTools.drawRegion(g, biankuang02, 0, 0, biankuang02.getWidth(), biankuang02.getHeight(), 2, SceneCanvas.self.width, startY, Graphics.TOP | Graphics.RIGHT);
@@ -615,7 +615,7 @@ public class SystemPan {
         g.fillRect(startX + 3, startY + 6, width - 6, 2);
 
         if (biankuang02 == null) {
-            biankuang02 = (Image) Pool.getImageFromPool("/sys/biankuang02.gf", 1);
+            biankuang02 = Pool.getImageFromPool("/sys/biankuang02.gf", 1);
         } else {
             g.drawImage(biankuang02, startX, startY, Graphics.TOP | Graphics.LEFT);
             MyTools.drawRegion(g, biankuang02, 0, 0, biankuang02.getWidth(), biankuang02.getHeight(), 2, SceneCanvas.self.width, startY, Graphics.TOP | Graphics.RIGHT);
@@ -773,7 +773,7 @@ public class SystemPan {
      */
     public static void drawSelectedFrame(Graphics g, int basex, int basey, int basew, int srch) {
         if (biankuang04 == null) {
-            biankuang04 = (Image) Pool.getImageFromPool("/sys/biankuang04.gf", 1);
+            biankuang04 = Pool.getImageFromPool("/sys/biankuang04.gf", 1);
         } else {
             int baseh = biankuang04.getHeight();
             int offy = (baseh - srch) / 2;
@@ -809,9 +809,9 @@ public class SystemPan {
         if (nameBg != null && headBg != null && xj != null) {
 				/*名字*/
             if (role.id == 1 && !role.name.equals("独孤云")) {
-                nameImg = (Image) Pool.getImageFromPool("/sys/mingzi04.gf", 1);
+                nameImg = Pool.getImageFromPool("/sys/mingzi04.gf", 1);
             } else {
-                nameImg = (Image) Pool.getImageFromPool("/sys/mingzi0" + (int) role.id + ".gf", 1);
+                nameImg = Pool.getImageFromPool("/sys/mingzi0" + (int) role.id + ".gf", 1);
             }
             int nameBgX = baseX - 10;
             int nameBgY = baseY - 5;
@@ -840,7 +840,7 @@ public class SystemPan {
             g.drawImage(headBg, baseX, headBgY, Graphics.TOP | Graphics.LEFT);
             // The face image loads on first use and is drawn from the next frame on.
             if (role.sysfaceImg == null) {
-                role.sysfaceImg = (Image) Pool.getImageFromPool(role.sysface, 1);
+                role.sysfaceImg = Pool.getImageFromPool(role.sysface, 1);
             } else {
                 g.drawImage(role.sysfaceImg, headBg.getWidth() / 2 + baseX, headBg.getHeight() / 2 + headBgY, Graphics.HCENTER | Graphics.VCENTER);
             }
@@ -1299,7 +1299,7 @@ public class SystemPan {
             int arrowX = leftX - 10 - 6;
 
             if (rArrow == null) {
-                rArrow = (Image) Pool.getImageFromPool("/sys/jiantou02.gf", 1);
+                rArrow = Pool.getImageFromPool("/sys/jiantou02.gf", 1);
             }
             MyTools.drawRegion(g, rArrow, 0, 0, rArrow.getWidth(), rArrow.getHeight(), 2, arrowX - SceneCanvas.self.shock, topY + boxH / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(rArrow, SceneCanvas.self.width - arrowX + SceneCanvas.self.shock, boxH / 2 + topY, Graphics.VCENTER | Graphics.RIGHT);
@@ -2152,7 +2152,7 @@ public class SystemPan {
         g.drawRect(startX + 3, startY + 3, width - 6, height - 6);
 
         if (messageBiankuang == null) {
-            messageBiankuang = (Image) Pool.getImageFromPool("/sys/biankuang07.gf", 1);
+            messageBiankuang = Pool.getImageFromPool("/sys/biankuang07.gf", 1);
         } else {
             g.drawImage(messageBiankuang, startX, startY, Graphics.TOP | Graphics.LEFT);
             MyTools.drawRegion(g, messageBiankuang, 0, 0, messageBiankuang.getWidth(), messageBiankuang.getHeight(), 5, startX + width, startY, Graphics.TOP | Graphics.RIGHT);
@@ -2330,7 +2330,7 @@ public class SystemPan {
                 byte[] imgArr = ColorTools.toGray(Pool.getFileBytesFromPool(Artifacts.imgsStr[index], 1), null);
                 artifactsImg = Image.createImage(imgArr, 0, imgArr.length);
             } else {
-                artifactsImg = (Image) Pool.getImageFromPool(Artifacts.imgsStr[index], 1);
+                artifactsImg = Pool.getImageFromPool(Artifacts.imgsStr[index], 1);
             }
         }
     }
@@ -2348,7 +2348,7 @@ public class SystemPan {
             for (int i = 0; i < rolePutOnArtifactsNum.length; i++) {
                 short index = Artifacts.getArtifactsNumberIndex(rolePutOnArtifactsNum[i]);
                 if (index >= 0) {
-                    rolePutOnArtifactsImg[i] = (Image) Pool.getImageFromPool(Artifacts.imgsStr[index], 1);
+                    rolePutOnArtifactsImg[i] = Pool.getImageFromPool(Artifacts.imgsStr[index], 1);
                 }
             }
         }

@@ -224,7 +224,7 @@ public class SystemPanController {
                 SystemPan.viewTag = 1;
             } else if (key == 35) {
                 SceneCanvas.self.game.systemPan.x_J_ShockR = 8;
-                SystemPan.roleIndex = (byte) (SystemPan.roleIndex < (SystemPan.roles.length - 1) ? ++SystemPan.roleIndex : 0);
+                SystemPan.roleIndex = (SystemPan.roleIndex < (SystemPan.roles.length - 1) ? ++SystemPan.roleIndex : 0);
                 SceneCanvas.self.game.systemPan.availableRealSkill = SystemPan.roles[SystemPan.roleIndex].skill;
                 SceneCanvas.self.game.systemPan.lSkillIndex = 0;
                 SceneCanvas.self.game.systemPan.initSkillPan();
@@ -1052,7 +1052,7 @@ public class SystemPanController {
                     switch(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex){
                     case 0:
                         if(SceneCanvas.self.game.systemPan.itemPans.getSize() > 0){
-                            SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
+                            SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.itemPans.showSelect = true;
                             SystemPan.viewTag = 8;
                         }else{
@@ -1061,7 +1061,7 @@ public class SystemPanController {
                         break;
                     case 1:
                         if(SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0){
-                            SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
+                            SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = true;
                             SystemPan.viewTag = 7;
                         }else{
@@ -1070,7 +1070,7 @@ public class SystemPanController {
                         break;
                     case 2:
                         if(SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0){
-                            SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
+                            SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.stuffPans.showSelect = true;
                             SystemPan.viewTag = 9;
                         }else{
@@ -1117,20 +1117,20 @@ public class SystemPanController {
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }else if(key == 2){
                     SceneCanvas.self.game.systemPan.goodsEquipPans.leftItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }else if(key == 5){
                     SceneCanvas.self.game.systemPan.goodsEquipPans.rightItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }else if(key == 1){
                     SceneCanvas.self.game.systemPan.goodsEquipPans.upItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                     SceneCanvas.self.game.systemPan.noteText = null;
                     
                 }else if(key == 6){
                     SceneCanvas.self.game.systemPan.goodsEquipPans.downItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }
             }else if(SystemPan.viewTag == 8){//道具
@@ -1163,16 +1163,16 @@ public class SystemPanController {
                         SceneCanvas.self.game.systemPan.itemPans.leftItem(true);
                         // goodsIndex is the row read from GameData.teamItems when an item is
                         // chosen, so it follows the list selection after every move.
-                        SystemPan.goodsIndex = (short) SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
+                        SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                     } else if (key == 5) {
                         SceneCanvas.self.game.systemPan.itemPans.rightItem(true);
-                        SystemPan.goodsIndex = (short) SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
+                        SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                     } else if (key == 1) {
                         SceneCanvas.self.game.systemPan.itemPans.upItem(true);
-                        SystemPan.goodsIndex = (short) SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
+                        SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                     } else if (key == 6) {
                         SceneCanvas.self.game.systemPan.itemPans.downItem(true);
-                        SystemPan.goodsIndex = (short) SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
+                        SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                     }
                 }
             }else if(SystemPan.viewTag == 9){//材料
@@ -1191,16 +1191,16 @@ public class SystemPanController {
                     SystemPan.viewTag = 6;
                 }else if(key == 2){
                     SceneCanvas.self.game.systemPan.stuffPans.leftItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
                 }else if(key == 5){
                     SceneCanvas.self.game.systemPan.stuffPans.rightItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
                 }else if(key == 1){
                     SceneCanvas.self.game.systemPan.stuffPans.upItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
                 }else if(key == 6){
                     SceneCanvas.self.game.systemPan.stuffPans.downItem(true);
-                    SystemPan.goodsIndex = (short)SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;    
+                    SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;    
                 }
             }
         }

@@ -379,8 +379,8 @@ public class TileMap
                         // Entries are map coordinates truncated to short.
                         block[block.length - 4] = (short) (tileWidth * j + mapBlocks[(mapData[i][j] & 0xff) - 1][ii]);
                         block[block.length - 3] = (short) (tileHeight * i + mapBlocks[(mapData[i][j] & 0xff) - 1][ii + 1]);
-                        block[block.length - 2] = (short) (mapBlocks[(mapData[i][j] & 0xff) - 1][ii + 2]);
-                        block[block.length - 1] = (short) (mapBlocks[(mapData[i][j] & 0xff) - 1][ii + 3]);
+                        block[block.length - 2] = mapBlocks[(mapData[i][j] & 0xff) - 1][ii + 2];
+                        block[block.length - 1] = mapBlocks[(mapData[i][j] & 0xff) - 1][ii + 3];
                     }
                 }
             }
