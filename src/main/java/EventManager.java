@@ -915,9 +915,9 @@ public class EventManager {
 		}
 		/* 有道具 */
 		else if (script[startIndex].equals("有道具")) {
-			int itemNum = GameData
+			int itemCount = GameData
 					.getItemCount(Tools.str2int(script[startIndex + 1]));
-			if (itemNum > 0) {
+			if (itemCount > 0) {
 				if (conditionTag == 0) {
 					conditionTag = 1;
 				}
@@ -934,9 +934,9 @@ public class EventManager {
 		}
 		/* 无道具 */
 		else if (script[startIndex].equals("无道具")) {
-			int itemNum = GameData
+			int itemCount = GameData
 					.getItemCount(Tools.str2int(script[startIndex + 1]));
-			if (itemNum <= 0) {
+			if (itemCount <= 0) {
 				if (conditionTag == 0) {
 					conditionTag = 1;
 				}
@@ -1363,11 +1363,11 @@ public class EventManager {
 			mustLose = true;
 			SceneCanvas.self.game.doBattle(script, startIndex+1);
 		} else if (script[startIndex].equals("金钱数量")) {
-			int itemNum = GameData.money;
+			int money = GameData.money;
 			String compare = script[startIndex + 1];
 			int compareTo = Tools.str2int(script[startIndex + 2]);
 			if (compare.equals("大于")) {
-				if (itemNum > compareTo) {
+				if (money > compareTo) {
 					if (conditionTag == 0) {
 						conditionTag = 1;
 					}
@@ -1381,7 +1381,7 @@ public class EventManager {
 					nextScript((byte) 0);
 				}
 			} else if (compare.equals("小于")) {
-				if (itemNum < compareTo) {
+				if (money < compareTo) {
 					if (conditionTag == 0) {
 						conditionTag = 1;
 					}

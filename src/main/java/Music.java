@@ -42,9 +42,9 @@ public final class Music {
                 if (player != null) {
                     this.close();
                 }
-                ByteArrayInputStream baos = new ByteArrayInputStream(data);
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 this.musicURL = soundFileName;
-                player = Manager.createPlayer(baos, "audio/midi");
+                player = Manager.createPlayer(bais, "audio/midi");
                 player.realize();
                 // A loop count of -1 repeats until stopped; it is set before prefetch so the first
                 // start already loops.

@@ -103,21 +103,21 @@ public final class MyTools {
     /**
      * 给一个二维的String arr增加一维数组的方法
      *
-     * @param intArr  原二维数组
-     * @param addInt 要增加的一位数组
+     * @param strArr  原二维数组
+     * @param addStr 要增加的一位数组
      */
-    public static String[][] addToStringArr2(String[][] intArr, String[] addInt) {
+    public static String[][] addToStringArr2(String[][] strArr, String[] addStr) {
         // 将二维数组装入临时数组
         String[][] tmp;
         // Same rules as addToIntArr2, for String rows.
-        if (intArr == null) {// 如果为空，则建
-            tmp = new String[][]{addInt};
-        } else {// 将intArr装入新临时数组，及将addInt放入末尾
+        if (strArr == null) {// 如果为空，则建
+            tmp = new String[][]{addStr};
+        } else {// 将strArr装入新临时数组，及将addStr放入末尾
             //将原数组的数据拷贝给新临时数组
-            tmp = new String[intArr.length + 1][];
-            System.arraycopy(intArr, 0, tmp, 0, intArr.length);
+            tmp = new String[strArr.length + 1][];
+            System.arraycopy(strArr, 0, tmp, 0, strArr.length);
             // 新数据放末尾
-            tmp[tmp.length - 1] = addInt;
+            tmp[tmp.length - 1] = addStr;
         }
         return tmp;
     }

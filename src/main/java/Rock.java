@@ -17,9 +17,9 @@ public final class Rock extends MyLayer{
 	 * The offsets are relative to the bottom-center anchor used in paint; a 40x20 image gives
 	 * {-20, -20, 40, 20}.
 	 */
-	public Rock(Image boxImg )
+	public Rock(Image img )
 	{
-		rockImg = boxImg;
+		rockImg = img;
 		width = (short) rockImg.getWidth();
 		height = (short) rockImg.getHeight();
 		

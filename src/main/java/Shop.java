@@ -106,7 +106,7 @@ public class Shop {
      * for sell types, shopNum <= 0, unloaded tables or no match. With duplicate shop numbers the
      * last match wins.
      */
-    public short getSkillNumberIndex(int shopNum){
+    public short getShopNumberIndex(int shopNum){
         short index = -1;
         int i;
         if(tradeType == TRADE_BUYITEM ){
@@ -134,7 +134,7 @@ public class Shop {
         if(tradeType == TRADE_BUYITEM ){
             GameData.readItemData();
             readShopData();
-            shopNumIndex = getSkillNumberIndex(shopNum);
+            shopNumIndex = getShopNumberIndex(shopNum);
             if(shopNumIndex>=0){
                 short[] tmp = allItemShopData[shopNumIndex][1];
                 if(tmp != null){
@@ -161,7 +161,7 @@ public class Shop {
             Equip.readEquipData();
             readShopData();
 
-            shopNumIndex = getSkillNumberIndex(shopNum);
+            shopNumIndex = getShopNumberIndex(shopNum);
             if(shopNumIndex>=0){
                 short[] tmp = allEquipShopData[shopNumIndex][1];
                 if(tmp != null){

@@ -373,10 +373,10 @@ public class Skill {
    */
   public short getTotalHPRecoverOfRole(Sprite hero) {
     short skillIndex = getSkillNumberIndex(this.id);
-    short totalHPLoss = 0;
-    totalHPLoss = (short)(totalHPLoss + ((skillDamage[skillIndex][0] + skillDamage[skillIndex][1] * this.level) * hero.getTotalHPMax() / 100));
-    totalHPLoss = (short)(totalHPLoss + skillDamage[skillIndex][2]);
-    totalHPLoss = (short)(totalHPLoss + skillDamage[skillIndex][3] * this.level);
-    return totalHPLoss;
+    short totalHPRecover = 0;
+    totalHPRecover = (short)(totalHPRecover + ((skillDamage[skillIndex][0] + skillDamage[skillIndex][1] * this.level) * hero.getTotalHPMax() / 100));
+    totalHPRecover = (short)(totalHPRecover + skillDamage[skillIndex][2]);
+    totalHPRecover = (short)(totalHPRecover + skillDamage[skillIndex][3] * this.level);
+    return totalHPRecover;
   }
 }

@@ -319,14 +319,14 @@ public class SpriteLayer  {
         if (sprites==null) return;
         int n=sprites.length;
         MyLayer sortTmpObj=null;
-        int dataLength=n/2;
+        int gap=n/2;
         int pointer;
         short yPosition1,yPosition2;
         
         //希尔排序
-        while(dataLength!=0)  
+        while(gap!=0)  
         {  
-          for (int i=dataLength;i<n;i++)  
+          for (int i=gap;i<n;i++)  
           {
               sortTmpObj=null;
   	          yPosition1=(short)32767;//将一个数记录在temp中  
@@ -337,7 +337,7 @@ public class SpriteLayer  {
                  yPosition1=sortTmpObj.yPosition;
               }
               
-    		  pointer=i-dataLength;            //i前面的第step个数的序号  
+    		  pointer=i-gap;            //i前面的第step个数的序号  
     		  if (sprites[pointer]==null)  
     		     yPosition2=32767;
     		  else  
@@ -347,9 +347,9 @@ public class SpriteLayer  {
               while(yPosition1<yPosition2 && pointer>=0 && pointer<n)  
               {  
                  //把前面的数，后移  
-                 sprites[pointer+dataLength]=sprites[pointer];  
+                 sprites[pointer+gap]=sprites[pointer];  
                  //序号前移  
-                 pointer=pointer-dataLength;  
+                 pointer=pointer-gap;  
   				 if (pointer<0 || pointer>=n) break;
   				 if (sprites[pointer]==null)  
   				     yPosition2=32767;  
@@ -358,9 +358,9 @@ public class SpriteLayer  {
                  }  
   	          } //end while
             //上个统计对象存于上上个位置
-            sprites[pointer+dataLength]=sortTmpObj;        
+            sprites[pointer+gap]=sortTmpObj;        
           } //end for  
-          dataLength=dataLength/2; 
+          gap=gap/2; 
         } //end while 
     }
 /////////////////////////////////////////////////////////////////////    

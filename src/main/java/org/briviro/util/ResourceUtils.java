@@ -43,9 +43,9 @@ public final class ResourceUtils {
 		} else {
 			int x1 = Integer.parseInt(values[0].trim());
 			int y1 = Integer.parseInt(values[1].trim());
-			int x2 = Integer.parseInt(values[2].trim());
-			int y2 = Integer.parseInt(values[3].trim());
-			android.graphics.Rect rect = new android.graphics.Rect(x1, y1, x1 + x2, y1 + y2);
+			int width = Integer.parseInt(values[2].trim());
+			int height = Integer.parseInt(values[3].trim());
+			android.graphics.Rect rect = new android.graphics.Rect(x1, y1, x1 + width, y1 + height);
 			return rect;
 
 		}
