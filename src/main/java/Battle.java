@@ -662,12 +662,12 @@ public class Battle {
 			cmdRoleIndex = 0;
 			roleIndex = cmdRoleQueue[cmdRoleIndex];
 			
-			// If the first role in command order has statusData[3] <= 0, the first later role with
+			// If the first role in command order has statusData[Sprite.STATUS_HP] <= 0, the first later role with
 			// a positive value takes the first turn. If no role has one, the first role stays
 			// selected.
-			if (roles[roleIndex].statusData[3] <= 0) {
+			if (roles[roleIndex].statusData[Sprite.STATUS_HP] <= 0) {
 				for (int i = 0; i < cmdRoleQueue.length; i++) {
-					if (roles[cmdRoleQueue[i]].statusData[3] > 0) {
+					if (roles[cmdRoleQueue[i]].statusData[Sprite.STATUS_HP] > 0) {
 						cmdRoleIndex = (byte)i;
 						roleIndex = cmdRoleQueue[cmdRoleIndex];
 						break;
@@ -1262,9 +1262,9 @@ public class Battle {
 		int i;
 		int roleTotalHP = 0;
 		for (i = 0; i < roles.length; i++) {
-			// statusData[3] is the role's HP; negative HP is clamped to 0 before the revive roll.
-			if(roles[i].statusData[3] <= 0){
-				roles[i].statusData[3] = 0;
+			// statusData[Sprite.STATUS_HP] is the role's HP; negative HP is clamped to 0 before the revive roll.
+			if(roles[i].statusData[Sprite.STATUS_HP] <= 0){
+				roles[i].statusData[Sprite.STATUS_HP] = 0;
 				//复活过程
 				boolean isGotoContinueEffect = false;
 				short relivePercent = Artifacts.getArtifactsRelive(roles[i].id);//复活概率
@@ -1278,8 +1278,8 @@ public class Battle {
 						isGotoContinueEffect = true;
 						// Revive restores full HP and MP. It returns at once with state 6, so
 						// later roles are checked on the next call.
-						roles[i].statusData[3] = roles[i].getTotalHPMax();
-						roles[i].statusData[5] = roles[i].getTotalMPMax();
+						roles[i].statusData[Sprite.STATUS_HP] = roles[i].getTotalHPMax();
+						roles[i].statusData[Sprite.STATUS_MP] = roles[i].getTotalMPMax();
 					}
 				}
 
@@ -1288,7 +1288,7 @@ public class Battle {
 					return;
 				}
 			}//复活过程结束
-			roleTotalHP += roles[i].statusData[3];
+			roleTotalHP += roles[i].statusData[Sprite.STATUS_HP];
 		}
 		
 		// Roles are checked first, so if both sides are dead in the same step, the loss/revive
@@ -1317,9 +1317,9 @@ public class Battle {
 				boolean isOutLVLimit = false;
 				if(!SceneCanvas.self.game.eventManager.storyBattle) {
 					for (i = 0; i < roles.length; i++) {
-						// statusData[0] is compared with the level cap; this check is skipped in
+						// statusData[Sprite.STATUS_LV] is compared with the level cap; this check is skipped in
 						// story battles.
-						if(roles[i].statusData[0] >= SmsPan.lvLimit && !SmsPan.isBuyLvLimit){
+						if(roles[i].statusData[Sprite.STATUS_LV] >= SmsPan.lvLimit && !SmsPan.isBuyLvLimit){
 							bf.append(roles[i].name + " ");
 							isOutLVLimit = true;
 						}
@@ -1367,8 +1367,8 @@ public class Battle {
 			enemySprite[i].mpLast = enemySprite[i].enemy.eBaseData[2];
 		}
 		for (i = 0; i < roles.length; i++) {
-			roles[i].hpLast = roles[i].statusData[3];
-			roles[i].mpLast = roles[i].statusData[5];
+			roles[i].hpLast = roles[i].statusData[Sprite.STATUS_HP];
+			roles[i].mpLast = roles[i].statusData[Sprite.STATUS_MP];
 			roles[i].dodgeSuccess = false;
 		}
 		if (battleIndex < queue.length) {
@@ -1395,9 +1395,9 @@ public class Battle {
 				// A random role is picked. If it is dead, the first living role by index is used
 				// instead; roleTotalHP > 0 guarantees one exists.
 				beatRoleIndex = (byte)(Math.abs(SceneCanvas.ran.nextInt()%roles.length));
-				if(roles[beatRoleIndex].statusData[3] <= 0){
+				if(roles[beatRoleIndex].statusData[Sprite.STATUS_HP] <= 0){
 					for(i = 0; i < roles.length; i++){
-						if(roles[i].statusData[3] > 0){
+						if(roles[i].statusData[Sprite.STATUS_HP] > 0){
 							beatRoleIndex = (byte)i;
 							break;
 						}
@@ -1436,7 +1436,7 @@ public class Battle {
 			}
 			else{//人物行动
 				roleIndex = (byte)queue[battleIndex][0];
-				if (roles[roleIndex].statusData[3] <= 0) {
+				if (roles[roleIndex].statusData[Sprite.STATUS_HP] <= 0) {
 					battleIndex++;
 					attackStep = 0;
 					startBattle();
@@ -1500,7 +1500,7 @@ public class Battle {
 						// For skill actions (playerNextAct 1), the MP cost of the chosen battle
 						// skill is checked. A shortfall shows an alert and forfeits the action.
 						short totalLostMP = getRoleUseSkillMp(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]);
-						if (roles[roleIndex].statusData[5] < totalLostMP) {
+						if (roles[roleIndex].statusData[Sprite.STATUS_MP] < totalLostMP) {
 							SceneCanvas.self.showAlert("使用技能失败，灵力不够", true, false, 110);
 							isEnterBattle = false;
 						}
@@ -1538,16 +1538,16 @@ public class Battle {
 			// Reached when battleIndex passes the end of the queue, which is the round boundary.
 			boolean isGotoContinueEffect = false;
 			for (int k = 0; k < roles.length; k++) {//所有人身加血
-				if(roles[k].statusData[3] <= 0) continue;
+				if(roles[k].statusData[Sprite.STATUS_HP] <= 0) continue;
 				//加血
 				int returnHP = Artifacts.getArtifactsRevertHP(roles[k].id)*roles[k].getTotalHPMax()/100;//宝物生命延续
 				int returnMP = Artifacts.getArtifactsRevertMP(roles[k].id)*roles[k].getTotalMPMax()/100;//宝物灵力延续
 				if(returnHP > 0){//宝物加血延续效果
 					continueEffectType = 1;
 					isGotoContinueEffect = true;
-					roles[k].statusData[3] += returnHP;
-					if (roles[k].statusData[3] > roles[k].getTotalHPMax()) 
-						roles[k].statusData[3] = roles[k].getTotalHPMax();
+					roles[k].statusData[Sprite.STATUS_HP] += returnHP;
+					if (roles[k].statusData[Sprite.STATUS_HP] > roles[k].getTotalHPMax()) 
+						roles[k].statusData[Sprite.STATUS_HP] = roles[k].getTotalHPMax();
 					// The green "+n" head number is queued above the role's battle sprite; MP
 					// numbers sit 10 pixels lower.
 					addHeadNum("+" + returnHP, roles[k].bxPosition, roles[k].byPosition - roles[k].battleHeight, hitHpNum, hitHpNumW, hitHpNumH, 0);
@@ -1557,9 +1557,9 @@ public class Battle {
 				if(returnMP > 0){//宝物加魂延续效果
 					continueEffectType = 2;
 					isGotoContinueEffect = true;
-					roles[k].statusData[5] += returnMP;
-					if (roles[k].statusData[5] > roles[k].getTotalMPMax()) {
-						roles[k].statusData[5] = roles[k].getTotalMPMax();
+					roles[k].statusData[Sprite.STATUS_MP] += returnMP;
+					if (roles[k].statusData[Sprite.STATUS_MP] > roles[k].getTotalMPMax()) {
+						roles[k].statusData[Sprite.STATUS_MP] = roles[k].getTotalMPMax();
 					}
 					addHeadNum("+" + returnMP, roles[k].bxPosition, roles[k].byPosition - roles[k].battleHeight + 10, mpNum, mpNumW, mpNumH, 0);
 				}
@@ -1666,7 +1666,7 @@ public class Battle {
 	 * Arms the step timer for the chosen role, or skips the entry if the role died in between.
 	 */
 	public void startPlayerAct(){
-		if (roles[roleIndex].statusData[3] > 0) {
+		if (roles[roleIndex].statusData[Sprite.STATUS_HP] > 0) {
 			attackStep = 0;
 			whoTurn = PLAYERTURN;
 			turnTimerOn = true;
@@ -1845,10 +1845,10 @@ public class Battle {
 			bf.append(roles[roleIndex].name);
 
 			// goAround_stop_act above zero means the role skips its turn; otherwise HP
-			// (statusData[3]) decides between the level line and the death label.
+			// (statusData[Sprite.STATUS_HP]) decides between the level line and the death label.
 			if (roles[roleIndex].goAround_stop_act <= 0) {
-				if(roles[roleIndex].statusData[3]>0){
-					bf.append(" [LV:"+roles[roleIndex].statusData[0]+"] 行动中");
+				if(roles[roleIndex].statusData[Sprite.STATUS_HP]>0){
+					bf.append(" [LV:"+roles[roleIndex].statusData[Sprite.STATUS_LV]+"] 行动中");
 				} else {
 					bf.append(" 死亡");
 				}
@@ -1863,7 +1863,7 @@ public class Battle {
 			drawRoleInfo(g);
 			
 			fontCor=0xFF0000;
-			if(roles[roleIndex].statusData[3]>0 ){
+			if(roles[roleIndex].statusData[Sprite.STATUS_HP]>0 ){
 				boolean haveLive=true;
 				// Enemy targets are stored as 10 plus the enemySprite index, so 12 means
 				// enemySprite[2]. If that enemy's HP (eBaseData[0]) is zero or less, the target
@@ -1977,7 +1977,7 @@ public class Battle {
 				if(skillNumberIndex>=0 ){
 					//攻击敌人
 					if(Skill.skillType[skillNumberIndex]==2){
-						if(roles[roleIndex].statusData[3]>0 ){
+						if(roles[roleIndex].statusData[Sprite.STATUS_HP]>0 ){
 							if(roles[roleIndex].targetIndex.length==1){
 								if(roles[roleIndex].targetIndex[0]>=10
 										&& enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] <= 0){
@@ -2113,7 +2113,7 @@ public class Battle {
 			if(battleState==4){
 				for(int i=0;drawRoleOrder!=null && i<drawRoleOrder.length;i++){
 					if (roles[drawRoleOrder[i]] != null && roles[drawRoleOrder[i]].battleani != null) {
-						if (roles[drawRoleOrder[i]].statusData[3] > 0) {
+						if (roles[drawRoleOrder[i]].statusData[Sprite.STATUS_HP] > 0) {
 							roles[drawRoleOrder[i]].battleani.setAct(Sprite.STAND);
 						} else {
 							roles[drawRoleOrder[i]].battleani.setAct(Sprite.DEATH);
@@ -2203,9 +2203,9 @@ public class Battle {
 	private void drawPlayerStand(Graphics g,int roleNum) {
 		if (roles[roleNum] != null && roles[roleNum].battleani != null) {
 			// 玩家是否还活着 //人物站立或 濒死
-			if (roles[roleNum].statusData[3] > 0) {
+			if (roles[roleNum].statusData[Sprite.STATUS_HP] > 0) {
 				// 血量不超过一半时显示HURT动画
-				if (roles[roleNum].statusData[3] <= roles[roleNum].getTotalHPMax() / 2) {
+				if (roles[roleNum].statusData[Sprite.STATUS_HP] <= roles[roleNum].getTotalHPMax() / 2) {
 					roles[roleNum].battleani.setAct(Sprite.HURT);
 					short[] box=roles[roleNum].battleani.getBlock(1);
 					if(box!=null){
@@ -2249,11 +2249,11 @@ public class Battle {
 	 */
     
     /**
-     * Does nothing unless the battle is visible and the acting role's statusData[3] (HP) is
+     * Does nothing unless the battle is visible and the acting role's statusData[Sprite.STATUS_HP] (HP) is
      * positive.
      */
     private void drawPlayerAttack(Graphics g) {
-		if (visible && roles[roleIndex].statusData[3] > 0) {
+		if (visible && roles[roleIndex].statusData[Sprite.STATUS_HP] > 0) {
 			if (roles[roleIndex].targetIndex[0] < 10) {// 我方单位
 				if (roles[roleIndex].playerNextAct == 1) {// 攻击选择为技能
 					// Single-target skills (sRange 1) aim the effect at the target role; any other
@@ -2362,9 +2362,9 @@ public class Battle {
 					int reduceHP = att- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary) + offset;
 					if (reduceHP <= 0) {
-						// A non-positive result is replaced with statusData[0]/2+1, so
-						// statusData[0] of 7 gives 4.
-						reduceHP = roles[roleIndex].statusData[0]/ 2 + 1;
+						// A non-positive result is replaced with statusData[Sprite.STATUS_LV]/2+1, so
+						// statusData[Sprite.STATUS_LV] of 7 gives 4.
+						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV]/ 2 + 1;
 					}
 					if (isCrit) {
 						reduceHP += (critAdd * reduceHP) / 100;
@@ -2466,7 +2466,7 @@ public class Battle {
 				}
 			}
 			for (int j = 0; j < roles.length; j++) {
-				int hpChangeNum = roles[j].statusData[3]- roles[j].hpLast;
+				int hpChangeNum = roles[j].statusData[Sprite.STATUS_HP]- roles[j].hpLast;
 				if (hpChangeNum > 0) {
 					addHeadNum("+" + hpChangeNum, roles[j].bxPosition,
 							roles[j].byPosition - roles[j].battleHeight,
@@ -2477,7 +2477,7 @@ public class Battle {
 									- roles[j].battleHeight, hitHpNum,
 							hitHpNumW, hitHpNumH, 0);
 				}
-				int mpChangeNum = roles[j].statusData[5] - roles[j].mpLast;
+				int mpChangeNum = roles[j].statusData[Sprite.STATUS_MP] - roles[j].mpLast;
 				if (mpChangeNum > 0) {
 					addHeadNum("+" + mpChangeNum, roles[j].bxPosition,
 							roles[j].byPosition - roles[j].battleHeight, mpNum,
@@ -2509,7 +2509,7 @@ public class Battle {
 			for (int j = 0; j < roles.length; j++) {
 				// A role that dodged and is still alive shows the dodge image instead of numbers,
 				// and its HP and MP checks are skipped.
-				if(roles[j].dodgeSuccess&&roles[j].statusData[3]>0) {
+				if(roles[j].dodgeSuccess&&roles[j].statusData[Sprite.STATUS_HP]>0) {
 					if(dodgeImg==null) {
 						dodgeImg = Pool.getImageFromPool("/battle/dodge.gf", 1);
 					}
@@ -2521,7 +2521,7 @@ public class Battle {
 					}
 					continue;
 				}
-				int hpChangeNum = roles[j].statusData[3]- roles[j].hpLast;
+				int hpChangeNum = roles[j].statusData[Sprite.STATUS_HP]- roles[j].hpLast;
 				if (hpChangeNum > 0) {
 					addHeadNum("+" + hpChangeNum, roles[j].bxPosition,
 							roles[j].byPosition - roles[j].battleHeight,
@@ -2532,7 +2532,7 @@ public class Battle {
 									- roles[j].battleHeight, hitHpNum,
 							hitHpNumW, hitHpNumH, 0);
 				}
-				int mpChangeNum = roles[j].statusData[5] - roles[j].mpLast;
+				int mpChangeNum = roles[j].statusData[Sprite.STATUS_MP] - roles[j].mpLast;
 				if (mpChangeNum > 0) {
 					addHeadNum("+" + mpChangeNum, roles[j].bxPosition,
 							roles[j].byPosition - roles[j].battleHeight, mpNum,
@@ -2662,10 +2662,10 @@ public class Battle {
 						if (reduceHP <= 0) {
 							reduceHP = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= reduceHP;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= reduceHP;
 						// The role's HP is clamped at zero.
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 					}
 					haveDoAct = true;
@@ -2833,12 +2833,12 @@ public class Battle {
 		short addMoneyExpPercent=Artifacts.getArtifactsAddMoneyExp();
 		ColorfulText infotext1=new ColorfulText();
 		for(int i=0;i<roles.length;i++){
-			// A role is processed if its level (statusData[0]) is below SmsPan.lvLimit, or if it
+			// A role is processed if its level (statusData[Sprite.STATUS_LV]) is below SmsPan.lvLimit, or if it
 			// is at or above the limit and the limit has been bought off. Otherwise it only gets
 			// the cap message.
-			if ((SmsPan.isBuyLvLimit&&roles[i].statusData[0]>=SmsPan.lvLimit)||roles[i].statusData[0]<SmsPan.lvLimit) {
+			if ((SmsPan.isBuyLvLimit&&roles[i].statusData[Sprite.STATUS_LV]>=SmsPan.lvLimit)||roles[i].statusData[Sprite.STATUS_LV]<SmsPan.lvLimit) {
 				//过滤死人
-				if (roles[i].statusData[3]>0||SmsPan.dbTraining) {
+				if (roles[i].statusData[Sprite.STATUS_HP]>0||SmsPan.dbTraining) {
 					int exp = 0;
 					if(!SmsPan.isNoAmerce)//有惩罚
 					{
@@ -2848,24 +2848,24 @@ public class Battle {
 						// gives 80%, 6 to 8 gives half, and anything higher gives 1 each. levelRan
 						// gets 50 in the last two cases.
 						for(int j=0;enemySprite!=null&&j<enemySprite.length;j++){
-							if(roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]<-3){
+							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<-3){
 								exp+=enemySprite[j].enemy.eBaseData[7]*120/100;
 								money+=enemySprite[j].enemy.eBaseData[8]*120/100;
 								levelRan+=120;
-							}else if(roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]>=-3&&
-									roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]<=3){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>=-3&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=3){
 								
 								exp+=enemySprite[j].enemy.eBaseData[7];
 								money+=enemySprite[j].enemy.eBaseData[8];
 								levelRan+=100;
-							}else if(roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]>3&&
-									roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]<=5){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>3&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=5){
 								
 								exp+=enemySprite[j].enemy.eBaseData[7]*80/100;
 								money+=enemySprite[j].enemy.eBaseData[8]*80/100;
 								levelRan+=80;
-							}else if(roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]>5&&
-									roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]<=8){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>5&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=8){
 								
 								exp+=enemySprite[j].enemy.eBaseData[7]/2;
 								money+=enemySprite[j].enemy.eBaseData[8]/2;
@@ -2880,7 +2880,7 @@ public class Battle {
 						// Without the penalty only the -3 bonus tier remains; every other gap pays
 						// the full 100%.
 						for(int j=0;enemySprite!=null&&j<enemySprite.length;j++){
-							if(roles[i].statusData[0]-enemySprite[j].enemy.eBaseData[9]<-3){
+							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<-3){
 								exp+=enemySprite[j].enemy.eBaseData[7]*120/100;
 								money+=enemySprite[j].enemy.eBaseData[8]*120/100;
 								levelRan+=120;
@@ -2905,23 +2905,23 @@ public class Battle {
 							infotext1.addText(roles[i].name+"获得经验"+exp, SceneCanvas.self.width, null,
 									Artifacts.color[1]);
 						}
-						roles[i].statusData[1]+=exp;
+						roles[i].statusData[Sprite.STATUS_EXP]+=exp;
 						// Loops so that one large gain can give several levels. The leftover
 						// experience carries over, the threshold is recomputed for the new level,
 						// and HP and MP are refilled to their totals each time.
-						while(roles[i].statusData[1]>=roles[i].statusData[2]){
-							roles[i].statusData[0]+=1;
-							roles[i].statusData[27]+=levelUpAddLatent+SmsPan.dbLatent[1];
-							roles[i].statusData[28]+=levelUpAddKnack;
-							roles[i].statusData[1]-=roles[i].statusData[2];
-							roles[i].statusData[2] = getNextExp(roles[i]
-									.statusData[0]);
-							roles[i].statusData[3] = roles[i]
+						while(roles[i].statusData[Sprite.STATUS_EXP]>=roles[i].statusData[Sprite.STATUS_NEXTEXP]){
+							roles[i].statusData[Sprite.STATUS_LV]+=1;
+							roles[i].statusData[Sprite.STATUS_latent]+=levelUpAddLatent+SmsPan.dbLatent[1];
+							roles[i].statusData[Sprite.STATUS_knack]+=levelUpAddKnack;
+							roles[i].statusData[Sprite.STATUS_EXP]-=roles[i].statusData[Sprite.STATUS_NEXTEXP];
+							roles[i].statusData[Sprite.STATUS_NEXTEXP] = getNextExp(roles[i]
+									.statusData[Sprite.STATUS_LV]);
+							roles[i].statusData[Sprite.STATUS_HP] = roles[i]
 									.getTotalHPMax();
-							roles[i].statusData[5] = roles[i]
+							roles[i].statusData[Sprite.STATUS_MP] = roles[i]
 									.getTotalMPMax();
-							roles[i].statusData[9] += 5;
-							infotext1.addText(roles[i].name+"升到"+roles[i].statusData[0]+"级", SceneCanvas.self.width, null,
+							roles[i].statusData[Sprite.STATUS_SPEED] += 5;
+							infotext1.addText(roles[i].name+"升到"+roles[i].statusData[Sprite.STATUS_LV]+"级", SceneCanvas.self.width, null,
 									Artifacts.color[2]);
 							//加领悟点 技能点
 							infotext1.addText("领悟点+"+(levelUpAddLatent+SmsPan.dbLatent[1]), SceneCanvas.self.width, null,Artifacts.color[3]);
@@ -3205,7 +3205,7 @@ public class Battle {
 			if (skillName.equals("霹雳神拳") || skillName.equals("两仪化形") || skillName.equals("如来神掌")) { // 霹雳神拳 两仪化形 如来神掌 (1)
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
 				tatalHPLossOfEnemy *= SmsPan.add_atk_def;
 				// < enemy hp
@@ -3218,9 +3218,9 @@ public class Battle {
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 				if (reduceHP <= 0) {
 					// When defence absorbs everything, damage falls back to half of the role's
-					// statusData[0] plus one, so a hit always does at least 1. For example,
-					// statusData[0] of 40 gives 21.
-					reduceHP = roles[roleIndex].statusData[0] / 2 + 1;
+					// statusData[Sprite.STATUS_LV] plus one, so a hit always does at least 1. For example,
+					// statusData[Sprite.STATUS_LV] of 40 gives 21.
+					reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
 				}	
 				// < crit
 				if (isCrit) {
@@ -3238,7 +3238,7 @@ public class Battle {
 					   skillName.equals("雷霆刀法") || skillName.equals("九阴真经") ) { // 万剑归宗 剑冲阴阳 雷霆刀法 九阴真经 (1+)
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill // mp consume
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
 				tatalHPLossOfEnemy *= SmsPan.add_atk_def;
 				// doublePro stays 0 for the other skills in this group, so only 剑冲阴阳 can double
@@ -3257,7 +3257,7 @@ public class Battle {
 					reduceHP -= enemySprite[i].enemy.eBaseData[5] + 
 								enemySprite[i].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
-						reduceHP = roles[roleIndex].statusData[0] / 2 + 1;
+						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
 					}	
 					// < crit
 					if (isCrit) {
@@ -3282,9 +3282,9 @@ public class Battle {
 			} else if (skillName.equals("独孤九剑")) { // 独孤九剑 (1)
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				// damage grows with the role's lost hp
-				int tatalHPLossOfEnemy = (roles[roleIndex].getTotalHPMax() - roles[roleIndex].statusData[3]) * 
+				int tatalHPLossOfEnemy = (roles[roleIndex].getTotalHPMax() - roles[roleIndex].statusData[Sprite.STATUS_HP]) * 
 											(sk.level + 1);
 				tatalHPLossOfEnemy *= SmsPan.add_atk_def;
 				// < enemy hp
@@ -3293,7 +3293,7 @@ public class Battle {
 				reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 				if (reduceHP <= 0) {
-					reduceHP = roles[roleIndex].statusData[0] / 2 + 1;
+					reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
 				}	
 				// < crit
 				if (isCrit) {
@@ -3310,7 +3310,7 @@ public class Battle {
 				if (sk.stopTime <= 0) {
 					short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 					// use skill
-					roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+					roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 					// stopPro is the percent chance, from 1 to 100, that the target is stopped. It
 					// uses skillDamage columns 4 and 5, the same way as doublePro.
 					short stopPro = (short) (Skill.skillDamage[skillNumberIndex][4] + 
@@ -3323,7 +3323,7 @@ public class Battle {
 					reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
 								enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
-						reduceHP = roles[roleIndex].statusData[0] / 2 + 1;
+						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
 					}	
 					// < crit
 					if (isCrit) {
@@ -3346,7 +3346,7 @@ public class Battle {
 			} else if (skillName.equals("九阳神功")) { // 九阳神功 (1+) // Multi Dmg
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				int tatalHPLossOfEnemy = sk.getTotalHPLossOfOneEnemy(roles[roleIndex], sk.level); // hp losses
 				tatalHPLossOfEnemy *= SmsPan.add_atk_def;
 				for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
@@ -3356,7 +3356,7 @@ public class Battle {
 					reduceHP -= enemySprite[i].enemy.eBaseData[5] +
 								enemySprite[i].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
-						reduceHP = roles[roleIndex].statusData[0] / 2 + 1;
+						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
 					}	
 					// < crit
 					if (isCrit) {
@@ -3371,43 +3371,43 @@ public class Battle {
 			} else if (skillName.equals("清心普善咒")) { // 清心普善咒 (1+) // hp recover
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				for (int i = 0; roles != null && i < roles.length; i++) {
 					// Roles with 0 HP are skipped, so this heal cannot revive anyone. Healed HP is
 					// capped at getTotalHPMax().
-					if (roles[i].statusData[3] > 0) { // life
+					if (roles[i].statusData[Sprite.STATUS_HP] > 0) { // life
 						// hp recover
 						short tatalHPRecoverOfRole = sk.getTotalHPRecoverOfRole(roles[i]);
-						roles[i].statusData[3] += tatalHPRecoverOfRole;
+						roles[i].statusData[Sprite.STATUS_HP] += tatalHPRecoverOfRole;
 						// check
 						short HPMax = (short) roles[i].getTotalHPMax();
-						if (roles[i].statusData[3] > HPMax) {
-							roles[i].statusData[3] = HPMax;
+						if (roles[i].statusData[Sprite.STATUS_HP] > HPMax) {
+							roles[i].statusData[Sprite.STATUS_HP] = HPMax;
 						}
 					}
 				}
 			} else if (skillName.equals("小无相功")) { // 小无相功 (1) // hp recover
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				// For healing and buff skills, targetIndex[0] indexes roles directly, with no
 				// offset of 10.
-				if (roles[roles[roleIndex].targetIndex[0]].statusData[3] > 0) { // life
+				if (roles[roles[roleIndex].targetIndex[0]].statusData[Sprite.STATUS_HP] > 0) { // life
 					// hp recover
 					short tatalHPRecoverOfRole = sk.getTotalHPRecoverOfRole(roles[roles[roleIndex].targetIndex[0]]);
-					roles[roles[roleIndex].targetIndex[0]].statusData[3] += tatalHPRecoverOfRole;
+					roles[roles[roleIndex].targetIndex[0]].statusData[Sprite.STATUS_HP] += tatalHPRecoverOfRole;
 					// check
 					short HPMax = (short) roles[roles[roleIndex].targetIndex[0]].getTotalHPMax();
-					if (roles[roles[roleIndex].targetIndex[0]].statusData[3] > HPMax) {
-						roles[roles[roleIndex].targetIndex[0]].statusData[3] = HPMax;
+					if (roles[roles[roleIndex].targetIndex[0]].statusData[Sprite.STATUS_HP] > HPMax) {
+						roles[roles[roleIndex].targetIndex[0]].statusData[Sprite.STATUS_HP] = HPMax;
 					}
 				}
 			} else if (skillName.equals("龙象般若功")) { // 龙象般若功 (1+) // add attack
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					if (roles[i].statusData[3] > 0) { // life
+					if (roles[i].statusData[Sprite.STATUS_HP] > 0) { // life
 						// The attack bonus is a percent of each role's total attack. For example,
 						// skillDamage values 20 and 5 at level 2 on attack 150 give 30*150/100 =
 						// 45.
@@ -3424,7 +3424,7 @@ public class Battle {
 			} else if (skillName.equals("金钟罩")) { // 金钟罩 (1) // add def
 				short totalMP = getRoleUseSkillMp(roles[roleIndex], sk);
 				// use skill
-				roles[roleIndex].statusData[5] -= totalMP;  // mp consume
+				roles[roleIndex].statusData[Sprite.STATUS_MP] -= totalMP;  // mp consume
 				// Below max skill level, only the chosen target gets the defence bonus. At max
 				// level, every living role gets it.
 				if (!sk.isReachLevelMax()) {
@@ -3438,7 +3438,7 @@ public class Battle {
 
 				} else { // All
 					for (int i = 0; roles != null && i < roles.length; i++) {
-						if (roles[i].statusData[3] > 0) { // life
+						if (roles[i].statusData[Sprite.STATUS_HP] > 0) { // life
 							// Dead roles are skipped, so they keep their old defence change and
 							// its round count.
 							roles[i].defOff_temporary = (short) ((Skill.skillDamage[skillNumberIndex][0] + 
@@ -3487,9 +3487,9 @@ public class Battle {
 				if (roles[beatRoleIndex].dodgeSuccess) {
 					
 				} else {
-					// A target already at 0 in statusData[3] takes no damage and is flagged as
+					// A target already at 0 in statusData[Sprite.STATUS_HP] takes no damage and is flagged as
 					// dodged instead.
-					if (roles[beatRoleIndex].statusData[3] > 0) {
+					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
 						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
@@ -3501,11 +3501,11 @@ public class Battle {
 							// gives 10/3+1 = 4.
 							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						// statusData[3] is clamped at 0 right after the subtraction, so it never
+						// statusData[Sprite.STATUS_HP] is clamped at 0 right after the subtraction, so it never
 						// goes negative here.
-						roles[beatRoleIndex].statusData[3] -= hurt;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 					} else {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -3522,7 +3522,7 @@ public class Battle {
 				if (roles[beatRoleIndex].dodgeSuccess) {
 					
 				} else {
-					if (roles[beatRoleIndex].statusData[3] > 0) {
+					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
 						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						// Defence is cut to 80% before the add_atk_def factor, with integer
@@ -3533,9 +3533,9 @@ public class Battle {
 						if (hurt <= 0) {
 							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= hurt;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 					} else {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -3554,7 +3554,7 @@ public class Battle {
 					}
 					if (roles[i].dodgeSuccess) {
 					} else {
-						if (roles[i].statusData[3] > 0) {
+						if (roles[i].statusData[Sprite.STATUS_HP] > 0) {
 							// Damage ignores attack and defence and equals half of each role's own
 							// max HP; the eBaseData[9] floor below applies only when half max HP
 							// is 0.
@@ -3562,9 +3562,9 @@ public class Battle {
 							if (hurt <= 0) {
 								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 							}
-							roles[i].statusData[3] -= hurt;
-							if (roles[i].statusData[3] < 0) {
-								roles[i].statusData[3] = 0;
+							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
+							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
+								roles[i].statusData[Sprite.STATUS_HP] = 0;
 							}
 						} else {
 							roles[i].dodgeSuccess = true;
@@ -3582,7 +3582,7 @@ public class Battle {
 				if (roles[beatRoleIndex].dodgeSuccess) {
 					
 				} else {
-					if (roles[beatRoleIndex].statusData[3] > 0) {
+					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
 						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
@@ -3592,16 +3592,16 @@ public class Battle {
 						if (hurt <= 0) {
 							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= hurt;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 						// 30% chance to knock the role out at once
 						randomNum = (byte) MyTools.getRandInt(1, 100);
 						// This roll happens only after the damage has landed on a role that had
 						// HP, so a dodge skips it.
 						if ((byte) randomNum <= 30) {
-							roles[beatRoleIndex].statusData[3] = 0;
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 					} else {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -3619,7 +3619,7 @@ public class Battle {
 				if (roles[beatRoleIndex].dodgeSuccess) {
 
 				} else {
-					if (roles[beatRoleIndex].statusData[3] > 0) {
+					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
 						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
@@ -3627,15 +3627,15 @@ public class Battle {
 						if (hurt <= 0) {
 							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= hurt;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
-						// Also drains statusData[5] by half of max MP, clamped at 0; a max MP of
+						// Also drains statusData[Sprite.STATUS_MP] by half of max MP, clamped at 0; a max MP of
 						// 30 removes 15.
-						roles[beatRoleIndex].statusData[5] -= (roles[beatRoleIndex].getTotalMPMax() / 2);
-						if (roles[beatRoleIndex].statusData[5] < 0) {
-							roles[beatRoleIndex].statusData[5] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_MP] -= (roles[beatRoleIndex].getTotalMPMax() / 2);
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_MP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_MP] = 0;
 						}
 					} else {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -3656,15 +3656,15 @@ public class Battle {
 					}
 					if (roles[i].dodgeSuccess) {
 					} else {
-						if (roles[i].statusData[3] > 0) {
+						if (roles[i].statusData[Sprite.STATUS_HP] > 0) {
 							int def = roles[i].getTotalDefence() * SmsPan.add_atk_def;
 							int hurt = (atk * 150 / 100) - def;
 							if (hurt <= 0) {
 								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 							}
-							roles[i].statusData[3] -= hurt;
-							if (roles[i].statusData[3] < 0) {
-								roles[i].statusData[3] = 0;
+							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
+							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
+								roles[i].statusData[Sprite.STATUS_HP] = 0;
 							}
 						} else {
 							roles[i].dodgeSuccess = true;
@@ -3683,7 +3683,7 @@ public class Battle {
 				}
 				if (roles[beatRoleIndex].dodgeSuccess) {
 				} else {
-					if (roles[beatRoleIndex].statusData[3] > 0) {
+					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
 						// Order matters: attack is scaled to 150% first and then possibly doubled,
 						// all before defence is subtracted, so atk 40 becomes 60 and then 120.
 						atk = atk * 150 / 100;
@@ -3697,9 +3697,9 @@ public class Battle {
 						if (hurt <= 0) {
 							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= hurt;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
+						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[Sprite.STATUS_HP] = 0;
 						}
 					} else {
 						roles[beatRoleIndex].dodgeSuccess = true;
@@ -3718,7 +3718,7 @@ public class Battle {
 					}
 					if (roles[i].dodgeSuccess) {
 					} else {
-						if (roles[i].statusData[3] > 0) {
+						if (roles[i].statusData[Sprite.STATUS_HP] > 0) {
 							int def = roles[i].getTotalDefence() * SmsPan.add_atk_def;
 							// Same all-target form as the earlier loop, at 130%: atk 50 gives 65
 							// before each role's defence.
@@ -3726,9 +3726,9 @@ public class Battle {
 							if (hurt <= 0) {
 								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
 							}
-							roles[i].statusData[3] -= hurt;
-							if (roles[i].statusData[3] < 0) {
-								roles[i].statusData[3] = 0;
+							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
+							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
+								roles[i].statusData[Sprite.STATUS_HP] = 0;
 							}
 						} else {
 							roles[i].dodgeSuccess = true;
@@ -3798,14 +3798,14 @@ public class Battle {
 			infotext.addText("\u91d1\u94b1\u635f\u5931 "+losemoney, SceneCanvas.self.width, null, Artifacts.color[1]);
 			// add roles lose exp
 			for (int i = 0; roles != null && i < roles.length; i++) {
-				// Each role loses 5% of statusData[1], rounded down: 300 loses 15, while 19 loses
+				// Each role loses 5% of statusData[Sprite.STATUS_EXP], rounded down: 300 loses 15, while 19 loses
 				// 0 and adds no line of text.
-				int loseExp = roles[i].statusData[1] * 5 / 100;
-				if (loseExp > roles[i].statusData[1]) {
-					loseExp = roles[i].statusData[1];
+				int loseExp = roles[i].statusData[Sprite.STATUS_EXP] * 5 / 100;
+				if (loseExp > roles[i].statusData[Sprite.STATUS_EXP]) {
+					loseExp = roles[i].statusData[Sprite.STATUS_EXP];
 				}
 				if (loseExp > 0) {
-					roles[i].statusData[1] -= loseExp;
+					roles[i].statusData[Sprite.STATUS_EXP] -= loseExp;
 					// add text
 					infotext.addText(roles[i].name + "\u6389\u7ecf\u9a8c" + loseExp, SceneCanvas.self.width, null, Artifacts.color[2]);
 				}
@@ -3860,12 +3860,12 @@ public class Battle {
 			// Manual turns start command entry at the head of cmdRoleQueue.
 			roleIndex = cmdRoleQueue[cmdRoleIndex];
 			// skip to the first living role
-			if (roles[roleIndex].statusData[3] <= 0) {
-				// Scans the whole queue from 0 for a role with statusData[3] > 0. Example: with
+			if (roles[roleIndex].statusData[Sprite.STATUS_HP] <= 0) {
+				// Scans the whole queue from 0 for a role with statusData[Sprite.STATUS_HP] > 0. Example: with
 				// queue {2,0,1} and role 2 dead, cmdRoleIndex becomes 1 and roleIndex becomes 0.
 				// If no role is alive, roleIndex stays at the queue head.
 				for (int i = 0; i < cmdRoleQueue.length; i++) {
-					if (roles[cmdRoleQueue[i]].statusData[3] > 0) {
+					if (roles[cmdRoleQueue[i]].statusData[Sprite.STATUS_HP] > 0) {
 						cmdRoleIndex = (byte) i;
 						roleIndex = cmdRoleQueue[cmdRoleIndex];
 						break;
@@ -3915,9 +3915,9 @@ public class Battle {
 						roles[roleIndex].battleRealSkill[i].level);
 				short decMpPercent = Artifacts.getArtifactsDecreaseSkillMp(roles[roleIndex].id);
 				// The artifact percentage cuts the cost: a cost of 40 with 25% becomes 40 - 10 =
-				// 30. The skill is greyed out when statusData[5] is below that.
+				// 30. The skill is greyed out when statusData[Sprite.STATUS_MP] is below that.
 				totalLostMP -= totalLostMP*decMpPercent/100; 
-				if (roles[roleIndex].statusData[5] < totalLostMP) {
+				if (roles[roleIndex].statusData[Sprite.STATUS_MP] < totalLostMP) {
 					color = 0xaaaaaa;
 				}
 				skillOrItemPans.addItem(Skill.skillLib[skillNumberIndex],
@@ -3945,7 +3945,7 @@ public class Battle {
 	/*
 	 * Holds the state of a turn-based battle screen and draws its parts: enemies with HP bars, elite
 	 * stars and hit flashes, the party roles, and paged end-of-battle text. Command input walks
-	 * cmdRoleQueue by cmdRoleIndex, skipping roles whose statusData[3] is not positive, and calls
+	 * cmdRoleQueue by cmdRoleIndex, skipping roles whose statusData[Sprite.STATUS_HP] is not positive, and calls
 	 * startBattle once no role is left. Enemy drawing reads battleState, attackStep and the acting
 	 * role's targetIndex, so the battle flow must set these before painting. The item panel reuses one
 	 * ScrollPan and restores each role's last chosen entry. Small helpers compute skill MP cost, a
@@ -4248,13 +4248,13 @@ public class Battle {
 		} else {
 			cmdRoleIndex++;
 			roleIndex = cmdRoleQueue[cmdRoleIndex];
-			// A role whose statusData[3] is not positive cannot command, so the search moves on to
+			// A role whose statusData[Sprite.STATUS_HP] is not positive cannot command, so the search moves on to
 			// the next role that can; if none is found the battle starts.
-			if (roles[roleIndex].statusData[3] <= 0) {
+			if (roles[roleIndex].statusData[Sprite.STATUS_HP] <= 0) {
 				int k = cmdRoleIndex + 1;
 				boolean haveLive = false;
 				for (int i = k; i < cmdRoleQueue.length; i++) {
-					if (roles[cmdRoleQueue[i]].statusData[3] > 0) {
+					if (roles[cmdRoleQueue[i]].statusData[Sprite.STATUS_HP] > 0) {
 						cmdRoleIndex = (byte) i;
 						roleIndex = cmdRoleQueue[cmdRoleIndex];
 						haveLive = true;

@@ -294,7 +294,7 @@ public class BattleController {
 			if(Config.debug){
 				if(SceneCanvas.self.game.battle.roles!=null){
 					for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){
-						SceneCanvas.self.game.battle.roles[i].statusData[3]=0;
+						SceneCanvas.self.game.battle.roles[i].statusData[Sprite.STATUS_HP]=0;
 					}
 				}
 				SceneCanvas.self.game.battle.startBattle();
@@ -352,7 +352,7 @@ public class BattleController {
 			short skillMp=SceneCanvas.self.game.battle.getRoleUseSkillMp(r,r.battleRealSkill[SceneCanvas.self.game.battle.skillIndex]);
 			// Both checks are required. MP must cover the cost and also be above 0, so a role with
 			// 0 MP is refused even for a skill costing 0.
-			boolean mpAllowed = r.statusData[5]>=skillMp&&r.statusData[5]>0;
+			boolean mpAllowed = r.statusData[Sprite.STATUS_MP]>=skillMp&&r.statusData[Sprite.STATUS_MP]>0;
 			if(!mpAllowed){
 				useSkill=false;
 				showMag=true;

@@ -1069,8 +1069,8 @@ public class EventManager {
 					String roleStr = Tools.getSubString(teamFile, "role"
 							+ role.id + ":", "role" + role.id + "end");
 					GameData.getRoleBattleData(role, roleStr);
-					role.statusData[3] = role.getTotalHPMax();
-					role.statusData[5] = role.getTotalMPMax();
+					role.statusData[Sprite.STATUS_HP] = role.getTotalHPMax();
+					role.statusData[Sprite.STATUS_MP] = role.getTotalMPMax();
 				}
 			} else {
 				String teamFile = Tools.readUTFFile("/bin/team.bin");
@@ -1082,8 +1082,8 @@ public class EventManager {
 							+ sprite.id + ":", "role" + sprite.id + "end");
 					GameData.getRoleBattleData(sprite, roleStr);
 				}
-				sprite.statusData[3] = sprite.getTotalHPMax();
-				sprite.statusData[5] = sprite.getTotalMPMax();
+				sprite.statusData[Sprite.STATUS_HP] = sprite.getTotalHPMax();
+				sprite.statusData[Sprite.STATUS_MP] = sprite.getTotalMPMax();
 			}
 			nextScript((byte) 0);
 		}
@@ -1283,8 +1283,8 @@ public class EventManager {
 			}
 		} else if (script[startIndex].equals("休息")) {
 			for (int j = 0; j < GameData.teamRoles.length; j++) {
-				GameData.teamRoles[j].statusData[3] = GameData.teamRoles[j].getTotalHPMax();
-				GameData.teamRoles[j].statusData[5] = GameData.teamRoles[j].getTotalMPMax();
+				GameData.teamRoles[j].statusData[Sprite.STATUS_HP] = GameData.teamRoles[j].getTotalHPMax();
+				GameData.teamRoles[j].statusData[Sprite.STATUS_MP] = GameData.teamRoles[j].getTotalMPMax();
 			}
 			GameData.updateRoleData(GameData.teamRoles);
 			SceneCanvas.self.game.sleepCounter = 20;

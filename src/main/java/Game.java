@@ -2510,8 +2510,8 @@ public class Game {
 		if (eventManager.storyBattle || eventManager.mustLose) {
 			for (int i = 0; i < GameData.teamRoles.length; i++) {
 				if (GameData.teamRoles[i].battleRole) {
-					GameData.teamRoles[i].statusData[3] = GameData.teamRoles[i].getTotalHPMax();
-					GameData.teamRoles[i].statusData[5] = GameData.teamRoles[i].getTotalMPMax();
+					GameData.teamRoles[i].statusData[Sprite.STATUS_HP] = GameData.teamRoles[i].getTotalHPMax();
+					GameData.teamRoles[i].statusData[Sprite.STATUS_MP] = GameData.teamRoles[i].getTotalMPMax();
 				}
 			}
 			if (eventManager.storyBattle) {
@@ -2526,8 +2526,8 @@ public class Game {
 		for (int i = 0; i < GameData.teamRoles.length; i++) {
 			if (GameData.teamRoles[i].battleRole) {
 				// Fighters left with no HP come back with 20.
-				if (GameData.teamRoles[i].statusData[3] <= 0) {
-					GameData.teamRoles[i].statusData[3] = 20;
+				if (GameData.teamRoles[i].statusData[Sprite.STATUS_HP] <= 0) {
+					GameData.teamRoles[i].statusData[Sprite.STATUS_HP] = 20;
 				}
 			}
 		}

@@ -255,8 +255,8 @@ public class GameData {
 				if (teamRoles[i].battleRole) {
 					// A new game starts battle roles with HP (index 3) and MP (index 5) at their
 					// maxima.
-					teamRoles[i].statusData[3] = teamRoles[i].getTotalHPMax();
-					teamRoles[i].statusData[5] = teamRoles[i].getTotalMPMax();
+					teamRoles[i].statusData[Sprite.STATUS_HP] = teamRoles[i].getTotalHPMax();
+					teamRoles[i].statusData[Sprite.STATUS_MP] = teamRoles[i].getTotalMPMax();
 					//************读"role+id:"的战斗数据*********
 					String roleStr = Tools.getSubString(teamFile, "role" + defaultTeamIds[i] + ":", "role" + defaultTeamIds[i] + "end");
 					getRoleBattleData(teamRoles[i], roleStr);
@@ -696,7 +696,7 @@ public class GameData {
 	}
 	//****************************************************************************
 	/**
-	 * 增加生命值(statusData[3])
+	 * 增加生命值(statusData[Sprite.STATUS_HP])
 	 * @param targetRole
 	 * @param addAmount
 	 */
@@ -706,25 +706,25 @@ public class GameData {
 		// a bonus of 20 gives 150 + 3000 / 100 = 180. The alert shows this amount before capping
 		// at the maximum.
 		int i = addAmount + addAmount * addPercent / 100;
-		targetRole.statusData[3] = targetRole.statusData[3] + i;
+		targetRole.statusData[Sprite.STATUS_HP] = targetRole.statusData[Sprite.STATUS_HP] + i;
 		int max = targetRole.getTotalHPMax();
-		if (targetRole.statusData[3] > max) {
-			targetRole.statusData[3] = max;
+		if (targetRole.statusData[Sprite.STATUS_HP] > max) {
+			targetRole.statusData[Sprite.STATUS_HP] = max;
 		}
 		SceneCanvas.self.showAlert("Hp+" + i, true);
 	}
 	/**
-	 * 增加气力(statusData[5])
+	 * 增加气力(statusData[Sprite.STATUS_MP])
 	 * @param targetRole
 	 * @param addAmount
 	 */
 	public static void addMP(Sprite targetRole, int addAmount) {
 		short addPercent = Artifacts.getArtifactsToDrinkMedicineAdd(targetRole.id);
 		int i = addAmount + addAmount * addPercent / 100;
-		targetRole.statusData[5] = targetRole.statusData[5] + i;
+		targetRole.statusData[Sprite.STATUS_MP] = targetRole.statusData[Sprite.STATUS_MP] + i;
 		int max = targetRole.getTotalMPMax();
-		if (targetRole.statusData[5] > max) {
-			targetRole.statusData[5] = max;
+		if (targetRole.statusData[Sprite.STATUS_MP] > max) {
+			targetRole.statusData[Sprite.STATUS_MP] = max;
 		}
 		SceneCanvas.self.showAlert("Mp+" + i, true);
 	}
@@ -789,23 +789,23 @@ public class GameData {
 		short itemNumberIndex = getItemNumberIndex(itemNum);
 		if (itemNumberIndex >= 0 && itemCount > 0) {
 			// Only single-target use (range 1, target 1) is checked here, and only against the
-			// first target. statusData[3] <= 0 counts as dead. Effect 4 needs a dead target and
+			// first target. statusData[Sprite.STATUS_HP] <= 0 counts as dead. Effect 4 needs a dead target and
 			// every other effect a living one.
 			if (itemRange[itemNumberIndex] == 1) {
 				if (itemTarget[itemNumberIndex] == 1) {
 					int type = useType[itemNumberIndex][0];
 					if (type == 5) {//学习武功
-						if (targetRole[0].statusData[3] <= 0) {
+						if (targetRole[0].statusData[Sprite.STATUS_HP] <= 0) {
 							isAllowNote = "抱歉，死亡者不可用该技能书";
 						} else if (haveSkill(targetRole[0].skill, useType[itemNumberIndex][1]) >= 0) {
 							isAllowNote = "抱歉，此人物已习得该技能";
 						}
 					} else if (type == 4) {//复活
-						if (targetRole[0].statusData[3] > 0) {
+						if (targetRole[0].statusData[Sprite.STATUS_HP] > 0) {
 							isAllowNote = "抱歉，活人不可用该道具";
 						} 
 					} else {//非复活
-						if (targetRole[0].statusData[3] <= 0) {
+						if (targetRole[0].statusData[Sprite.STATUS_HP] <= 0) {
 							isAllowNote = "抱歉，死亡者不可用该道具";
 						}
 					}
@@ -813,7 +813,7 @@ public class GameData {
 			} else if (itemRange[itemNumberIndex] == 2) {
 				if (itemTarget[itemNumberIndex] == 1){
 					for (int i = 0; i < targetRole.length; i++) {
-						if (targetRole[i].statusData[3] <= 0) {//有死亡者
+						if (targetRole[i].statusData[Sprite.STATUS_HP] <= 0) {//有死亡者
 						}
 					}
 				}
@@ -839,7 +839,7 @@ public class GameData {
 					// dead target is skipped. For effect code 4 a living target ends the whole use.
 					// Earlier targets keep what they received, and updateRoleData and the item
 					// removal are skipped.
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
 						if (k == 0) {
 							return;
@@ -848,7 +848,7 @@ public class GameData {
 					}
 					addHP(targetRole[k], useType[itemNumberIndex][1]);
 				} else if (useType[itemNumberIndex][0] == 2) {//回气
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
 						if (k == 0) {
 							return;
@@ -857,7 +857,7 @@ public class GameData {
 					}
 					addMP(targetRole[k], useType[itemNumberIndex][1]);
 				} else if (useType[itemNumberIndex][0] == 3) {//回血回气
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
 						if (k == 0) {
 							return;
@@ -867,7 +867,7 @@ public class GameData {
 					addHP(targetRole[k], useType[itemNumberIndex][1]);
 					addMP(targetRole[k], useType[itemNumberIndex][2]);
 				} else if (useType[itemNumberIndex][0] == 4) {//复活
-					if (targetRole[k].statusData[3] > 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] > 0) {
 						SceneCanvas.self.showAlert("道具使用无效，活人不可用该道具", true, false, 110);
 						return ;
 					}
@@ -875,14 +875,14 @@ public class GameData {
 					// Revived HP is a percentage of max HP, with the artifact bonus added to the
 					// item's percent. For example, max 500, bonus 10 and item 30 give 500 * 40 /
 					// 100 = 200. The result is capped at max.
-					targetRole[k].statusData[3] = targetRole[k].getTotalHPMax() * (addPercent + useType[itemNumberIndex][1]) / 100;
+					targetRole[k].statusData[Sprite.STATUS_HP] = targetRole[k].getTotalHPMax() * (addPercent + useType[itemNumberIndex][1]) / 100;
 					int max = targetRole[k].getTotalHPMax();
-					if (targetRole[k].statusData[3] > max) {
-						targetRole[k].statusData[3] = max;
+					if (targetRole[k].statusData[Sprite.STATUS_HP] > max) {
+						targetRole[k].statusData[Sprite.STATUS_HP] = max;
 					}
 					SceneCanvas.self.showAlert("人物复活", true);
 				} else if (useType[itemNumberIndex][0] == 5) {//学习武功
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						return;
 					} 
 					if (haveSkill(targetRole[k].skill, useType[itemNumberIndex][1]) >= 0) {
@@ -894,37 +894,37 @@ public class GameData {
 						SceneCanvas.self.showAlert("习得“" + Skill.skillLib[skillNumberIndex] + "”", true);
 					}
 				} else if (useType[itemNumberIndex][0] == 6) {//加领悟点   
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						return;
 					}
 					int add = useType[itemNumberIndex][1];
-					targetRole[k].statusData[27] += add;
+					targetRole[k].statusData[Sprite.STATUS_latent] += add;
 					SceneCanvas.self.showAlert("加领悟点" + add, true);
 				} else if (useType[itemNumberIndex][0] == 7) {//加技能点
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						return;
 					}
 					int add = useType[itemNumberIndex][1];
-					targetRole[k].statusData[28] += add;
+					targetRole[k].statusData[Sprite.STATUS_knack] += add;
 					SceneCanvas.self.showAlert("加技能点" + add, true);
 				} else if (useType[itemNumberIndex][0] == 8) {//重置属性点,转为领悟点
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						return;
 					}
 					int add = 0;
-					add += targetRole[k].statusData[23];
-					add += targetRole[k].statusData[24];
-					add += targetRole[k].statusData[25];
-					add += targetRole[k].statusData[26];
-					targetRole[k].statusData[27] += add;
+					add += targetRole[k].statusData[Sprite.STATUS_ADDFORCE];
+					add += targetRole[k].statusData[Sprite.STATUS_ADDBODYMOVE];
+					add += targetRole[k].statusData[Sprite.STATUS_ADDPHYSICALSTRENGTH];
+					add += targetRole[k].statusData[Sprite.STATUS_ADDINTELLECT];
+					targetRole[k].statusData[Sprite.STATUS_latent] += add;
 					//属性点数归零
-					targetRole[k].statusData[23] = 0;
-					targetRole[k].statusData[24] = 0;
-					targetRole[k].statusData[25] = 0;
-					targetRole[k].statusData[26] = 0;
+					targetRole[k].statusData[Sprite.STATUS_ADDFORCE] = 0;
+					targetRole[k].statusData[Sprite.STATUS_ADDBODYMOVE] = 0;
+					targetRole[k].statusData[Sprite.STATUS_ADDPHYSICALSTRENGTH] = 0;
+					targetRole[k].statusData[Sprite.STATUS_ADDINTELLECT] = 0;
 					SceneCanvas.self.showAlert("洗髓成功，获得" + add + "个领悟点", true, false, 110);
 				} else if (useType[itemNumberIndex][0] == 9) {//重置技能点
-					if (targetRole[k].statusData[3] <= 0) {
+					if (targetRole[k].statusData[Sprite.STATUS_HP] <= 0) {
 						return;
 					}
 					//重置技能点,把武功已用的点数加回技能点
@@ -932,7 +932,7 @@ public class GameData {
 					if (targetRole[k].skill != null) {
 						byte skillCount = (byte)targetRole[k].skill.length;
 						// Each skill returns the points its level cost, from getSkillKnack, to
-						// statusData[28]. Its level and all per-level bonuses are then reset to 0.
+						// statusData[Sprite.STATUS_knack]. Its level and all per-level bonuses are then reset to 0.
 						for (i = 0; i < skillCount; i++) {
 							if (targetRole[k].skill[i] != null) {
 								totalKnack += getSkillKnack(targetRole[k].skill[i].level);
@@ -947,7 +947,7 @@ public class GameData {
 								targetRole[k].skill[i].add_Atk_In = 0;
 							}
 						}
-						targetRole[k].statusData[28] += totalKnack;
+						targetRole[k].statusData[Sprite.STATUS_knack] += totalKnack;
 						SceneCanvas.self.showAlert("洗髓成功，获得" + (int)totalKnack + "个技能点", true, false, 110);
 					}
 				}
@@ -1413,11 +1413,11 @@ public class GameData {
 				found = true;
 				// HP (index 3) and MP (index 5) are clamped to the current maxima before storing,
 				// for example after equipment that raised the maximum is removed.
-				if(_sp[sp].statusData[3] > _sp[sp].getTotalHPMax()){
-					_sp[sp].statusData[3] = _sp[sp].getTotalHPMax();
+				if(_sp[sp].statusData[Sprite.STATUS_HP] > _sp[sp].getTotalHPMax()){
+					_sp[sp].statusData[Sprite.STATUS_HP] = _sp[sp].getTotalHPMax();
 				}
-				if(_sp[sp].statusData[5] > _sp[sp].getTotalMPMax()){
-					_sp[sp].statusData[5] = _sp[sp].getTotalMPMax();
+				if(_sp[sp].statusData[Sprite.STATUS_MP] > _sp[sp].getTotalMPMax()){
+					_sp[sp].statusData[Sprite.STATUS_MP] = _sp[sp].getTotalMPMax();
 				}
 				// RoleData keeps references to the sprite's arrays, not copies, so later changes
 				// on the sprite are seen through roleDatas without another update.
@@ -1440,11 +1440,11 @@ public class GameData {
 			}
 			roleDatas[roleDatas.length - 1] = new RoleData();
 			roleDatas[roleDatas.length - 1].id = _sp[sp].id;
-			if(_sp[sp].statusData[3] > _sp[sp].getTotalHPMax()){
-				_sp[sp].statusData[3] = _sp[sp].getTotalHPMax();
+			if(_sp[sp].statusData[Sprite.STATUS_HP] > _sp[sp].getTotalHPMax()){
+				_sp[sp].statusData[Sprite.STATUS_HP] = _sp[sp].getTotalHPMax();
 			}
-			if(_sp[sp].statusData[5] > _sp[sp].getTotalMPMax()){
-				_sp[sp].statusData[5] = _sp[sp].getTotalMPMax();
+			if(_sp[sp].statusData[Sprite.STATUS_MP] > _sp[sp].getTotalMPMax()){
+				_sp[sp].statusData[Sprite.STATUS_MP] = _sp[sp].getTotalMPMax();
 			}
 			roleDatas[roleDatas.length - 1].statusData = _sp[sp].statusData;
 			roleDatas[roleDatas.length - 1].skill = _sp[sp].skill;
@@ -1933,7 +1933,7 @@ public class GameData {
 			dos.writeUTF(date);
 			String name = teamRoles[firstRoleIndex].name;
 			dos.writeUTF(name);
-			String lv = "LV " + teamRoles[firstRoleIndex].statusData[0];
+			String lv = "LV " + teamRoles[firstRoleIndex].statusData[Sprite.STATUS_LV];
 			dos.writeUTF(lv);
 			dos.write(data);
 			byte[] savedata = bos.toByteArray();

@@ -75,15 +75,15 @@ public class Skill {
   }
 
   /**
-   * Upgrading from level L costs L+1 points from statusData[28], matching the cost line in
+   * Upgrading from level L costs L+1 points from statusData[Sprite.STATUS_knack], matching the cost line in
    * getSkillInfo: 2 to 3 costs 3. The charge is skipped only when the skill is already at max and
    * SmsPan.addSkillLV is set.
    */
   public void skillUpdate(Sprite hero) {
     short i = getSkillNumberIndex(this.id);
     if ((!isReachLevelMax()) || (!SmsPan.addSkillLV)) {
-      if (hero.statusData[28] >= this.level + 1)
-        hero.statusData[28] -= this.level + 1;
+      if (hero.statusData[Sprite.STATUS_knack] >= this.level + 1)
+        hero.statusData[Sprite.STATUS_knack] -= this.level + 1;
     }
     // The level rises before the max checks below, so they see the new level.
     this.level += 1;

@@ -747,8 +747,8 @@ public class SmsPan {
 				if(SceneCanvas.self.game.battle!=null){
 					for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){
 						//总血、总蓝
-						SceneCanvas.self.game.battle.roles[i].statusData[3]=SceneCanvas.self.game.battle.roles[i].getTotalHPMax();
-						SceneCanvas.self.game.battle.roles[i].statusData[5]=SceneCanvas.self.game.battle.roles[i].getTotalMPMax();
+						SceneCanvas.self.game.battle.roles[i].statusData[Sprite.STATUS_HP]=SceneCanvas.self.game.battle.roles[i].getTotalHPMax();
+						SceneCanvas.self.game.battle.roles[i].statusData[Sprite.STATUS_MP]=SceneCanvas.self.game.battle.roles[i].getTotalMPMax();
 					}
 					SceneCanvas.self.game.battle.newTurn();
 					SceneCanvas.self.game.gameState=2;
@@ -798,7 +798,7 @@ public class SmsPan {
 				dbLatent[0] += 1;
 				dbLatent[1] += 1;
 				for(int i=0;GameData.teamRoles!=null && i<GameData.teamRoles.length;i++){
-					GameData.teamRoles[i].statusData[27]+=GameData.teamRoles[i].statusData[0];
+					GameData.teamRoles[i].statusData[Sprite.STATUS_latent]+=GameData.teamRoles[i].statusData[Sprite.STATUS_LV];
 				}
 				
 				bf.append("（当前升级可获得"+dbLatent[1]+"点额外领悟点）");
@@ -898,12 +898,12 @@ public class SmsPan {
 			}else if(type==smsAllType[19][0]) {//购买直接加1级
 				for(int i=0;GameData.teamRoles!=null && i<GameData.teamRoles.length;i++){
 					if (GameData.teamRoles[i].battleRole) {
-						GameData.teamRoles[i].statusData[0]+=1;//当前等级
-						GameData.teamRoles[i].statusData[27]+=Battle.levelUpAddLatent+dbLatent[1];//潜力
-						GameData.teamRoles[i].statusData[28]+=Battle.levelUpAddKnack;//技能
-						GameData.teamRoles[i].statusData[2]=Battle.getNextExp(GameData.teamRoles[i].statusData[0]);//升级经验
-						GameData.teamRoles[i].statusData[3]=GameData.teamRoles[i].getTotalHPMax();//生命最大值
-						GameData.teamRoles[i].statusData[5]=GameData.teamRoles[i].getTotalMPMax();//灵力最大值
+						GameData.teamRoles[i].statusData[Sprite.STATUS_LV]+=1;//当前等级
+						GameData.teamRoles[i].statusData[Sprite.STATUS_latent]+=Battle.levelUpAddLatent+dbLatent[1];//潜力
+						GameData.teamRoles[i].statusData[Sprite.STATUS_knack]+=Battle.levelUpAddKnack;//技能
+						GameData.teamRoles[i].statusData[Sprite.STATUS_NEXTEXP]=Battle.getNextExp(GameData.teamRoles[i].statusData[Sprite.STATUS_LV]);//升级经验
+						GameData.teamRoles[i].statusData[Sprite.STATUS_HP]=GameData.teamRoles[i].getTotalHPMax();//生命最大值
+						GameData.teamRoles[i].statusData[Sprite.STATUS_MP]=GameData.teamRoles[i].getTotalMPMax();//灵力最大值
 					}					
 				}
 				GameData.updateRoleData(GameData.teamRoles);

@@ -672,7 +672,7 @@ public class SystemPan {
         if (lingwu != null) {
             int y2 = Frame2H + lingwuY - 4;
             g.drawImage(lingwu, SceneCanvas.self.width / 2, y2, Graphics.BOTTOM | Graphics.LEFT);
-            Tools.drawNumberImage(g, roles[roleIndex].statusData[27], SceneCanvas.self.width / 2 + lingwu.getWidth() + 5, y2, whiteNumber, numberW, numberH, Graphics.BOTTOM | Graphics.LEFT);
+            Tools.drawNumberImage(g, roles[roleIndex].statusData[Sprite.STATUS_latent], SceneCanvas.self.width / 2 + lingwu.getWidth() + 5, y2, whiteNumber, numberW, numberH, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Leftover middle-band height is split into 5 gaps around the 4 rows. Example: bg2H 151
@@ -880,7 +880,7 @@ public class SystemPan {
 
 
     /**
-     * Row 0 shows the level from statusData[0]. Rows 1 to 3 each add a bar, of types 1, 2 and 3,
+     * Row 0 shows the level from statusData[Sprite.STATUS_LV]. Rows 1 to 3 each add a bar, of types 1, 2 and 3,
      * half the screen width minus 12 px long. offY adds the 6 px bar, 1 px and spaceY to each
      * step.
      */
@@ -893,7 +893,7 @@ public class SystemPan {
             Image shuzi = shuzi1;
             int shuziW = shuzi1W;
             int shuziH = shuzi1H;
-            Tools.drawNumberImage(g, role.statusData[0], lvEtcW + baseX + 12, baseY + offy, shuzi, shuziW, shuziH, Graphics.TOP | Graphics.LEFT);
+            Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_LV], lvEtcW + baseX + 12, baseY + offy, shuzi, shuziW, shuziH, Graphics.TOP | Graphics.LEFT);
             int firstY = lvEtcH + baseY + spaceY;
             int offY = lvEtcH + 6 + 1 + spaceY;
             MyTools.drawRegion(g, lvEtc, 0, lvEtcH, lvEtcW, lvEtcH, 0, baseX, firstY, Graphics.TOP | Graphics.LEFT);
@@ -1069,7 +1069,7 @@ public class SystemPan {
             if (jineng != null) {
                 int y2 = Frame2H + jndY - 4;
                 g.drawImage(jineng, SceneCanvas.self.width / 2, y2, Graphics.BOTTOM | Graphics.LEFT);
-                Tools.drawNumberImage(g, roles[roleIndex].statusData[28], SceneCanvas.self.width / 2 + jineng.getWidth() + 5, y2, whiteNumber, numberW, numberH, Graphics.BOTTOM | Graphics.LEFT);
+                Tools.drawNumberImage(g, roles[roleIndex].statusData[Sprite.STATUS_knack], SceneCanvas.self.width / 2 + jineng.getWidth() + 5, y2, whiteNumber, numberW, numberH, Graphics.BOTTOM | Graphics.LEFT);
             }
 
 
@@ -1149,20 +1149,20 @@ public class SystemPan {
             // The fill is inside a 2 px border, so its full length is barLength - 4. The product
             // is computed as int before the cast. Example: HP 50 of 200 with barLength 108 gives
             // 50 * 104 / 200 = 26 px.
-            curbarLength = (short) (role.statusData[3] * (barLength - 4) / (role.getTotalHPMax()));
+            curbarLength = (short) (role.statusData[Sprite.STATUS_HP] * (barLength - 4) / (role.getTotalHPMax()));
         } else if (type == 2) {
-            curbarLength = (short) (role.statusData[5] * (barLength - 4) / (role.getTotalMPMax()));
+            curbarLength = (short) (role.statusData[Sprite.STATUS_MP] * (barLength - 4) / (role.getTotalMPMax()));
         } else if (type == 3) {
-            curbarLength = (short) (role.statusData[1] * (barLength - 4) / (role.statusData[2]));
+            curbarLength = (short) (role.statusData[Sprite.STATUS_EXP] * (barLength - 4) / (role.statusData[Sprite.STATUS_NEXTEXP]));
         }
         // A positive value that rounds down to 0 px still shows 1 px. Example: HP 1 of 500 on a
         // 104 px track gives 0, raised to 1.
         if (curbarLength == 0) {//当数值不为空时至少显示一格
-            if (type == 1 && role.statusData[3] > 0) {
+            if (type == 1 && role.statusData[Sprite.STATUS_HP] > 0) {
                 curbarLength = 1;
-            } else if (type == 2 && role.statusData[5] > 0) {
+            } else if (type == 2 && role.statusData[Sprite.STATUS_MP] > 0) {
                 curbarLength = 1;
-            } else if (type == 3 && role.statusData[1] > 0) {
+            } else if (type == 3 && role.statusData[Sprite.STATUS_EXP] > 0) {
                 curbarLength = 1;
             }
         }
@@ -1176,7 +1176,7 @@ public class SystemPan {
         g.fillRect(barX + 2, barY + 2, barLength - 4, 3);
         if (curbarLength > 0 && type == 1) {
             // Below half of the maximum HP, the bar alternates between two colours.
-            if (role.statusData[3] < role.getTotalHPMax() / 2) {//生命值小于 总生命值一半时 生命值改变颜色
+            if (role.statusData[Sprite.STATUS_HP] < role.getTotalHPMax() / 2) {//生命值小于 总生命值一半时 生命值改变颜色
 
                 if (colorIndex == 0) {
                     g.setColor(0xE04F1C);
@@ -1228,24 +1228,24 @@ public class SystemPan {
         if (SceneCanvas.self.width != 128) {
 
             if (type == 1) {
-                Tools.drawNumberImage(g, role.statusData[3], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_HP], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
                 Tools.drawNumberImage(g, role.getTotalHPMax(), numx + 2, numy, whiteNumber, numberW, numberH, Graphics.TOP | Graphics.LEFT);
             } else if (type == 2) {
-                Tools.drawNumberImage(g, role.statusData[5], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_MP], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
                 Tools.drawNumberImage(g, role.getTotalMPMax(), numx + 2, numy, whiteNumber, numberW, numberH, Graphics.TOP | Graphics.LEFT);
             } else if (type == 3) {
-                Tools.drawNumberImage(g, role.statusData[1], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
-                Tools.drawNumberImage(g, role.statusData[2], numx + 2, numy, whiteNumber, numberW, numberH, Graphics.TOP | Graphics.LEFT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_EXP], numx - 2, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_NEXTEXP], numx + 2, numy, whiteNumber, numberW, numberH, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // numx is reused here as the constant 1, so type == numx is the HP case.
             numx = 1;
             if (type == numx) {
-                Tools.drawNumberImage(g, role.statusData[3], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_HP], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
             } else if (type == 2) {
-                Tools.drawNumberImage(g, role.statusData[5], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_MP], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
             } else if (type == 3) {
-                Tools.drawNumberImage(g, role.statusData[1], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
+                Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_EXP], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -1345,7 +1345,7 @@ public class SystemPan {
 
     /**
      * In the main menu the selection moves right and wraps from 6 to 0. In the status view it
-     * spends one free point (statusData[27]) on the highlighted row. It never spends below zero.
+     * spends one free point (statusData[Sprite.STATUS_latent]) on the highlighted row. It never spends below zero.
      */
     public void nextChoice() {
         switch (opState) {
@@ -1361,34 +1361,34 @@ public class SystemPan {
             case OP_STATUS_VIEW:
                 switch (chooseRoleStatus) {
                     case 0:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             // Preview ratio for this path: attack +3 per force, defence +4 per
                             // bodymove, HP +6 per strength, MP +6 per intellect. prevChoice takes
                             // back exactly these amounts.
                             var_attack += 3;
                             var_force++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 1:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_defence += 4;
                             var_bodymove++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 2:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_HP += 6;
                             var_physialStrength++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 3:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_MP += 6;
                             var_intellect++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     default:
@@ -1422,28 +1422,28 @@ public class SystemPan {
                         if (var_force > 0) {
                             var_attack -= 3;
                             var_force--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 1:
                         if (var_bodymove > 0) {
                             var_defence -= 4;
                             var_bodymove--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 2:
                         if (var_physialStrength > 0) {
                             var_HP -= 6;
                             var_physialStrength--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 3:
                         if (var_intellect > 0) {
                             var_MP -= 6;
                             var_intellect--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     default:
@@ -1474,28 +1474,28 @@ public class SystemPan {
                             // ratios, so a preview mixes them if both are used on the same row.
                             var_attack -= 2;
                             var_force--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 1:
                         if (var_bodymove > 0) {
                             var_defence -= 2;
                             var_bodymove--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 2:
                         if (var_physialStrength > 0) {
                             var_HP -= 10;
                             var_physialStrength--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     case 3:
                         if (var_intellect > 0) {
                             var_MP -= 8;
                             var_intellect--;
-                            roles[roleIndex].statusData[27]++;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]++;
                         }
                         break;
                     default:
@@ -1504,31 +1504,31 @@ public class SystemPan {
             } else if (Tools.intArrContain(SceneCanvas.self.pressedKey, 5)) {
                 switch (chooseRoleStatus) {
                     case 0:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_attack += 2;
                             var_force++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 1:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_defence += 2;
                             var_bodymove++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 2:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_HP += 10;
                             var_physialStrength++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     case 3:
-                        if (roles[roleIndex].statusData[27] > 0) {
+                        if (roles[roleIndex].statusData[Sprite.STATUS_latent] > 0) {
                             var_MP += 8;
                             var_intellect++;
-                            roles[roleIndex].statusData[27]--;
+                            roles[roleIndex].statusData[Sprite.STATUS_latent]--;
                         }
                         break;
                     default:
@@ -1664,14 +1664,14 @@ public class SystemPan {
 
     /**
      * Commits the primary deltas into statusData[23..26], then recomputes every team member. The
-     * points were already taken from statusData[27] while they were allocated, so nothing is
+     * points were already taken from statusData[Sprite.STATUS_latent] while they were allocated, so nothing is
      * deducted here.
      */
     public void updateStatusOfOK(Sprite sprite) {
-        sprite.statusData[23] += var_force;
-        sprite.statusData[24] += var_bodymove;
-        sprite.statusData[25] += var_physialStrength;
-        sprite.statusData[26] += var_intellect;
+        sprite.statusData[Sprite.STATUS_ADDFORCE] += var_force;
+        sprite.statusData[Sprite.STATUS_ADDBODYMOVE] += var_bodymove;
+        sprite.statusData[Sprite.STATUS_ADDPHYSICALSTRENGTH] += var_physialStrength;
+        sprite.statusData[Sprite.STATUS_ADDINTELLECT] += var_intellect;
 
         // All deltas are cleared after the commit. The next allocation starts from zero, and the
         // preview numbers vanish.
@@ -1688,23 +1688,23 @@ public class SystemPan {
 
     /**
      * Each point spent added exactly 1 to one primary delta, so summing the primary deltas refunds
-     * statusData[27] in full. The preview deltas are just zeroed.
+     * statusData[Sprite.STATUS_latent] in full. The preview deltas are just zeroed.
      */
     public void updateStatusOfCancel(Sprite sprite) {
         if (var_force > 0) {
-            sprite.statusData[27] += var_force;
+            sprite.statusData[Sprite.STATUS_latent] += var_force;
             var_force = 0;
         }
         if (var_bodymove > 0) {
-            sprite.statusData[27] += var_bodymove;
+            sprite.statusData[Sprite.STATUS_latent] += var_bodymove;
             var_bodymove = 0;
         }
         if (var_physialStrength > 0) {
-            sprite.statusData[27] += var_physialStrength;
+            sprite.statusData[Sprite.STATUS_latent] += var_physialStrength;
             var_physialStrength = 0;
         }
         if (var_intellect > 0) {
-            sprite.statusData[27] += var_intellect;
+            sprite.statusData[Sprite.STATUS_latent] += var_intellect;
             var_intellect = 0;
         }
 

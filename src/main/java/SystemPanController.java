@@ -240,7 +240,7 @@ public class SystemPanController {
                         // statusData at index 28. For a skill at level 2 the cost is 3, and that
                         // value must be at least 3. This only shows a confirmation dialog with id
                         // 7; nothing is spent here.
-                        if (SystemPan.roles[SystemPan.roleIndex].statusData[28] >= 
+                        if (SystemPan.roles[SystemPan.roleIndex].statusData[Sprite.STATUS_knack] >= 
                                 (SceneCanvas.self.game.systemPan.availableRealSkill[SceneCanvas.self.game.systemPan.lSkillIndex].level + 1)) {
                             String note = "升级“" + SceneCanvas.self.game.systemPan.availableRealSkill[SceneCanvas.self.game.systemPan.lSkillIndex].sLib + 
                                 "”将消耗" + 
