@@ -1821,7 +1821,7 @@ public class Battle {
 		StringBuffer bf=new StringBuffer();
 		//普通无子菜单
 		if(commandState==0){
-			MyTools.drawOkReturn(g, (byte)1,3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK,3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			
 			// The auto-battle hint box sits just above the status bar, seven characters wide plus
 			// padding and one text row plus 8 pixels high.
@@ -1858,7 +1858,7 @@ public class Battle {
 		}
 		//攻击 对目标攻击
 		else if (commandState==1){
-			MyTools.drawOkReturn(g, (byte)3,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			
 			drawRoleInfo(g);
 			
@@ -1906,7 +1906,7 @@ public class Battle {
 				}
 			}
 		} else if (commandState==2){
-			MyTools.drawOkReturn(g, (byte)3,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			//选择技能
 			int columnW=MyTools.FONT_W*6;
@@ -1963,7 +1963,7 @@ public class Battle {
 		}
 		//选择技能目标
 		else if (commandState==3){			
-			MyTools.drawOkReturn(g, (byte)3,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			drawRoleInfo(g);
 			
@@ -2030,7 +2030,7 @@ public class Battle {
 		} 
 		//道具列表
 		else if(commandState==4){		
-			MyTools.drawOkReturn(g, (byte)3,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			//选择道具
 			//滚动条
@@ -2061,7 +2061,7 @@ public class Battle {
 		} 
 		//道具目标
 		else if(commandState==5){
-			MyTools.drawOkReturn(g, (byte)3,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			drawRoleInfo(g);
 			

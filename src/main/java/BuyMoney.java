@@ -64,7 +64,7 @@ public class BuyMoney {
 		SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);//边框
 		if (state == STATE_BUY_MONEY) {
 			if (!SceneCanvas.self.showMeg) {
-				MyTools.drawOkReturn(g, (byte)3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			}
 			if (right != null) {
 				int leftX = SceneCanvas.self.width / 2 - Tools.myFont.stringWidth(buyMoneyTitle) / 2 - 10;
@@ -79,7 +79,7 @@ public class BuyMoney {
 			buyMoneyText.drawStringPage(g, x, y, width, height, 20);
 			MyTools.drawScrollText(g, "已购买银两 " + SmsPan.buyMoneyTimes + " 次", 23, SceneCanvas.self.height - Tools.FONT_ROW_SPACE - 1, SceneCanvas.self.width - 46, Tools.FONT_ROW_SPACE, 8, 1, 0xff0000);
 		} else if (state == STATE_BUYFAIL) {
-			MyTools.drawOkReturn(g, (byte)2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			g.setColor(0xff);
 			g.drawString("失败提示", SceneCanvas.self.width / 2, 7, 17);
 			failInfotext.drawStringPage(g, x, y, width, height, 20);

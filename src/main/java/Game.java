@@ -1266,7 +1266,7 @@ public class Game {
 
 					if ((gameState == Game.GAME_WALK)
 							|| ((gameState == Game.GAME_STATUS) && (systemPan != null)
-									&& (systemPan.opState == 1) && !Config.unloadBeforeBattle)) {
+									&& (systemPan.opState == SystemPan.OP_CHOOSEMENU) && !Config.unloadBeforeBattle)) {
 
 						// Every translate in this branch is undone in reverse order before the
 						// screen-space overlays below. Map and sprite layers are drawn with only
@@ -1380,7 +1380,7 @@ public class Game {
 
 						if (!SceneCanvas.self.showMeg && !inChating && (fadeeffect == null || !fadeeffect.inFading())
 								&& !eventManager.inEventAutoPlay && (gameState != Game.GAME_STATUS)) {
-							MyTools.drawOkReturn(g, (byte) 1, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width
+							MyTools.drawOkReturn(g, MyTools.OK, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width
 									- 3, SceneCanvas.self.height - 3);
 
 							drawSmsAni(g);
@@ -2961,7 +2961,7 @@ public class Game {
 				MyTools.FONT_W * 7, 5, space, Graphics.HCENTER | Graphics.TOP);
 
 		if (!SceneCanvas.self.showMeg) {
-			MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3,
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3,
 					SceneCanvas.self.height - 3);
 		}
 	}

@@ -78,7 +78,7 @@ public class Gift {
 		SystemPan.drawBG1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height); //背景
 		SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);//边框
 		if (!SceneCanvas.self.showMeg) {
-			MyTools.drawOkReturn(g, (byte)3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 		}
 		if (right != null && totalMoney != null && totalMoney.length > 1) {
 			int leftX = SceneCanvas.self.width / 2 - Tools.myFont.stringWidth(giftTitle) / 2 - 10;

@@ -357,7 +357,7 @@ public class Menu{
 		    }
             int conX = 15, conY = 45;
             GameData.drawRmsRecord(g, loadIndex, conX, conY, SceneCanvas.self.width - conX * 2);
-            MyTools.drawOkReturn(g, (byte)3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 		}else if (state == STATE_HELP){
             drawBackGround(g);
             if (menuZiImg != null){
@@ -372,7 +372,7 @@ public class Menu{
                 colortext.setPage(conH);
             }
             colortext.drawStringPage(g, conX, conY, conW, conH, 20);
-            MyTools.drawOkReturn(g, (byte)2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 		}
         else if (state == STATE_ABOUT){
             drawBackGround(g);
@@ -388,7 +388,7 @@ public class Menu{
                 MyTools.setPage(aboutusArr.length, conH - 10);
             }
             MyTools.drawStringPage(g, aboutusArr, conX + 5, conY + 5, conW - 10, conH - 10, 0xFF, 20);
-            MyTools.drawOkReturn(g, (byte)2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         }
         else if (state == STATE_SETUP)
 		{
@@ -399,7 +399,7 @@ public class Menu{
 			    Tools.drawFontWithShadow2(g, "游戏设置", SceneCanvas.self.width / 2, 7, 0xFFFF00, 0, Graphics.HCENTER | Graphics.TOP);
 		    }
 			drawMusicSet(g, Config.musicVolumn);
-			MyTools.drawOkReturn(g, (byte)2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+			MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 		}else if (state == STATE_STORYMOV ){
 		    input();
 		    g.setColor(0xFFFFFF);

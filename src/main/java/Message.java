@@ -94,7 +94,7 @@ public class Message {
 			drawStringPage(g, colortext, x+sideX, y+sideY, width-sideX*2, lineCount*Tools.FONT_ROW_SPACE, 17);
 			
 			if(showType==SHOW_OPERATE){
-				MyTools.drawOkReturn(g, (byte)3, x + 4, y + height - 4, x + width - 4, y + height - 4);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, x + 4, y + height - 4, x + width - 4, y + height - 4);
 			}else if(showType==SHOW_INFO){
 				Tools.drawFontWithShadow(g, "确定键继续", x + width /2, y+height-3, 0xFFE25C,0xEE7217, Graphics.HCENTER|Graphics.BOTTOM);
 			}
@@ -199,7 +199,7 @@ public class Message {
 							SceneCanvas.self.game.smsPan.state=5;
 						}						
 					}else if(operateType==OPERATE_removeGoods){
-						if(SystemPan.viewTag==7){
+						if(SystemPan.viewTag==SystemPan.view_goods_equip){
 							if(SceneCanvas.self.game.systemPan!=null&&SceneCanvas.self.game.systemPan.goodsEquipPans!=null){
 								short curEquipId= SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemId();
 								Equip curEquip=GameData.getEquip(curEquipId);
@@ -221,10 +221,10 @@ public class Message {
 									SceneCanvas.self.game.systemPan.initGoodsEquipPan();
 								}
 							}
-						}else if(SystemPan.viewTag==8){
+						}else if(SystemPan.viewTag==SystemPan.view_goods_item){
 							GameData.removeItem(GameData.teamItems[SystemPan.goodsIndex][0]);
 							SceneCanvas.self.game.systemPan.initItemPan();
-						}else if(SystemPan.viewTag==9){
+						}else if(SystemPan.viewTag==SystemPan.view_goods_stuff){
 							short curstuffId= SceneCanvas.self.game.systemPan.stuffPans.getSelectedItemId();
 							int index=SystemPan.goodsIndex;
 							// goodsIndex counts across all stuff categories in one flat run. Ids
@@ -254,10 +254,10 @@ public class Message {
 						}
 					}else if(operateType==OPERATE_force_use_equip_note){
 						SceneCanvas.self.game.systemPan.cancelCondition=true;
-						if(SystemPan.viewTag==10){
+						if(SystemPan.viewTag==SystemPan.view_goods_choose_role_equip){
 							SceneCanvas.self.game.systemPan.replaceGoodsEquip();//替换装备
 							SceneCanvas.self.game.systemPan.returnGoodsState();
-						}else if(SystemPan.viewTag==5){
+						}else if(SystemPan.viewTag==SystemPan.view_equip_replacePan){
 							SceneCanvas.self.game.systemPan.replaceEquipOfSms();//替换装备
 						}
 						//更新能力限制档次
@@ -281,12 +281,12 @@ public class Message {
 						// The note just opened reuses this box; closing below would clear it unseen.
 						return;
 					}else if(operateType==OPERATE_removeEquip){
-						if(SystemPan.viewTag==3){
+						if(SystemPan.viewTag==SystemPan.view_equip){
 							SceneCanvas.self.game.systemPan.roles[SystemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex]=null;
 							SceneCanvas.self.game.systemPan.initCurEquipPan();
 							//更新到数据库
 							GameData.updateRoleData(new Sprite[]{SceneCanvas.self.game.systemPan.roles[SystemPan.roleIndex]});
-						}else if(SystemPan.viewTag==5){
+						}else if(SystemPan.viewTag==SystemPan.view_equip_replacePan){
 							//此数据没有更新到数据库
 							int id = SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSelectedItemId();
 							int removeIndex = -1;
@@ -304,7 +304,7 @@ public class Message {
 						SceneCanvas.self.game.systemPan.availableRealSkill[SceneCanvas.self.game.systemPan.lSkillIndex].skillUpdate(SystemPan.roles[SystemPan.roleIndex]);
 						//刷新面板
 						SceneCanvas.self.game.systemPan.initSkillPan();
-						SystemPan.viewTag=1;
+						SystemPan.viewTag=SystemPan.view_skill_choose;
 						SceneCanvas.self.showAlert("升级成功", true);
 					}else if(operateType==OPERATE_shopTradeConfirm){
 						if(SceneCanvas.self.game.shop.tradeType==3){

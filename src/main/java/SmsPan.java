@@ -549,7 +549,7 @@ public class SmsPan {
 		SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 		if(state==STATE_MENU){
 			if (!SceneCanvas.self.showMeg) {
-				MyTools.drawOkReturn(g, (byte)3, 3,SceneCanvas.self.height-3,
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3,SceneCanvas.self.height-3,
 						SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 			}
 			if(buyType==buyByMoney){
@@ -581,7 +581,7 @@ public class SmsPan {
 					SceneCanvas.self.width-46, Tools.FONT_ROW_SPACE, 8, 3,0xff0000);
 		}else if(state==STATE_BUYINFO){
 			if (!SceneCanvas.self.showMeg){
-				MyTools.drawOkReturn(g, (byte)3, 3,SceneCanvas.self.height-3,
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3,SceneCanvas.self.height-3,
 						SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 			}
 			g.setColor(0xff);
@@ -633,19 +633,19 @@ public class SmsPan {
 			
 			curBuyInfotext.drawStringPage(g,x, infoY, width-10, infoH, Graphics.LEFT|Graphics.TOP);
 		}else if(state==STATE_BUYOK){
-			MyTools.drawOkReturn(g, (byte)2, 3,SceneCanvas.self.height-3,
+			MyTools.drawOkReturn(g, MyTools.RETURN, 3,SceneCanvas.self.height-3,
 					SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 			g.setColor(0xff);
 			g.drawString("购买成功",SceneCanvas.self.width/2,6,Graphics.HCENTER|Graphics.TOP);
 			curBuyOkInfotext.drawStringPage(g,x, y, width-10, height, Graphics.LEFT|Graphics.TOP);
 		}else if(state==STATE_BUYFAIL){
-			MyTools.drawOkReturn(g, (byte)2, 3,SceneCanvas.self.height-3,
+			MyTools.drawOkReturn(g, MyTools.RETURN, 3,SceneCanvas.self.height-3,
 					SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 			g.setColor(0xff);
 			g.drawString("失败提示",SceneCanvas.self.width/2,6,Graphics.HCENTER|Graphics.TOP);
 			failInfotext.drawStringPage(g,x, y, width-10, height, Graphics.LEFT|Graphics.TOP);
 		}else if(state==STATE_external){
-			MyTools.drawOkReturn(g, (byte)3, 3,SceneCanvas.self.height-3,
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3,SceneCanvas.self.height-3,
 					SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 			g.setColor(0xff);	
 			g.drawString("确认提示",SceneCanvas.self.width/2,6,Graphics.HCENTER|Graphics.TOP);

@@ -421,16 +421,16 @@ public class SystemPan {
             }
             switch (opState) {
                 case OP_CHOOSEMENU:// 主菜单
-                    MyTools.drawOkReturn(g, (byte) 3, 0, SceneCanvas.self.height, SceneCanvas.self.width, SceneCanvas.self.height);
+                    MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 0, SceneCanvas.self.height, SceneCanvas.self.width, SceneCanvas.self.height);
                     drawMenu(g);
                     break;
                 case OP_STATUS_VIEW:// 属性查看
-                    MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                    MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                     drawProperty(g, roles[roleIndex], baseX, baseY);
                     break;
                 case OP_SKILL_CHOOSESKILL:// 技能选择	
                     if (!SceneCanvas.self.showMeg) {
-                        MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                        MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                     }
 
                     drawSkill(g, roles[roleIndex], baseX, baseY);
@@ -922,7 +922,7 @@ public class SystemPan {
                 /*画当前装备*/
 
                 if (!SceneCanvas.self.showMeg) {
-                    MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                    MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                 }
 
                 curEquipPans.setPosotion(equipBoxX, equipBoxY);
@@ -948,7 +948,7 @@ public class SystemPan {
 
                 }
             } else if (viewTag == view_equip_note) {
-                MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                 // noteText is built once and then reused. It must be set to null whenever the
                 // selected item changes, or the old text stays on screen.
                 if (role.equip[equipIndex] != null && noteText == null) {
@@ -960,7 +960,7 @@ public class SystemPan {
             } else if (viewTag == view_equip_replacePan) {
                 /*画同部位的背包装备*/
                 if (!SceneCanvas.self.showMeg) {
-                    MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                    MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                 }
 
                 bagEquipPans[equipIndex].setPosotion(5, equipBoxY);
@@ -1112,7 +1112,7 @@ public class SystemPan {
         int i = 10;
         int i1 = 10;
         if (viewTag == view_taskView) {
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             if (curAllTaskName != null) {
                 int panW = SceneCanvas.self.width - i * 2;
                 int panH = bg1H - i1;
@@ -1124,7 +1124,7 @@ public class SystemPan {
                 g.drawString("当前无任务", SceneCanvas.self.width / 2, SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE / 2, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (viewTag == view_taskConfirm) {
-            MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             Tools.drawFontWithShadow(g, "任务说明", i, i1, 0xFFE25C, 0xEE7217, Graphics.TOP | Graphics.LEFT);
             int conX = i + 5;
             int conY = i1 + Tools.FONT_ROW_SPACE;
@@ -1926,12 +1926,12 @@ public class SystemPan {
         drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 
         if (viewTag == view_setup_normal) {
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             int space = 32;
             int y = Tools.FONT_ROW_SPACE + 10;
             drawSelecteList(g, setupMenu, 15, y, SceneCanvas.self.width - 30, SceneCanvas.self.height - y * 2, MyTools.FONT_W * 7, 5, space, Graphics.TOP | Graphics.HCENTER);
         } else if (viewTag == view_setup_save || viewTag == view_setup_load) {
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             String title = "储 存 记 录";
             if (viewTag == view_setup_load) {
                 title = "读 取 记 录";
@@ -1941,14 +1941,14 @@ public class SystemPan {
             int y = Tools.FONT_ROW_SPACE + titley + 20;
             GameData.drawRmsRecord(g, saveIndex, baseX, y, SceneCanvas.self.width - baseX * 2);
         } else if (viewTag == view_setup_helpItem) {
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             int titley = 15;
             Tools.drawFontWithShadow(g, "游 戏 帮 助", SceneCanvas.self.width >> 1, titley, 0xB51707, 0xFFFEF0, Graphics.TOP | Graphics.HCENTER);
             int space = 32;
             int y = Tools.FONT_ROW_SPACE * 2 + 10;
             drawSelecteList(g, helpMenu, 15, y, SceneCanvas.self.width - 30, SceneCanvas.self.height - y * 2, MyTools.FONT_W * 7, 5, space, Graphics.TOP | Graphics.HCENTER);
         } else if (viewTag == view_setup_help) {
-            MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             int rectW = SceneCanvas.self.width - baseX * 2;
             Tools.drawFontWithShadow(g, helpMenu[curSelectedIndex], baseX + rectW / 2, baseY + 1, 0xB51707, 0xFFFEF0, Graphics.TOP | Graphics.HCENTER);
             int rect2Y = baseY + Tools.FONT_ROW_SPACE + 2 + 3;
@@ -1960,7 +1960,7 @@ public class SystemPan {
 
             MyTools.drawStringPage(g, curHelpNote, baseX + 4, rect2Y + 5, rectW - 8, rect2H - 10, 0x373737, Graphics.TOP | Graphics.LEFT);
         } else if (viewTag == view_game_set) {
-            MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             Tools.drawFontWithShadow(g, "游 戏 设 置", SceneCanvas.self.width >> 1, 15, 0xB51707, 0xFFFEF0, Graphics.TOP | Graphics.HCENTER);
             Menu.drawMusicSet(g, Config.musicVolumn);
         }
@@ -2211,7 +2211,7 @@ public class SystemPan {
                 drawFrame3(g, 0, nameH - 7, SceneCanvas.self.width, 14);
 
                 if (!SceneCanvas.self.showMeg) {
-                    MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                    MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
                 }
                 int space = 32;
                 int y = 0;
@@ -2290,7 +2290,7 @@ public class SystemPan {
             drawFrame3(g, 0, Frame3Y, SceneCanvas.self.width, Frame3H);
 
             if (!SceneCanvas.self.showMeg) {
-                MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+                MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             }
             drawNameHead(g, roles[putOnArtifactsChooseRoleIndex], baseX, baseY);
             drawLvHpMpExp(g, roles[putOnArtifactsChooseRoleIndex], SceneCanvas.self.width / 2, baseY);
@@ -2427,7 +2427,7 @@ public class SystemPan {
             MyTools.drawRegion(g, wenzi07, 0, goodsTypeChooseIndex * (wenzi07.getHeight() / 3), wenzi07.getWidth(), wenzi07.getHeight() / 3, 0, SceneCanvas.self.width / 2 + 37 - 2, 4, Graphics.TOP | Graphics.HCENTER);
         }
         if (!SceneCanvas.self.showMeg) {
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         }
 
         int panW = SceneCanvas.self.width - panX * 2;
@@ -2653,7 +2653,7 @@ public class SystemPan {
      * single-target.
      */
     public void drawGoodsChooseRole(Graphics g) {
-        MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
+        MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         drawNameHead(g, roles[targetRoleIndex[useItemChooseRoleIndex]], baseX, baseY);
         if (viewTag == view_goods_choose_role_item) {
             drawLvHpMpExp(g, roles[targetRoleIndex[useItemChooseRoleIndex]], SceneCanvas.self.width / 2, baseY);

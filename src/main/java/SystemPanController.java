@@ -32,7 +32,7 @@ public class SystemPanController {
             // opState selects the page. Page 1 is the main menu, and each other page has its own
             // handler. Values without a case ignore the key.
             switch (SceneCanvas.self.game.systemPan.opState) {
-            case 1:	//*******************主界面**********************
+            case SystemPan.OP_CHOOSEMENU:	//*******************主界面**********************
                 
                 if (keyCode == Key.RIGHT_SOFT) {
                     if (closeSystemBoard()) {
@@ -49,12 +49,12 @@ public class SystemPanController {
                     SceneCanvas.self.game.systemPan.chooseMenu();
                 }
                 break;
-            case 2:	//*******************属性**********************
+            case SystemPan.OP_STATUS_VIEW:	//*******************属性**********************
                 if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
                     SceneCanvas.self.game.systemPan
                         .updateStatusOfOK(SystemPan.roles[SystemPan.roleIndex]);
                 } else if (keyCode == Key.RIGHT_SOFT) {
-                    SceneCanvas.self.game.systemPan.opState = 1;
+                    SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                     // The cancel is applied while roleIndex still points at the edited role. Only
                     // after that is the index reset to 0.
                     SceneCanvas.self.game.systemPan
@@ -95,35 +95,35 @@ public class SystemPanController {
                             ++SystemPan.roleIndex : 0;
                 }
                 break;
-            case 3:	//*****************技能******************
+            case SystemPan.OP_SKILL_CHOOSESKILL:	//*****************技能******************
                 logicOfSkill(keyCode);
                 break;
-            case 8:	//*****************系统******************
+            case SystemPan.OP_SETUP_CHOOSE:	//*****************系统******************
                 logicOfSys(keyCode);
                 break;
-            case 6:	//******************附体**********************
+            case SystemPan.OP_Artifacts:	//******************附体**********************
                 logicOfArtifacts(keyCode);
                 break;
-            case 5:
+            case SystemPan.OP_Goods:
                 MyTools.updataOffSet();
                 logicOfGoods1(keyCode);
                 break;
-            case 4:
+            case SystemPan.OP_EQUIP_CHOOSEEQUIP:
                 logicOfEquip(keyCode);
                 break;
-            case 7:
+            case SystemPan.OP_TASK_VIEW:
                 MyTools.updataOffSet();
                 // viewTag 12 chooses an entry from curAllTaskName. viewTag 13 pages through a note
                 // and returns to 12 on cancel.
-                if (SystemPan.viewTag == 12) {
+                if (SystemPan.viewTag == SystemPan.view_taskView) {
                     if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
                         // The note view opens only when curAllTaskNote exists; otherwise confirm
                         // does nothing.
                         if (SceneCanvas.self.game.systemPan.curAllTaskNote != null) {
-                            SystemPan.viewTag = 13;
+                            SystemPan.viewTag = SystemPan.view_taskConfirm;
                         }
                     } else if (keyCode == Key.RIGHT_SOFT) {
-                        SceneCanvas.self.game.systemPan.opState = 1;
+                        SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                         SystemPan.recoverSelecteListData();
                     } else if (keyCode == 1) {
                         if (SceneCanvas.self.game.systemPan.curAllTaskName != null) {
@@ -136,9 +136,9 @@ public class SystemPanController {
                             ? ++SystemPan.curSelectedIndex : 0;
                         }
                     } 
-                } else if (SystemPan.viewTag == 13) {
+                } else if (SystemPan.viewTag == SystemPan.view_taskConfirm) {
                     if (keyCode == Key.RIGHT_SOFT) {
-                        SystemPan.viewTag = 12;
+                        SystemPan.viewTag = SystemPan.view_taskView;
                         SceneCanvas.self.game.systemPan.curTaskNote = null;
                         
                     } else if (keyCode == 1) {
@@ -187,18 +187,18 @@ public class SystemPanController {
         // equal to skillPans.selectedIndex after every move, because the detail view indexes
         // availableRealSkill with it.
         MyTools.updataOffSet();
-        if (SystemPan.viewTag == 1) {
+        if (SystemPan.viewTag == SystemPan.view_skill_choose) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 // The detail view opens only when the role has a skill array. noteText is cleared
                 // so the previous skill's text is not shown.
                 if (SceneCanvas.self.game.systemPan.availableRealSkill != null) {
                     SceneCanvas.self.game.systemPan.noteText = null;
-                    SystemPan.viewTag = 2;
+                    SystemPan.viewTag = SystemPan.view_skillNote;
                 }
             } else if (key == Key.RIGHT_SOFT) {
                 // Leaving the skill page also resets roleIndex, so the next visit starts on the
                 // first role.
-                SceneCanvas.self.game.systemPan.opState = 1;
+                SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                 SystemPan.roleIndex = 0;
                 SceneCanvas.self.game.systemPan.noteText = null;
             } else if (key == 1) {
@@ -221,16 +221,16 @@ public class SystemPanController {
                 SceneCanvas.self.game.systemPan.availableRealSkill = SystemPan.roles[SystemPan.roleIndex].skill;
                 SceneCanvas.self.game.systemPan.lSkillIndex = 0;
                 SceneCanvas.self.game.systemPan.initSkillPan();
-                SystemPan.viewTag = 1;
+                SystemPan.viewTag = SystemPan.view_skill_choose;
             } else if (key == 35) {
                 SceneCanvas.self.game.systemPan.x_J_ShockR = 8;
                 SystemPan.roleIndex = (SystemPan.roleIndex < (SystemPan.roles.length - 1) ? ++SystemPan.roleIndex : 0);
                 SceneCanvas.self.game.systemPan.availableRealSkill = SystemPan.roles[SystemPan.roleIndex].skill;
                 SceneCanvas.self.game.systemPan.lSkillIndex = 0;
                 SceneCanvas.self.game.systemPan.initSkillPan();
-                SystemPan.viewTag = 1;
+                SystemPan.viewTag = SystemPan.view_skill_choose;
             }
-        } else if (SystemPan.viewTag == 2) {
+        } else if (SystemPan.viewTag == SystemPan.view_skillNote) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 if (SceneCanvas.self.game.systemPan.availableRealSkill != null) {
                     if (SceneCanvas.self.game.systemPan.availableRealSkill[SceneCanvas.self.game.systemPan.lSkillIndex].isReachLevelMax()) {
@@ -260,7 +260,7 @@ public class SystemPanController {
                     }
                 }
             } else if (key == Key.RIGHT_SOFT) {
-                SystemPan.viewTag = 1;
+                SystemPan.viewTag = SystemPan.view_skill_choose;
             } else if (key == 1) {
                 // Note paging is clamped to 0 .. maxPage - 1 and is skipped while noteText is
                 // null.
@@ -287,21 +287,21 @@ public class SystemPanController {
         MyTools.updataOffSet();
         if (SystemPan.operateItemArr != null) {
             if (key == Key.LEFT_SOFT || key == 8) {
-                if (SystemPan.viewTag == 3) {
+                if (SystemPan.viewTag == SystemPan.view_equip) {
                     // Operations are matched by their label text, so these strings must stay
                     // identical to the labels put into operateItemArr when the list is opened. A
                     // label that matches nothing makes the confirm do nothing except close the
                     // list.
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")) {
                         SceneCanvas.self.game.systemPan.noteText = null;
-                        SystemPan.viewTag = 4;
+                        SystemPan.viewTag = SystemPan.view_equip_note;
                     } else if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("脱下")) {
                         SceneCanvas.self.game.systemPan.unloadEquip();
                     } else if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("换装")) {
                         SceneCanvas.self.game.systemPan.initBagEquipPan();
                         if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
                             SceneCanvas.self.game.systemPan.noteText = null;
-                            SystemPan.viewTag = 5;
+                            SystemPan.viewTag = SystemPan.view_equip_replacePan;
                         } else {
                             // Each of slot indexes 0 to 7 has its own empty-bag alert. Any other
                             // index shows no alert, and the view stays where it is.
@@ -329,7 +329,7 @@ public class SystemPanController {
                                 SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE * 2, SceneCanvas.self.width - 
                                 SceneCanvas.self.game.systemPan.baseX * 2, Tools.FONT_ROW_SPACE * 4 + 10, 6);
                     }
-                } else if (SystemPan.viewTag == 5) {
+                } else if (SystemPan.viewTag == SystemPan.view_equip_replacePan) {
                     if (!SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")) {
                         if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("穿上")) {
                             // After a successful swap the view returns to the equipped slots. If
@@ -337,7 +337,7 @@ public class SystemPanController {
                             // one (dialog id 4). At 0, a purchase prompt is raised instead.
                             if (SceneCanvas.self.game.systemPan.canUseOfEquip()) {
                                 SceneCanvas.self.game.systemPan.replaceEquipOfSms();
-                                SystemPan.viewTag = 3;
+                                SystemPan.viewTag = SystemPan.view_equip;
                                 
                             } else {
                                 if (SmsPan.force_use_equip > 0) {
@@ -382,7 +382,7 @@ public class SystemPanController {
                 }
             }
         } else {
-            if (SystemPan.viewTag == 3) {
+            if (SystemPan.viewTag == SystemPan.view_equip) {
                 if (key == Key.LEFT_SOFT || key == 8) {
                     // An equipped item counts only when it is present and its number is above 0.
                     // An empty slot skips the operation list and goes straight to choosing from
@@ -397,7 +397,7 @@ public class SystemPanController {
                         SceneCanvas.self.game.systemPan.initBagEquipPan();
                         if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
                             SceneCanvas.self.game.systemPan.noteText = null;
-                            SystemPan.viewTag = 5;
+                            SystemPan.viewTag = SystemPan.view_equip_replacePan;
                         } else {
                             if(SceneCanvas.self.game.systemPan.equipIndex == 0){
                                 SceneCanvas.self.showAlert("包中无武器", true);
@@ -421,7 +421,7 @@ public class SystemPanController {
                 } else if (key == Key.RIGHT_SOFT) {
                     // Leaving resets the role, slot, text and operation list, so the next visit
                     // starts on the first role and first slot.
-                    SceneCanvas.self.game.systemPan.opState = 1;
+                    SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                     SystemPan.roleIndex = 0;
                     SceneCanvas.self.game.systemPan.equipIndex = 0;
                     SceneCanvas.self.game.systemPan.noteText = null;
@@ -451,9 +451,9 @@ public class SystemPanController {
                     SystemPan.roleIndex = SystemPan.roleIndex < (SystemPan.roles.length - 1) ? ++SystemPan.roleIndex : 0;
                     SceneCanvas.self.game.systemPan.initCurEquipPan();
                 }
-            } else if (SystemPan.viewTag == 4) {
+            } else if (SystemPan.viewTag == SystemPan.view_equip_note) {
                 if (key == Key.RIGHT_SOFT) {
-                    SystemPan.viewTag = 3;
+                    SystemPan.viewTag = SystemPan.view_equip;
                 } else if (key == 1) {
                     if (SceneCanvas.self.game.systemPan.noteText != null
                             && SceneCanvas.self.game.systemPan.noteText.curPage > 0) {
@@ -465,7 +465,7 @@ public class SystemPanController {
                         SceneCanvas.self.game.systemPan.noteText.curPage++;
                     }
                 }
-            } else if (SystemPan.viewTag == 5) {
+            } else if (SystemPan.viewTag == SystemPan.view_equip_replacePan) {
                 if (key == Key.LEFT_SOFT || key == 8) {
                     // The operation list opens only when the bag list for this slot has entries.
                     if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
@@ -474,7 +474,7 @@ public class SystemPanController {
                         };
                     }
                 } else if (key == Key.RIGHT_SOFT) {
-                    SystemPan.viewTag = 3;
+                    SystemPan.viewTag = SystemPan.view_equip;
                 } else if (key == 1) {
                     // noteText is dropped whenever the selection moves, so the previous item's
                     // text is not kept.
@@ -495,23 +495,23 @@ public class SystemPanController {
         // viewTag 14 is the settings menu, 17 the save slots, 18 the load slots, 15 game settings,
         // 16 help topics, and 19 a single help page. Menu entries are matched by their text in
         // setupMenu, so these labels must match it exactly.
-        if (SystemPan.viewTag == 14) {
+        if (SystemPan.viewTag == SystemPan.view_setup_normal) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("储存记录")) {
                     // saveIndex restarts at slot 0 every time the save or load list opens.
                     SceneCanvas.self.game.systemPan.saveIndex = 0;
-                    SystemPan.viewTag = 17;
+                    SystemPan.viewTag = SystemPan.view_setup_save;
                 } else if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("读取记录")) {
                     SceneCanvas.self.game.systemPan.saveIndex = 0;
-                    SystemPan.viewTag = 18;
+                    SystemPan.viewTag = SystemPan.view_setup_load;
                 } else if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("游戏设置")) {
-                    SystemPan.viewTag = 15;
+                    SystemPan.viewTag = SystemPan.view_game_set;
                 } else if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("游戏帮助")) {
                    SceneCanvas.self.game.systemPan.readHelpData();
                    // The help topic list reuses curSelectedIndex, so it is reset to 0 here.
                    // Leaving help resets it again through recoverSelecteListData.
                    SystemPan.curSelectedIndex = 0;
-                   SystemPan.viewTag = 16;
+                   SystemPan.viewTag = SystemPan.view_setup_helpItem;
                 } else if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("离开游戏")) {
                     SceneCanvas.self.game.gameState = 0;
                     // systemPan is null from here on. The next key press falls into the null guard
@@ -535,7 +535,7 @@ public class SystemPanController {
                     SystemPan.recoverSelecteListData();
                 }
             } else if (key == Key.RIGHT_SOFT) {
-                SceneCanvas.self.game.systemPan.opState = 1;
+                SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                 SystemPan.viewTag = 0;
                 SystemPan.recoverSelecteListData();
             } else if (key == 1) {
@@ -552,10 +552,10 @@ public class SystemPanController {
                     SystemPan.curSelectedIndex = 0;
                 }
             }
-        } else if (SystemPan.viewTag == 17 || SystemPan.viewTag == 18) {
+        } else if (SystemPan.viewTag == SystemPan.view_setup_save || SystemPan.viewTag == SystemPan.view_setup_load) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 byte t = SceneCanvas.self.game.systemPan.saveIndex;
-                if (SystemPan.viewTag == 17) {
+                if (SystemPan.viewTag == SystemPan.view_setup_save) {
                     // Slot 0 can always be written. Any higher slot needs buy_save; without it, a
                     // purchase prompt is raised and nothing is saved.
                     if (!SmsPan.buy_save && t > 0) {
@@ -590,7 +590,7 @@ public class SystemPanController {
                     }
                 }
             } else if (key == Key.RIGHT_SOFT) {
-                SystemPan.viewTag = 14;
+                SystemPan.viewTag = SystemPan.view_setup_normal;
             } else if (key == 1) {
                 // Slot selection wraps over rmsStoreNames.length in both directions.
                 if (SceneCanvas.self.game.systemPan.saveIndex > 0) {
@@ -605,9 +605,9 @@ public class SystemPanController {
                     SceneCanvas.self.game.systemPan.saveIndex = 0;
                 }
             }
-        } else if (SystemPan.viewTag == 15) {
+        } else if (SystemPan.viewTag == SystemPan.view_game_set) {
             if (key == Key.RIGHT_SOFT) {
-                SystemPan.viewTag = 14;
+                SystemPan.viewTag = SystemPan.view_setup_normal;
                 // Leaving the settings page clears Menu.curH and Menu.objH. All other keys are
                 // passed to Menu.logicOfSetMusic.
                 Menu.curH = null;
@@ -615,7 +615,7 @@ public class SystemPanController {
             } else {
                 Menu.logicOfSetMusic(key);
             }
-        } else if (SystemPan.viewTag == 16) {
+        } else if (SystemPan.viewTag == SystemPan.view_setup_helpItem) {
             if (key == 1) {
                 // Topic selection wraps over totalCount.
                 if (SystemPan.curSelectedIndex > 0) {
@@ -630,12 +630,12 @@ public class SystemPanController {
                     SystemPan.curSelectedIndex = 0;
                 }
             } else if (key == Key.LEFT_SOFT || key == 8) {
-                SystemPan.viewTag = 19;
+                SystemPan.viewTag = SystemPan.view_setup_help;
             } else if (key == Key.RIGHT_SOFT) {
-                SystemPan.viewTag = 14;
+                SystemPan.viewTag = SystemPan.view_setup_normal;
                 SystemPan.recoverSelecteListData();
             }
-        } else if (SystemPan.viewTag == 19) {
+        } else if (SystemPan.viewTag == SystemPan.view_setup_help) {
             if (key == 1) {
                 // Help pages stop at the ends instead of wrapping.
                 MyTools.curPage = MyTools.curPage > 0 ? --MyTools.curPage : MyTools.curPage;
@@ -644,7 +644,7 @@ public class SystemPanController {
                     MyTools.curPage++;
                 }
             } else if (key == Key.RIGHT_SOFT) {
-                SystemPan.viewTag = 16;
+                SystemPan.viewTag = SystemPan.view_setup_helpItem;
                 // Leaving a help page drops curHelpNote but keeps the topic selection.
                 SceneCanvas.self.game.systemPan.curHelpNote = null;
             }
@@ -661,7 +661,7 @@ public class SystemPanController {
         if (Artifacts.names == null || GameData.artifacts == null) {
             return;
         }
-        if (SystemPan.viewTag == 20) {
+        if (SystemPan.viewTag == SystemPan.view_artifacts_list) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 // Confirm on an empty artifact entry is ignored.
                 if (GameData.artifacts[SystemPan.curSelectedIndex] == null) {
@@ -671,7 +671,7 @@ public class SystemPanController {
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("附体")) {
                         SystemPan.putOnArtifactsChooseRoleIndex = 0;
                         SceneCanvas.self.game.systemPan.loadRolePutOnArtifactImg();
-                        SystemPan.viewTag = 21;
+                        SystemPan.viewTag = SystemPan.view_artifacts_put_on;
                     } else if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("卸下")) {
                         // Unloading sets roleId back to 0 and then runs updateRoleData over the
                         // whole team.
@@ -753,7 +753,7 @@ public class SystemPanController {
                 if (SystemPan.operateItemArr != null) {
                     SystemPan.recoverOperateListData();
                 } else {
-                    SceneCanvas.self.game.systemPan.opState = 1;
+                    SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                     SystemPan.viewTag = 0;
                     SceneCanvas.self.game.systemPan.noteText = null;
                     SystemPan.recoverSelecteListData();
@@ -776,7 +776,7 @@ public class SystemPanController {
                     SceneCanvas.self.game.systemPan.loadCurArtifactImg();
                 }
             }
-        } else if (SystemPan.viewTag == 21) {
+        } else if (SystemPan.viewTag == SystemPan.view_artifacts_put_on) {
             if (key == Key.LEFT_SOFT || key == 8) {
                 // If the artifact is already attached, this only tells the player whose it is. The
                 // name stays empty when no team role carries that id.
@@ -812,7 +812,7 @@ public class SystemPanController {
                 }
             } else if (key == Key.RIGHT_SOFT) {
                 // Going back to the list drops the role choice and its images.
-                SystemPan.viewTag = 20;
+                SystemPan.viewTag = SystemPan.view_artifacts_list;
                 SystemPan.putOnArtifactsChooseRoleIndex = 0;
                 SceneCanvas.self.game.systemPan.rolePutOnArtifactsImg = null;
                 SceneCanvas.self.game.systemPan.rolePutOnArtifactsNum = null;
@@ -840,19 +840,19 @@ public class SystemPanController {
         // to equip, and 11 choosing item targets.
         if (SystemPan.operateItemArr != null) {
             if (key == Key.LEFT_SOFT || key == 8) {
-                if (SystemPan.viewTag == 7) {
+                if (SystemPan.viewTag == SystemPan.view_goods_equip) {
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("装备")) {
                         // Equipping from the bag always targets a single role.
                         SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[1];
                         SystemPan.useItemChooseRoleIndex = 0;
-                        SystemPan.viewTag = 10;
+                        SystemPan.viewTag = SystemPan.view_goods_choose_role_equip;
                     } else if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")) {
                         String note = "是否丢弃该装备？";
                         SceneCanvas.self.showMeg(note, (byte) 1, SceneCanvas.self.game.systemPan.baseX, 
                                 SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE * 2, SceneCanvas.self.width -
                                 SceneCanvas.self.game.systemPan.baseX * 2, Tools.FONT_ROW_SPACE * 4 + 10, 3);
                     }
-                } else if (SystemPan.viewTag == 8) {
+                } else if (SystemPan.viewTag == SystemPan.view_goods_item) {
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("使用")) {
                         // Column 0 of a teamItems row is the item number passed to
                         // getItemNumberIndex. Column 1 must be above 0 for the item to be used.
@@ -873,14 +873,14 @@ public class SystemPanController {
                                         }
                                     }
                                     SystemPan.useItemChooseRoleIndex = 0;
-                                    SystemPan.viewTag = 11;
+                                    SystemPan.viewTag = SystemPan.view_goods_choose_role_item;
                                 } else if (itemType == 2) {
                                     // Type 2 items proceed only with range 1. Other ranges do
                                     // nothing here, and the list still closes.
                                     if (GameData.itemRange[itemNumberIndex] == 1) {
                                         SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[1];
                                         SystemPan.useItemChooseRoleIndex = 0;
-                                        SystemPan.viewTag = 11;
+                                        SystemPan.viewTag = SystemPan.view_goods_choose_role_item;
                                     }
                                 } else if (itemType == 5) {
                                     //特殊道具只能在对应区域使用
@@ -927,7 +927,7 @@ public class SystemPanController {
                                 SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE * 2, SceneCanvas.self.width -
                                 SceneCanvas.self.game.systemPan.baseX * 2, Tools.FONT_ROW_SPACE * 4 + 10, 3);
                     }
-                } else if (SystemPan.viewTag == 9) {
+                } else if (SystemPan.viewTag == SystemPan.view_goods_stuff) {
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")) {
                         String note = "是否丢弃该材料？";
                         SceneCanvas.self.showMeg(note, (byte) 1, SceneCanvas.self.game.systemPan.baseX, 
@@ -952,7 +952,7 @@ public class SystemPanController {
                 }
             } 
         } else {
-            if (SystemPan.viewTag == 11) {
+            if (SystemPan.viewTag == SystemPan.view_goods_choose_role_item) {
                 final int keyOK = Key.LEFT_SOFT;
                 final int keyCANCEL = Key.RIGHT_SOFT;
                 if (key == keyOK || key == 8) {
@@ -1001,7 +1001,7 @@ public class SystemPanController {
                         SystemPan.useItemChooseRoleIndex = SystemPan.useItemChooseRoleIndex < (SceneCanvas.self.game.systemPan.targetRoleIndex.length - 1)? ++SystemPan.useItemChooseRoleIndex : SystemPan.useItemChooseRoleIndex;
                     }
                 }
-            } else if (SystemPan.viewTag == 10) {
+            } else if (SystemPan.viewTag == SystemPan.view_goods_choose_role_equip) {
                 final int keyOK = Key.LEFT_SOFT;
                 final int keyCANCEL = Key.RIGHT_SOFT;
                 if (key == keyOK || key == 8) {
@@ -1045,7 +1045,7 @@ public class SystemPanController {
                         SystemPan.useItemChooseRoleIndex = SystemPan.useItemChooseRoleIndex < (SceneCanvas.self.game.systemPan.targetRoleIndex.length - 1)? ++SystemPan.useItemChooseRoleIndex : SystemPan.useItemChooseRoleIndex;
                     }
                 }
-            } else if(SystemPan.viewTag == 6){//选择物品分类
+            } else if(SystemPan.viewTag == SystemPan.view_goods_type_choose){//选择物品分类
                 if(key == Key.LEFT_SOFT || key == 8){
                     // Category 0 opens items (view 8), 1 opens equipment (view 7), and 2 opens
                     // materials (view 9). An empty category shows an alert and stays on view 6.
@@ -1054,7 +1054,7 @@ public class SystemPanController {
                         if(SceneCanvas.self.game.systemPan.itemPans.getSize() > 0){
                             SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.itemPans.showSelect = true;
-                            SystemPan.viewTag = 8;
+                            SystemPan.viewTag = SystemPan.view_goods_item;
                         }else{
                             SceneCanvas.self.showAlert("包中无道具", true);
                         }
@@ -1063,7 +1063,7 @@ public class SystemPanController {
                         if(SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0){
                             SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = true;
-                            SystemPan.viewTag = 7;
+                            SystemPan.viewTag = SystemPan.view_goods_equip;
                         }else{
                             SceneCanvas.self.showAlert("包中无装备", true);
                         }
@@ -1072,14 +1072,14 @@ public class SystemPanController {
                         if(SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0){
                             SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
                             SceneCanvas.self.game.systemPan.stuffPans.showSelect = true;
-                            SystemPan.viewTag = 9;
+                            SystemPan.viewTag = SystemPan.view_goods_stuff;
                         }else{
                             SceneCanvas.self.showAlert("包中无材料", true);
                         }
                         break;
                     }
                 }else if(key == Key.RIGHT_SOFT){
-                    SceneCanvas.self.game.systemPan.opState = 1;
+                    SceneCanvas.self.game.systemPan.opState = SystemPan.OP_CHOOSEMENU;
                     SceneCanvas.self.game.systemPan.itemPans = null;
                     SceneCanvas.self.game.systemPan.goodsEquipPans = null;
                     SystemPan.goodsIndex = 0;
@@ -1099,7 +1099,7 @@ public class SystemPanController {
                         SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
                     }
                 }
-            }else if(SystemPan.viewTag == 7){//装备
+            }else if(SystemPan.viewTag == SystemPan.view_goods_equip){//装备
                 if(key == Key.LEFT_SOFT || key == 8){
                     // The operation list opens only for a non-empty equipment list. Its selection
                     // starts at the first entry.
@@ -1113,7 +1113,7 @@ public class SystemPanController {
                     SystemPan.goodsIndex = 0;
                     SystemPan.recoverOperateListData();
                     SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = false;
-                    SystemPan.viewTag = 6;
+                    SystemPan.viewTag = SystemPan.view_goods_type_choose;
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }else if(key == 2){
                     SceneCanvas.self.game.systemPan.goodsEquipPans.leftItem(true);
@@ -1133,7 +1133,7 @@ public class SystemPanController {
                     SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
                     SceneCanvas.self.game.systemPan.noteText = null;
                 }
-            }else if(SystemPan.viewTag == 8){//道具
+            }else if(SystemPan.viewTag == SystemPan.view_goods_item){//道具
                 if (SceneCanvas.self.game.systemPan.playAni == false) {// 播放使用动画时不响应按键
                     if (key == Key.LEFT_SOFT || key == 8) {
                         if ((SceneCanvas.self.game.systemPan.itemPans != null)
@@ -1158,7 +1158,7 @@ public class SystemPanController {
                         SystemPan.goodsIndex = 0;
                         SystemPan.recoverOperateListData();
                         SceneCanvas.self.game.systemPan.itemPans.showSelect = false;
-                        SystemPan.viewTag = 6;
+                        SystemPan.viewTag = SystemPan.view_goods_type_choose;
                     } else if (key == 2) {
                         SceneCanvas.self.game.systemPan.itemPans.leftItem(true);
                         // goodsIndex is the row read from GameData.teamItems when an item is
@@ -1175,7 +1175,7 @@ public class SystemPanController {
                         SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
                     }
                 }
-            }else if(SystemPan.viewTag == 9){//材料
+            }else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//材料
                 if(key == Key.LEFT_SOFT || key == 8){
                     // Materials can only be dropped, and only when the list has entries.
                     if( SceneCanvas.self.game.systemPan.stuffPans != null && SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0){
@@ -1188,7 +1188,7 @@ public class SystemPanController {
                     SystemPan.goodsIndex = 0;
                     SystemPan.recoverOperateListData();
                     SceneCanvas.self.game.systemPan.stuffPans.showSelect = false;
-                    SystemPan.viewTag = 6;
+                    SystemPan.viewTag = SystemPan.view_goods_type_choose;
                 }else if(key == 2){
                     SceneCanvas.self.game.systemPan.stuffPans.leftItem(true);
                     SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;

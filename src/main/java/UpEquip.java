@@ -62,7 +62,7 @@ public class UpEquip {
 		SystemPan.drawFrame3(g, 0, SceneCanvas.self.height-bg3H-7 ,SceneCanvas.self.width, 14);
 		
 		if(!SceneCanvas.self.showMeg){
-			MyTools.drawOkReturn(g, (byte)3, 3, SceneCanvas.self.height-3, SceneCanvas.self.width-3, SceneCanvas.self.height-3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height-3, SceneCanvas.self.width-3, SceneCanvas.self.height-3);
 		}
 		
 		drawUpdateEquip(g, 10, 10);
