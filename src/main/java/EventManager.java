@@ -1038,7 +1038,7 @@ public class EventManager {
 			} else {
 				SceneCanvas.self.game.endingType = 1;
 			}
-			SceneCanvas.self.game.state = 3;
+			SceneCanvas.self.game.state = Game.STATE_ENDING;
 			SceneCanvas.self.game.loadGameWinRes();
 		}
 		/* 场景抖动 */

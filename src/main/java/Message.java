@@ -191,11 +191,11 @@ public class Message {
 							SceneCanvas.self.game.buymoney=new BuyMoney(3000,0);
 						}						
 						SceneCanvas.self.game.buymoney.init();
-						if(SceneCanvas.self.game.gameState==3||SceneCanvas.self.game.gameState==2
-								||SceneCanvas.self.game.gameState==1||SceneCanvas.self.game.gameState==4){
+						if(SceneCanvas.self.game.gameState==Game.GAME_SHOP||SceneCanvas.self.game.gameState==Game.GAME_BATTLE
+								||SceneCanvas.self.game.gameState==Game.GAME_STATUS||SceneCanvas.self.game.gameState==Game.GAME_UP_EQUIP){
 							//战斗等状态中购买银两
 							SceneCanvas.self.game.isbuyMoney=true;
-						}else if(SceneCanvas.self.game.gameState==6){
+						}else if(SceneCanvas.self.game.gameState==Game.GAME_SMSBOARD){
 							SceneCanvas.self.game.smsPan.state=5;
 						}						
 					}else if(operateType==OPERATE_removeGoods){

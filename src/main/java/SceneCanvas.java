@@ -197,7 +197,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 
 		if (Config.alowDebug) {
 			boolean isbreak = false;
-			if(state==STATE_PLAY && game!=null && game.state==2 && game.gameState==1)isbreak=true;
+			if(state==STATE_PLAY && game!=null && game.state==Game.STATE_GAMEING && game.gameState==Game.GAME_STATUS)isbreak=true;
 			if (!isbreak&&(gameAction == 42)) {
 				Config.debug = !Config.debug;
 			}

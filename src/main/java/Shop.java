@@ -645,7 +645,7 @@ public class Shop {
             }else if (gameAction == Key.RIGHT_SOFT) {
                 // In game state 2 the shop sits over a battle. Leaving returns to the battle
                 // command menu instead of closing the shop and resuming the event script.
-                if(SceneCanvas.self.game.gameState == 2 ) {
+                if(SceneCanvas.self.game.gameState == Game.GAME_BATTLE ) {
                     if (SceneCanvas.self.game.battle != null) {
                         SceneCanvas.self.game.battle.updateCanUsedItems();
                         SceneCanvas.self.game.battle.commandState = 0;

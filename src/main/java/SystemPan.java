@@ -1213,7 +1213,7 @@ public class SystemPan {
         int numy = barY - 9;
         int numx = barLength / 2 + barX;
         // In this game state the numbers are centred on the part of the bar after its first 24 px.
-        if (SceneCanvas.self.game.gameState == 1) {
+        if (SceneCanvas.self.game.gameState == Game.GAME_STATUS) {
             numx = barX + 24;
             numx += (barLength - 24) / 2;
         }

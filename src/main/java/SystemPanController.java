@@ -11,7 +11,7 @@ public class SystemPanController {
             // Without a panel there is nothing to route keys to, so the game state is reset to 0
             // and the key is ignored.
             if (SceneCanvas.self.game.systemPan == null) {
-                SceneCanvas.self.game.gameState = 0;
+                SceneCanvas.self.game.gameState = Game.GAME_WALK;
                 return;
             }
             //购买界面
@@ -513,7 +513,7 @@ public class SystemPanController {
                    SystemPan.curSelectedIndex = 0;
                    SystemPan.viewTag = SystemPan.view_setup_helpItem;
                 } else if (SceneCanvas.self.game.systemPan.setupMenu[SystemPan.curSelectedIndex].equals("离开游戏")) {
-                    SceneCanvas.self.game.gameState = 0;
+                    SceneCanvas.self.game.gameState = Game.GAME_WALK;
                     // systemPan is null from here on. The next key press falls into the null guard
                     // at the top of keyPressed, which resets gameState.
                     SceneCanvas.self.game.systemPan = null;
