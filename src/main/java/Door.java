@@ -42,10 +42,9 @@ public final class Door extends MyLayer
 	public short[] getBlock(int type) 
 	{
 		// A new array in world coordinates. type is not used.
-		short[] block1 = new short[]{
+		return new short[]{
 			(short)(xPosition + block[0]),(short)(yPosition + block[1]),block[2],block[3]
 		};
-		return block1;
 	}
 	public short[] getSize()
     {

@@ -648,8 +648,7 @@ public class Equip
     		}
     	}
     	
-    	String equipInfo = info.toString();
-   	 	return equipInfo;
+    	return info.toString();
     }
     
     //是否可以使用该装备
@@ -769,10 +768,8 @@ public class Equip
     
     /** 乘法处理*/
     public static int multiply(int srcNum, int multiNum, int baseNum){
-	    int i = 0;
 	    // Truncating integer division. Example: 10*37/100 = 3.
-	    i = srcNum*multiNum / (baseNum);
-	    return i;
+	    return srcNum*multiNum / baseNum;
 	}
     
     public byte getEquipPos()

@@ -588,8 +588,7 @@ public class GameData {
 		//每次引用短数组，长度减一
 		for (int i = 0; i < teamItems.length; i++) {
 			if (teamItems[i][0] == itemNum) {
-				short[][] tmp = Tools.removeOneFromShortArr(teamItems, i);
-				teamItems = tmp;
+				teamItems = Tools.removeOneFromShortArr(teamItems, i);
 				break;
 			}
 		}
@@ -630,8 +629,7 @@ public class GameData {
 		//每次引用短数组，长度减一
 		for (int i = 0; i < stuff[type].length; i++) {
 			if (stuff[type][i][0] == stuffNum) {
-				short[][] tmp = Tools.removeOneFromShortArr(stuff[type], i);
-				stuff[type] = tmp;
+				stuff[type] = Tools.removeOneFromShortArr(stuff[type], i);
 				break;
 			}
 		}
@@ -1883,8 +1881,7 @@ public class GameData {
 			date = dis.readUTF();
 			name = dis.readUTF();
 			lv = dis.readUTF();
-			String[] returnStr = { date, name, lv };
-			return returnStr;
+			return new String[] { date, name, lv };
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {

@@ -127,8 +127,7 @@ public final class MyLayerManager {
 
         // Painting stops at the first null slot, so later layers are skipped.
         for (int i = 0; layers != null && i < layers.length && layers[i] != null; i++) {
-            MyLayer loopLayer = layers[i];
-            loopLayer.paint(g);
+            layers[i].paint(g);
         }
         g.translate(-(x - viewX), -(y - viewY));
 
@@ -148,7 +147,7 @@ public final class MyLayerManager {
             return;
         }
 
-        int i, j, temp, increment;
+        int i, j, increment;
         MyLayer tmp;
         int dataLength = layers.length;
 
@@ -157,8 +156,7 @@ public final class MyLayerManager {
             for (i = increment; i < dataLength; i++) // 用简单插入排序法进行排序
             {
                 tmp = layers[i];
-                temp = i; // 从下标为i的元素开始
-                j = temp - increment; // 同组中前一个元素的下标
+                j = i - increment; // 同组中前一个元素的下标
                 short tmpV1 = tmp.yPosition;
                 // j is never negative here, because i starts at increment.
                 short tmpV2 = layers[j].yPosition;
@@ -181,8 +179,7 @@ public final class MyLayerManager {
         try {
             for (int i = 0; layers != null && i < (layers.length); i++) {
                 if (layers[i] != null) {
-                    MyLayer loopLayer = layers[i];
-                    if (loopLayer.id == layerId) {
+                    if (layers[i].id == layerId) {
                         return layers[i];
                     }
                 }

@@ -779,11 +779,9 @@ public final class MyTools {
             return;
         }
         if (type == 1) {
-            int scrollBarBackColor = barBackColor;
-            int scrollBarFaceColor = barFaceColor;
-            g.setColor(scrollBarBackColor);
+            g.setColor(barBackColor);
             g.fillRect(x, y, 5, height);
-            g.setColor(scrollBarFaceColor);
+            g.setColor(barFaceColor);
             g.drawLine(x + 1, y + 2, x + 3, y + 2);
             g.drawLine(x + 2, y + 1, x + 2, y + 1);
             g.drawLine(x + 1, y + height - 3, x + 3, y + height - 3);
@@ -1051,8 +1049,7 @@ public final class MyTools {
      */
     public static int getNumberLength(int intNum) {
         // The minus sign counts: -42 gives 3.
-        String numStr = String.valueOf(intNum);
-        return numStr.length();
+        return String.valueOf(intNum).length();
     }
 
     /**
@@ -1135,7 +1132,6 @@ public final class MyTools {
     public static int getRandInt(int startInt, int endInt) {
         // Both ends are included: 3 to 5 takes the remainder mod 3 and gives 3, 4 or 5. endInt
         // must be at least startInt; endInt = startInt - 1 divides by 0.
-        int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt() % (endInt - startInt + 1));
-        return tmp;
+        return startInt + Math.abs(SceneCanvas.ran.nextInt() % (endInt - startInt + 1));
     }//method end
 }

@@ -34,9 +34,7 @@ public final class Package {
         byte[] head = new byte[3];
         try {
             dis.read(head); // 3字节 文件头
-            String retHead = new String(head);
-
-            if (HEAD.equals(retHead)) {
+            if (HEAD.equals(new String(head))) {
                 byte version = dis.readByte(); // 1字节
                 if (pakVersion == version) {
                     pakPreName = dis.readUTF();

@@ -429,8 +429,7 @@ public class Pool {
 	public static Image getImageByBytesFromPool(String filepath, int group) {
 		byte[] getBytes = getFileBytesFromPool(filepath, group);
 		// Only the bytes are pooled; a new Image is built on every call.
-		Image returnImg = MyTools.getImageByBytes(getBytes, filepath);
-		return returnImg;
+		return MyTools.getImageByBytes(getBytes, filepath);
 	}
 
 	public static byte[] getFileBytesFromPool(String filepath, int group) {

@@ -38,13 +38,12 @@ public final class Rock extends MyLayer{
 	 * Returns a new array moved to the current position, so callers may change it freely.
 	 */
 	public short[] getBlock(int type) {		
-		short[] block ={
+		return new short[] {
 				(short)(xPosition + this.block[0]),
 				(short)(yPosition + this.block[1]),
 				this.block[2], 
 				this.block[3]
 				};
-		return block;
 	}
 	
 	/**

@@ -113,8 +113,7 @@ public class SpriteLayer  {
     public void removeSprite(int id){ //删除指定ID的精灵
         for(int i=0;this.sprites!=null &&  i<this.sprites.length;i++){
           if (this.sprites!=null &&  this.sprites[i]!=null &&  this.sprites[i].id==id){
-          	  int index=i;
-              this.sprites[index]=null;
+              this.sprites[i]=null;
           }
         }
     }

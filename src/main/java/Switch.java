@@ -36,8 +36,7 @@ public final class Switch extends MyLayer{
    * Ignores type and returns a new array in scene coordinates on each call.
    */
   public short[] getBlock(int type){
-    short[] block1=new short[]{(short)(xPosition+block[0]),(short)(yPosition+block[1]),block[2],block[3]};
-    return block1;
+    return new short[]{(short)(xPosition+block[0]),(short)(yPosition+block[1]),block[2],block[3]};
   }
 
   public short[] getSize(){return size;}

@@ -1238,9 +1238,7 @@ public class SystemPan {
                 Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_NEXTEXP], numx + 2, numy, whiteNumber, numberW, numberH, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            // numx is reused here as the constant 1, so type == numx is the HP case.
-            numx = 1;
-            if (type == numx) {
+            if (type == 1) {
                 Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_HP], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);
             } else if (type == 2) {
                 Tools.drawNumberImage(g, role.statusData[Sprite.STATUS_MP], barX + barLength, numy, redNumber, numberW, numberH, Graphics.TOP | Graphics.RIGHT);

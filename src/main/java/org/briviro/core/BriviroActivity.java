@@ -208,8 +208,7 @@ public class BriviroActivity extends Activity implements AndroidActivityProxy, P
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.about);
 		builder.setMessage(R.string.about_tri);
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	public void showDialog(final String title, final View view) {

@@ -45,8 +45,7 @@ public final class ResourceUtils {
 			int y1 = Integer.parseInt(values[1].trim());
 			int width = Integer.parseInt(values[2].trim());
 			int height = Integer.parseInt(values[3].trim());
-			android.graphics.Rect rect = new android.graphics.Rect(x1, y1, x1 + width, y1 + height);
-			return rect;
+			return new android.graphics.Rect(x1, y1, x1 + width, y1 + height);
 
 		}
 	}
@@ -59,9 +58,8 @@ public final class ResourceUtils {
 				.getAndroidActivityProxy().getActivity();
 		Resources resources = activity.getResources();
 		try {
-			Bitmap bitmap = BitmapFactory.decodeResource(resources,
+			return BitmapFactory.decodeResource(resources,
 					getImageId(imageUri.trim()));
-			return bitmap;
 		} catch (Exception e) {
 			throw new IOException("Fail to load bitmap " + imageUri + ":"
 					+ e.toString());
