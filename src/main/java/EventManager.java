@@ -457,7 +457,7 @@ public class EventManager {
 					return;
 				} else {
 					doPause = false;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			}
 			for (int i = 0; eventObj != null && eventObj.script != null
@@ -526,7 +526,7 @@ public class EventManager {
 			if (nestedLayer > 0) {
 				nestedLayer--;
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 			return;
 		}
 		// 开始记录大括号
@@ -536,19 +536,19 @@ public class EventManager {
 			// false, and the next "{" pushes false, silencing the block.
 			nestedLayer++;
 			addToConditionStack(lastCondition);
-			nextScript((byte) 0);
+			nextScript(0);
 			return;
 		}
 		// 外层条件不成立时跳过
 		if (!getConditionFromStack()) {
-			nextScript((byte) 0);
+			nextScript(0);
 			return;
 		}
 
 		/* 对话 */
 		if (script[startIndex].equals("对话")) {
 			SceneCanvas.self.game.doChat(script, startIndex + 1);
-			nextScript((byte) 1);
+			nextScript(1);
 		}
 		/* 开始战斗 */
 		else if (script[startIndex].equals("战斗")) {
@@ -574,17 +574,17 @@ public class EventManager {
 		/* 更新阶段 */
 		else if (script[startIndex].equals("更新阶段")) {
 			GameData.phase = Tools.str2byte(script[startIndex + 1]);
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 去除事件 */
 		else if (script[startIndex].equals("去除事件")) {
 			GameData.addFinishedEvent(Tools.str2int(script[startIndex + 1]));
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 加入事件 */
 		else if (script[startIndex].equals("加入事件")) {
 			GameData.addNoFinishedEvent(Tools.str2int(script[startIndex + 1]));
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 获取道具 */
 		else if (script[startIndex].equals("获取道具")) {
@@ -596,7 +596,7 @@ public class EventManager {
 				GameData
 						.addItem(Tools.str2int(script[startIndex + 1]), 1);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 获取材料 */
 		else if (script[startIndex].equals("获取材料")) {
@@ -608,7 +608,7 @@ public class EventManager {
 				GameData
 						.addStuff(Tools.str2int(script[startIndex + 1]), 1);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 获取装备 */
 		else if (script[startIndex].equals("获取装备")) {
@@ -622,7 +622,7 @@ public class EventManager {
 				GameData.addEquipToBag(Tools.str2int(script[startIndex + 1]),
 						2);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 获取技能 */
 		else if (script[startIndex].equals("获取技能")) {
@@ -639,7 +639,7 @@ public class EventManager {
 				GameData.addSkill(GameData.teamRoles[GameData.firstRoleIndex],
 						Tools.str2int(script[startIndex + 1]));
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 扣除技能 */
 		else if (script[startIndex].equals("扣除技能")) {
@@ -657,7 +657,7 @@ public class EventManager {
 						Tools.str2int(script[startIndex + 1]));
 				GameData.updateRoleData(GameData.teamRoles);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 提示信息 */
 		else if (script[startIndex].equals("提示信息")) {
@@ -701,7 +701,7 @@ public class EventManager {
 					}
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 转向 */
 		else if (script[startIndex].equals("转向")) {
@@ -711,7 +711,7 @@ public class EventManager {
 			if (role != null) {
 				role.changeDirect(dir);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 移动 */
 		else if (script[startIndex].equals("走动")) {
@@ -723,7 +723,7 @@ public class EventManager {
 					// Roles whose body file does not end in ".av" are not walked. The line is
 					// simply passed.
 					if (!bodyPath.endsWith(".av")) {
-						nextScript((byte) 0);
+						nextScript(0);
 						return;
 					}
 				}
@@ -761,13 +761,13 @@ public class EventManager {
 								Tools.str2int(script[startIndex + 5]), speed);
 					}
 
-					nextScript((byte) 1);
+					nextScript(1);
 				} else {
-					nextScript((byte) 2);
+					nextScript(2);
 				}
 			} catch (Exception e) {
 				// Any parse or lookup failure on this line skips it instead of stalling the event.
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 
 		}
@@ -785,11 +785,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -821,23 +821,23 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
 		/* 加入任务 */
 		else if (script[startIndex].equals("加入任务")) {
 			GameData.addTask(Tools.str2byte(script[startIndex + 1]));
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 移除任务 */
 		else if (script[startIndex].equals("移除任务")) {
 			GameData.removeTask(Tools.str2byte(script[startIndex + 1]));
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 有任务 */
 		else if (script[startIndex].equals("有任务")) {
@@ -849,11 +849,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -868,11 +868,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -887,11 +887,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -905,11 +905,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -924,11 +924,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -943,11 +943,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -970,11 +970,11 @@ public class EventManager {
 				if (startIndex + 3 < script.length) {
 					doCommonEvent(script, startIndex + 3);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -990,11 +990,11 @@ public class EventManager {
 				if (startIndex + 3 < script.length) {
 					doCommonEvent(script, startIndex + 3);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -1007,7 +1007,7 @@ public class EventManager {
 				GameData.removeItem(Tools.str2int(script[startIndex + 1]),
 						1);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 扣除材料 */
 		else if (script[startIndex].equals("扣除材料")) {
@@ -1018,7 +1018,7 @@ public class EventManager {
 				GameData.removeStuff(Tools.str2int(script[startIndex + 1]),
 						1);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 结束脚本 */
 		else if (script[startIndex].equals("结束脚本")) {
@@ -1044,12 +1044,12 @@ public class EventManager {
 		/* 场景抖动 */
 		else if (script[startIndex].equals("场景抖动")) {
 			SceneCanvas.self.game.cityShock = true;
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 场景抖动停 */
 		else if (script[startIndex].equals("场景抖动停")) {
 			SceneCanvas.self.game.cityShock = false;
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		/* 加入队伍 */
 		else if (script[startIndex].equals("加入队伍")) {
@@ -1085,7 +1085,7 @@ public class EventManager {
 				sprite.statusData[Sprite.STATUS_HP] = sprite.getTotalHPMax();
 				sprite.statusData[Sprite.STATUS_MP] = sprite.getTotalMPMax();
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 
 		/* 离开队伍 */
@@ -1093,7 +1093,7 @@ public class EventManager {
 			int roleId = Tools.str2int(script[startIndex + 1]);
 			GameData.removeTeamRole(roleId);
 			SceneCanvas.self.game.startAllNpcAutoWalk();
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("买道具")) {
 			SceneCanvas.self.game.enterShop("买道具",
 					Tools.str2int(script[startIndex + 1]));
@@ -1119,7 +1119,7 @@ public class EventManager {
 				GameData
 						.updateRoleData(new Sprite[] { role });
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("移除NPC")) {
 			short roleId = Tools.str2short(script[startIndex + 1]);
 			Sprite role = SceneCanvas.self.game.getSprite(roleId);
@@ -1128,11 +1128,11 @@ public class EventManager {
 				SceneCanvas.self.game.spriteLayer.sortSprite();
 				SceneCanvas.self.game.spriteLayer.clearDeleted();
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("改复活点")) {
 			GameData.liveBackScene = Tools.str2short(script[startIndex + 1]);
 			GameData.liveBackPos = Tools.str2byte(script[startIndex + 2]);
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("道具数量")) {
 			short itemNum = Tools.str2short(script[startIndex + 1]);
 			String compare = script[startIndex + 2];
@@ -1145,11 +1145,11 @@ public class EventManager {
 					if (startIndex + 4 < script.length) {
 						doCommonEvent(script, startIndex + 4);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else if (compare.equals("小于")) {
 				if (GameData.getItemCount(itemNum) < itemCount) {
@@ -1159,16 +1159,16 @@ public class EventManager {
 					if (startIndex + 4 < script.length) {
 						doCommonEvent(script, startIndex + 4);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				// A compare word other than 大于 or 小于 advances without setting the tag, so
 				// lastCondition keeps its previous value.
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		} else if (script[startIndex].equals("材料数量")) {
 			short stuffNum = Tools.str2short(script[startIndex + 1]);
@@ -1182,11 +1182,11 @@ public class EventManager {
 					if (startIndex + 4 < script.length) {
 						doCommonEvent(script, startIndex + 4);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else if (compare.equals("小于")) {
 				if (GameData.getStuffCount(stuffNum) < stuffCount) {
@@ -1196,14 +1196,14 @@ public class EventManager {
 					if (startIndex + 4 < script.length) {
 						doCommonEvent(script, startIndex + 4);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		} else if (script[startIndex].equals("判断属性")) {
 			int roleId = Tools.str2int(script[startIndex + 1]);
@@ -1224,7 +1224,7 @@ public class EventManager {
 							if (startIndex + 5 < script.length) {
 								doCommonEvent(script, startIndex + 5);
 							} else {
-								nextScript((byte) 0);
+								nextScript(0);
 							}
 							found = true;
 							break;
@@ -1237,7 +1237,7 @@ public class EventManager {
 				// If no roleDatas entry has this id, the tag stays 0, so lastCondition keeps
 				// whatever the previous condition left.
 				if (!found) {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else if (compare.equals("小于")) {
 				boolean found = false;
@@ -1251,7 +1251,7 @@ public class EventManager {
 							if (startIndex + 5 < script.length) {
 								doCommonEvent(script, startIndex + 5);
 							} else {
-								nextScript((byte) 0);
+								nextScript(0);
 							}
 							found = true;
 							break;
@@ -1261,10 +1261,10 @@ public class EventManager {
 					}
 				}
 				if (!found) {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		} else if (script[startIndex].equals("播放动作")) {
 			int roleId = Tools.str2int(script[startIndex + 1]);
@@ -1324,7 +1324,7 @@ public class EventManager {
 				}
 				SceneCanvas.self.game.spriteLayer.addSprite(role);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("有装备")) {
 			if (GameData.haveEquip(Tools.str2int(script[startIndex + 1]), Tools
 					.str2int(script[startIndex + 2]), Tools
@@ -1335,11 +1335,11 @@ public class EventManager {
 				if (startIndex + 4 < script.length) {
 					doCommonEvent(script, startIndex + 4);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		} else if (script[startIndex].equals("无装备")) {
@@ -1352,11 +1352,11 @@ public class EventManager {
 				if (startIndex + 4 < script.length) {
 					doCommonEvent(script, startIndex + 4);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		} else if (script[startIndex].equals("必败战斗")) {
@@ -1374,11 +1374,11 @@ public class EventManager {
 					if (startIndex + 3 < script.length) {
 						doCommonEvent(script, startIndex + 3);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else if (compare.equals("小于")) {
 				if (money < compareTo) {
@@ -1388,14 +1388,14 @@ public class EventManager {
 					if (startIndex + 3 < script.length) {
 						doCommonEvent(script, startIndex + 3);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		} else if (script[startIndex].equals("平移")) {
 			{
@@ -1423,13 +1423,13 @@ public class EventManager {
 					}
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("连续执行")) {
 			// Advances first, so the type 0 decrement of coopScriptCount happens before the new
 			// count is set. executeEvent then lowers continueExecScript each time a new line
 			// starts. For the next N lines, type 1 commands (对话, 走动) advance at once and run side
 			// by side. The Nth line waits until coopScriptCount reaches zero.
-			nextScript((byte) 0);
+			nextScript(0);
 			continueExecScript = Tools.str2short(script[startIndex + 1]);
 			coopScriptCount = continueExecScript;
 		} else if (script[startIndex].equals("改变金钱")) {
@@ -1439,18 +1439,18 @@ public class EventManager {
 			if (GameData.money < 0) {
 				GameData.money = 0;
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("播放背景音乐")) {
 			Main.self.stopMusic();
 			Main.self.playMusic(GameData.gameMusic, -1,
 					Config.musicVolumn);
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("切换音乐")) {
 			String musicPath = script[startIndex + 1];
 			Main.self.stopMusic();
 			Main.self
 					.playMusic(musicPath, -1, Config.musicVolumn);
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("人变飞")) {
 			short x, y;
 			byte dir;
@@ -1468,7 +1468,7 @@ public class EventManager {
 				GameData.teamRoles[GameData.firstRoleIndex].startFly(x, y,
 						dir);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("飞变人")) {
 			short x, y;
 			byte dir;
@@ -1484,7 +1484,7 @@ public class EventManager {
 			if (GameData.teamRoles[GameData.firstRoleIndex].canFly) {
 				GameData.teamRoles[GameData.firstRoleIndex].endFly(x, y, dir);
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("切换焦点")) {
 			byte type = Tools.str2byte(script[startIndex + 1]);
 			if (type == 0) {
@@ -1502,7 +1502,7 @@ public class EventManager {
 					SceneCanvas.self.game.customFocusComplete = false;
 					SceneCanvas.self.game.customFocus = true;
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			}
 		} else if (script[startIndex].equals("恢复焦点")) {
@@ -1534,7 +1534,7 @@ public class EventManager {
 					SceneCanvas.self.game.emotionLayer.append(emi);
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("开启强怪")) {
 			// Two arguments give an inclusive id range: "开启强怪 3 5" adds 3, 4 and 5, skipping ids
 			// already present.
@@ -1553,7 +1553,7 @@ public class EventManager {
 							GameData.enemyUpId, Tools.str2int(script[startIndex + 1]));
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("关闭强怪")) {
 			if (startIndex + 2 < script.length) {
 				short startId = Tools.str2short(script[startIndex + 1]);
@@ -1570,7 +1570,7 @@ public class EventManager {
 							GameData.enemyUpId, Tools.str2int(script[startIndex + 1]));
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("暂停")) {
 			// The value is cast to short, so only 1..32767 ms pause. Zero or a negative result
 			// advances at once.
@@ -1579,7 +1579,7 @@ public class EventManager {
 				pauseStartTime = System.currentTimeMillis();
 				doPause = true;
 			} else {
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 
 		} else if (script[startIndex].equals("储存进度")) {
@@ -1590,7 +1590,7 @@ public class EventManager {
 					SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE * 2,
 					SceneCanvas.self.width - 20,
 					Tools.FONT_ROW_SPACE * 4 + 10, 0);
-			nextScript((byte) 0);
+			nextScript(0);
 		} else if (script[startIndex].equals("显示章节")) {
 			int num = Tools.str2int(script[startIndex + 1]);
 			SceneCanvas.self.game.loadStartChapter((byte) num);
@@ -1607,11 +1607,11 @@ public class EventManager {
 					if (startIndex + 3 < script.length) {
 						doCommonEvent(script, startIndex + 3);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else if (compare.equals("小于")) {
 				if (GameData.equipBoxSum - GameData.getEquipSum() < count) {
@@ -1621,14 +1621,14 @@ public class EventManager {
 					if (startIndex + 3 < script.length) {
 						doCommonEvent(script, startIndex + 3);
 					} else {
-						nextScript((byte) 0);
+						nextScript(0);
 					}
 				} else {
 					conditionTag = 2;
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		}
 		/* 未发送 */
@@ -1641,11 +1641,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -1660,11 +1660,11 @@ public class EventManager {
 				if (startIndex + 2 < script.length) {
 					doCommonEvent(script, startIndex + 2);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			} else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			return;
 		}
@@ -1693,7 +1693,7 @@ public class EventManager {
 				stopEvent();
 				changeScene(sceneNum, (byte) 0);
 			} else{
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			
 		}
@@ -1712,7 +1712,7 @@ public class EventManager {
 					}
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		else if(script[startIndex].equals("扣除神器")){
 			byte[] artifactsId = new byte[script.length - (startIndex + 1)];
@@ -1730,7 +1730,7 @@ public class EventManager {
 					}
 				}
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		else if(script[startIndex].equals("有附神器")){
 			short roleId = (short)Tools.str2int(script[startIndex+1]);
@@ -1742,11 +1742,11 @@ public class EventManager {
 				if (startIndex + 3 < script.length) {
 					doCommonEvent(script, startIndex + 3);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			}else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 		}
 		else if(script[startIndex].equals("无附神器")){
@@ -1760,11 +1760,11 @@ public class EventManager {
 				if (startIndex + 3 < script.length) {
 					doCommonEvent(script, startIndex + 3);
 				} else {
-					nextScript((byte) 0);
+					nextScript(0);
 				}
 			}else {
 				conditionTag = 2;
-				nextScript((byte) 0);
+				nextScript(0);
 			}
 			
 		}
@@ -1802,7 +1802,7 @@ public class EventManager {
 			if(roleId == 1){
 				GameData.teamRoles[GameData.firstRoleIndex].name = name;
 			}
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		else if(script[startIndex].equals("换地图")){
 			String mapPath = script[startIndex + 1];
@@ -1811,7 +1811,7 @@ public class EventManager {
 					"/map/pictures");
 			SceneCanvas.self.game.noDrawPoint = true;
 			Game.clearMovePoint();
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 		else if(script[startIndex].equals("播放动画")){
 			String avPath = script[startIndex+1];
@@ -1835,7 +1835,7 @@ public class EventManager {
 		}
 		else {
 			// Unknown commands are passed over, so a misspelt command does not stall the event.
-			nextScript((byte) 0);
+			nextScript(0);
 		}
 	}
 
