@@ -391,8 +391,8 @@ public class Battle {
 
 					// hpLast and mpLast start from elements 0 and 2 of the copied base data,
 					// before any enhancement is applied.
-					enemySprite[i].hpLast = enemySprite[i].enemy.eBaseData[0];
-					enemySprite[i].mpLast = enemySprite[i].enemy.eBaseData[2];
+					enemySprite[i].hpLast = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+					enemySprite[i].mpLast = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_MP];
 					
 					if (Enemy.enemyItem[enemyNumberIndex] != null) {
 						int len = Enemy.enemyItem[enemyNumberIndex].length;
@@ -448,12 +448,12 @@ public class Battle {
 					// An id listed in GameData.enemyUpId forces element 10 to 1, which qualifies
 					// the enemy for the roll below; table data may already hold 1 there.
 					if (Tools.intArrContain(GameData.enemyUpId,enemyIds[i])) {
-						enemySprite[i].enemy.eBaseData[10] = 1;
+						enemySprite[i].enemy.eBaseData[Enemy.ENEMY_UP] = 1;
 					}
 
 					// Enhancement is never rolled in a boss battle, nor for an enemy whose
 					// jianghuadu row is null.
-					if (enemySprite[i].enemy.eBaseData[10] == 1 && !bossBattle) {
+					if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_UP] == 1 && !bossBattle) {
 						jianghuadu = Enemy.enemyJiangHuaDu[enemyNumberIndex];
 						
 						if (jianghuadu != null) {
@@ -483,13 +483,13 @@ public class Battle {
 							if (upIndex != 0) {
 								if (upIndex < 4) {
 									enemySprite[i].enemy.eliteEnemy = 1;
-									enemySprite[i].enemy.eBaseData[9] += 5;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_LV] += 5;
 								} else if (upIndex < 7) {
 									enemySprite[i].enemy.eliteEnemy = 2;
-									enemySprite[i].enemy.eBaseData[9] += 10;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_LV] += 10;
 								} else {
 									enemySprite[i].enemy.eliteEnemy = 3;
-									enemySprite[i].enemy.eBaseData[9] += 20;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_LV] += 20;
 								}
 								
 								// jianghuadu values are 1-based, hence the minus 1; only the upper
@@ -503,12 +503,12 @@ public class Battle {
 									// percent boost becomes 205 + 41 = 246. Element 1 is then set
 									// equal to the new element 0. Drop chances in eItemRnd and
 									// eEquipRnd grow by the same percent.
-									enemySprite[i].enemy.eBaseData[0] += enemySprite[i].enemy.eBaseData[0] * addPropertyPercent / 100;
-									enemySprite[i].enemy.eBaseData[1] = enemySprite[i].enemy.eBaseData[0];
-									enemySprite[i].enemy.eBaseData[4] += enemySprite[i].enemy.eBaseData[4] * addPropertyPercent / 100;
-									enemySprite[i].enemy.eBaseData[5] += enemySprite[i].enemy.eBaseData[5] * addPropertyPercent / 100;
-									enemySprite[i].enemy.eBaseData[7] += enemySprite[i].enemy.eBaseData[7] * addPropertyPercent / 100;
-									enemySprite[i].enemy.eBaseData[8] += enemySprite[i].enemy.eBaseData[8] * addPropertyPercent / 100;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] * addPropertyPercent / 100;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX] = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] * addPropertyPercent / 100;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] * addPropertyPercent / 100;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_EXP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_EXP] * addPropertyPercent / 100;
+									enemySprite[i].enemy.eBaseData[Enemy.ENEMY_MONEY] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_MONEY] * addPropertyPercent / 100;
 									
 									for (short k = 0; enemySprite[i].enemy.eItemRnd != null && k < enemySprite[i].enemy.eItemRnd.length; k++) {
 										enemySprite[i].enemy.eItemRnd[k] += enemySprite[i].enemy.eItemRnd[k] * addPropertyPercent / 100;
@@ -530,34 +530,34 @@ public class Battle {
 									// puts a label in front of the name. Whenever element 0 grows,
 									// element 1 is kept equal to it.
 									if (upIndex == 1) {
-										enemySprite[i].enemy.eBaseData[0] += enemySprite[i].enemy.eBaseData[0] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[1] = enemySprite[i].enemy.eBaseData[0] ;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX] = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] ;
 										enemySprite[i].name = "(生命强化)" + enemySprite[i].name;
 									} else if (upIndex == 2) {
-										enemySprite[i].enemy.eBaseData[4] += enemySprite[i].enemy.eBaseData[4] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] * strongPercent / 100;
 										enemySprite[i].name = "(攻击强化)" + enemySprite[i].name;
 									} else if (upIndex == 3) {
-										enemySprite[i].enemy.eBaseData[5] += enemySprite[i].enemy.eBaseData[5] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] * strongPercent / 100;
 										enemySprite[i].name = "(防御强化)" + enemySprite[i].name;
 									} else if (upIndex == 4) {
-										enemySprite[i].enemy.eBaseData[0] += enemySprite[i].enemy.eBaseData[0] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[1] = enemySprite[i].enemy.eBaseData[0];
-										enemySprite[i].enemy.eBaseData[4] += enemySprite[i].enemy.eBaseData[4] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX] = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] * strongPercent / 100;
 										enemySprite[i].name = "(精英)" + enemySprite[i].name;
 									} else if (upIndex == 5) {
-										enemySprite[i].enemy.eBaseData[0] += enemySprite[i].enemy.eBaseData[0] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[1] = enemySprite[i].enemy.eBaseData[0];
-										enemySprite[i].enemy.eBaseData[5] += enemySprite[i].enemy.eBaseData[5] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX] = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] * strongPercent / 100;
 										enemySprite[i].name = "(精英)" + enemySprite[i].name;
 									} else if (upIndex == 6) {
-										enemySprite[i].enemy.eBaseData[4] += enemySprite[i].enemy.eBaseData[4] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[5] += enemySprite[i].enemy.eBaseData[5] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] * strongPercent / 100;
 										enemySprite[i].name = "(精英)" + enemySprite[i].name;
 									} else if (upIndex == 7) {
-										enemySprite[i].enemy.eBaseData[0] += enemySprite[i].enemy.eBaseData[0] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[1] = enemySprite[i].enemy.eBaseData[0];
-										enemySprite[i].enemy.eBaseData[4] += enemySprite[i].enemy.eBaseData[4] * strongPercent / 100;
-										enemySprite[i].enemy.eBaseData[5] += enemySprite[i].enemy.eBaseData[5] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX] = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_ATK] * strongPercent / 100;
+										enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] * strongPercent / 100;
 										enemySprite[i].name = "(首领)" + enemySprite[i].name;
 									}
 								}
@@ -643,7 +643,7 @@ public class Battle {
 			// enemies are queued with ids offset by 10
 			for (int i = 0; i < enemyCount; i++) {
 				queue[queue_i + i][0]=(short)(i+10);
-				queue[queue_i + i][1]=(short)(enemySprite[i].enemy.eBaseData[6]);
+				queue[queue_i + i][1]=(short)(enemySprite[i].enemy.eBaseData[Enemy.ENEMY_SPEED]);
 			}
 
 			// sort orders the rows by column 1, the speed. Collecting the entries below 10
@@ -684,7 +684,7 @@ public class Battle {
 
 			// Set only after every stage above succeeds; if anything throws, battleState is left
 			// as it was and init returns false.
-			battleState = 1;
+			battleState = STATE_COMMAND;
 
 			if (menuBackAni != null) {
 				menuAniPlaying=true;
@@ -723,7 +723,7 @@ public class Battle {
 		if (roles != null)
 			for (int i=0; i < roles.length; i++) {
 				roles[i].battleani = null;
-				roles[i].playerNextAct = 0;
+				roles[i].playerNextAct = ACT_ATTACK;
 				roles[i].targetIndex = null;
 				roles[i].choosedSkill = 0;
 				roles[i].choosedItem=0;
@@ -752,7 +752,7 @@ public class Battle {
 	 */
 	public void paint(Graphics g){	
 		try {
-			if (state == 0) {
+			if (state == ST_LOADING) {
 				if (loading != null && loading.isLoadOver) {
 					loading.drawLoading(g);
 				}
@@ -797,7 +797,7 @@ public class Battle {
 					}
 				}
 				// 战斗信息层背景
-				if (battleState == 1) {
+				if (battleState == STATE_COMMAND) {
 					int msgBy = 5;
 					int offH = 8;
 					SystemPan.drawBG1(g, 0, msgBy, SceneCanvas.self.width,Tools.FONT_ROW_SPACE + offH);
@@ -805,7 +805,7 @@ public class Battle {
 				}
 
 				// During the enemy attack, enemies are drawn last so they appear above the roles.
-				if (battleState == 3) {
+				if (battleState == STATE_ENEMYACT) {
 					drawRole(g);
 					drawEnemy(g);
 				} else {
@@ -860,26 +860,26 @@ public class Battle {
 					}
 				}
 				switch (battleState) {
-				case 1:
+				case STATE_COMMAND:
 					drawBattleInfo(g);
 					break;
-				case 2:
+				case STATE_PLAYERACT:
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawPlayerAttack(g);
 					break;
-				case 3:
+				case STATE_ENEMYACT:
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawEnemyAttack(g);
 					break;
-				case 4:
-				case 5:
+				case STATE_WIN:
+				case STATE_LOSE:
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawBattleOverInfoInfo(g);
 					break;
-				case 6: {// 恢复HP、MP时候的特效显示
+				case STATE_ContinueEffect: {// 恢复HP、MP时候的特效显示
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					boolean continueEffectShowOver = false;
@@ -939,7 +939,7 @@ public class Battle {
 				// Placed above the status area of height `stateBgHeight`: two text rows plus 8
 				// high, six glyphs plus 8 wide. Anchor 20 is TOP|LEFT.
 				if (inAutoBattle
-						&& (battleState == 2 || battleState == 3)) {
+						&& (battleState == STATE_PLAYERACT || battleState == STATE_ENEMYACT)) {
 					int xx = 0;
 					int hh = Tools.FONT_ROW_SPACE * 2 + 8;
 					int yy = SceneCanvas.self.height - stateBgHeight - hh;
@@ -1055,9 +1055,9 @@ public class Battle {
 
 		// Needs `roles` set and `roleIndex` in range. For a skill, `choosedSkill` must index
 		// `battleRealSkill`.
-		if (roles[roleIndex].playerNextAct == 0) {
+		if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
 			need = roles[roleIndex].attackStr;
-		} else if (roles[roleIndex].playerNextAct == 1) {
+		} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 			short skillNumberIndex = Skill
 					.getSkillNumberIndex(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id);
 			if (skillNumberIndex >= 0) {
@@ -1067,7 +1067,7 @@ public class Battle {
 						+ Skill.skillFile[skillNumberIndex] + ":", "skill"
 						+ Skill.skillFile[skillNumberIndex] + "End");
 			}
-		} else if (roles[roleIndex].playerNextAct == 2) {
+		} else if (roles[roleIndex].playerNextAct == ACT_USEITEM) {
 			short s = canUsedItems[itemIndex][0];
 			need = GameData.itemScript;
 		}
@@ -1075,7 +1075,7 @@ public class Battle {
 		String actEffect = Tools.getStrProperty(need, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
-			if (roles[roleIndex].playerNextAct == 1) {
+			if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 				short skillNumberIndex = Skill
 						.getSkillNumberIndex(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id);
 				if (skillNumberIndex >= 0) {
@@ -1127,9 +1127,9 @@ public class Battle {
 			}
 		}
 		
-		if (enemyNextAct == 0) {
+		if (enemyNextAct == ACT_ATTACK) {
 			need = Enemy.enemyAttackScript;
-		} else if (enemyNextAct == 1) {
+		} else if (enemyNextAct == ACT_USESKILL) {
 			short skillNumberIndex = Skill.getSkillNumberIndex(enemyChoosedSkillNum);
 			if (skillNumberIndex >= 0) {
 				String info = Tools.readUTFFile("/bin/sk" + Skill.skillFile[skillNumberIndex]
@@ -1143,9 +1143,9 @@ public class Battle {
 		String actEffect = Tools.getStrProperty(need, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
-			if (enemyNextAct == 0) {
+			if (enemyNextAct == ACT_ATTACK) {
 				battleEffectAni.hMirror = false;
-			} else if (enemyNextAct == 1) {
+			} else if (enemyNextAct == ACT_USESKILL) {
 				short skillNumberIndex = Skill.getSkillNumberIndex(enemyChoosedSkillNum);
 				if (skillNumberIndex >= 0) {
 					if (Skill.skillDir[skillNumberIndex] == 1)
@@ -1257,7 +1257,7 @@ public class Battle {
 		critSplash = false;
 		isCrit = false;
 		isBigSkill = false;
-		commandState = 0;
+		commandState = CMD_MENU_CHOOSING;
 		skillIndex = 0;
 		int i;
 		int roleTotalHP = 0;
@@ -1284,7 +1284,7 @@ public class Battle {
 				}
 
 				if (isGotoContinueEffect) {
-					battleState = 6;
+					battleState = STATE_ContinueEffect;
 					return;
 				}
 			}//复活过程结束
@@ -1299,7 +1299,7 @@ public class Battle {
 				// Dead enemies lose their image or animation, according to type, and are hidden.
 				// Their HP still adds to the total, so the total can be pulled below zero only by
 				// negative values.
-				if(enemySprite[i].enemy.eBaseData[0] <= 0){
+				if(enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] <= 0){
 					if(enemySprite[i].type == 0){
 						enemySprite[i].roleImg = null;//安全用
 					}
@@ -1308,7 +1308,7 @@ public class Battle {
 					}
 					enemySprite[i].visible = false;
 				}
-				enemyTotalHP += enemySprite[i].enemy.eBaseData[0];
+				enemyTotalHP += enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
 			}
 			if(enemyTotalHP <= 0){
 				
@@ -1332,8 +1332,8 @@ public class Battle {
 					// battleWin here.
 					SceneCanvas.self.game.externalSms(SmsPan.smsAllType[18][0], bf.toString());
 					autoBattle = false;
-					battleState = 4;
-					commandState = 0;
+					battleState = STATE_WIN;
+					commandState = CMD_MENU_CHOOSING;
 					return;
 				}
 				
@@ -1349,8 +1349,8 @@ public class Battle {
 				//弹出对话框询问是否复活全体人物
 				SceneCanvas.self.game.externalSms(SmsPan.smsAllType[0][0], "是否立即复活全体人物？");
 				autoBattle = false;
-				battleState = 1;
-				commandState = 0;
+				battleState = STATE_COMMAND;
+				commandState = CMD_MENU_CHOOSING;
 			}
 			return;
 		}
@@ -1363,8 +1363,8 @@ public class Battle {
 		enemyChoosedSkillNum = 0;
 		//记录行动前的血量和灵力
 		for (i = 0; i < enemySprite.length; i++) {
-			enemySprite[i].hpLast = enemySprite[i].enemy.eBaseData[0];
-			enemySprite[i].mpLast = enemySprite[i].enemy.eBaseData[2];
+			enemySprite[i].hpLast = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP];
+			enemySprite[i].mpLast = enemySprite[i].enemy.eBaseData[Enemy.ENEMY_MP];
 		}
 		for (i = 0; i < roles.length; i++) {
 			roles[i].hpLast = roles[i].statusData[Sprite.STATUS_HP];
@@ -1376,7 +1376,7 @@ public class Battle {
 			// Example: a queue code of 12 selects enemySprite[2].
 			if(queue[battleIndex][0] >= 10){
 				enemyIndex = (byte)(queue[battleIndex][0]-10);
-				if(enemySprite[enemyIndex].enemy.eBaseData[0] <= 0){
+				if(enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_HP] <= 0){
 					//敌人已死，跳过
 					battleIndex++;
 					attackStep = 0;
@@ -1414,23 +1414,23 @@ public class Battle {
 						enemyChoosedSkillNum = (byte)enemySprite[enemyIndex].enemy.eSkills[enemySkillIndex][0];
 						short chosenNumberIndex = Skill.getSkillNumberIndex(enemyChoosedSkillNum);
 						//再加验证蓝够不够
-						if (chosenNumberIndex >= 0 && enemySprite[enemyIndex].enemy.eBaseData[2] >= Skill.skillMP[chosenNumberIndex][0]) {
-							enemyNextAct = 1;
+						if (chosenNumberIndex >= 0 && enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] >= Skill.skillMP[chosenNumberIndex][0]) {
+							enemyNextAct = ACT_USESKILL;
 						}
 						else {
-							enemyNextAct = 0;
+							enemyNextAct = ACT_ATTACK;
 						}
 					}
 					else {
-						enemyNextAct = 0;
+						enemyNextAct = ACT_ATTACK;
 					}
 				}
 				else {
-					enemyNextAct = 0;
+					enemyNextAct = ACT_ATTACK;
 				}
 
 				loadEnemyResource();
-				battleState = 3;
+				battleState = STATE_ENEMYACT;
 				startEnemyAct();
 				return;
 			}
@@ -1452,18 +1452,18 @@ public class Battle {
 				//玩家行动
 				//自动战斗时改为普通攻击
 				if(inAutoBattle)
-				{roles[roleIndex].playerNextAct = 0;
+				{roles[roleIndex].playerNextAct = ACT_ATTACK;
 					roles[roleIndex].targetIndex = new byte[]{(byte)10};}
 				// With no chosen target, any action except 3 (escape) becomes a normal attack on
 				// target code 10.
 				if(roles[roleIndex].targetIndex == null && roles[roleIndex].playerNextAct != 3)
-				{roles[roleIndex].playerNextAct = 0;
+				{roles[roleIndex].playerNextAct = ACT_ATTACK;
 					roles[roleIndex].targetIndex = new byte[]{(byte)10};}
 				
 				if (roles[roleIndex].playerNextAct != 3) 
 				{
 					//普通攻击只保留单个敌方目标
-					if (roles[roleIndex].playerNextAct == 0) {
+					if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
 						// A normal attack keeps only one enemy target; multiple targets or a role
 						// code are replaced with code 10, the first enemy.
 						if(roles[roleIndex].targetIndex.length > 1) roles[roleIndex].targetIndex = new byte[]{(byte)10};
@@ -1472,11 +1472,11 @@ public class Battle {
 					}
 					//预设目标死亡另选
 					if (roles[roleIndex].targetIndex.length == 1 && roles[roleIndex].targetIndex[0] >= 10) {
-						if (enemySprite[roles[roleIndex].targetIndex[0]-10].enemy.eBaseData[0] <= 0) {
+						if (enemySprite[roles[roleIndex].targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP] <= 0) {
 							// The loop does not break, so the last living enemy wins. With enemies
 							// 0 and 2 alive, the target becomes 12.
 							for (int k = 0; k < enemyCount; k++) {
-								if(enemySprite[k].enemy.eBaseData[0] > 0){
+								if(enemySprite[k].enemy.eBaseData[Enemy.ENEMY_HP] > 0){
 									roles[roleIndex].targetIndex[0] = (byte)(k+10);
 								}
 							}
@@ -1488,7 +1488,7 @@ public class Battle {
 						// grows the array from null.
 						byte[] tmp = null;
 						for(int k = 0; k < roles[roleIndex].targetIndex.length; k++){
-							if(enemySprite[roles[roleIndex].targetIndex[k]-10].enemy.eBaseData[0] > 0){
+							if(enemySprite[roles[roleIndex].targetIndex[k]-10].enemy.eBaseData[Enemy.ENEMY_HP] > 0){
 								tmp = Tools.addToByteArr(tmp, roles[roleIndex].targetIndex[k]);
 							}
 						}
@@ -1496,7 +1496,7 @@ public class Battle {
 					}
 					// 灵力不够时放弃本次行动
 					boolean isEnterBattle = true;
-					if(roles[roleIndex].playerNextAct == 1){
+					if(roles[roleIndex].playerNextAct == ACT_USESKILL){
 						// For skill actions (playerNextAct 1), the MP cost of the chosen battle
 						// skill is checked. A shortfall shows an alert and forfeits the action.
 						short totalLostMP = getRoleUseSkillMp(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]);
@@ -1508,13 +1508,13 @@ public class Battle {
 					if (isEnterBattle) {
 						if (roles[roleIndex].targetIndex[0] >= 10) {
 							loadRoleResource();
-							battleState = 2;
+							battleState = STATE_PLAYERACT;
 							startPlayerAct();
 							return;
 						}
 						else{
 							loadRoleResource();
-							battleState = 2;
+							battleState = STATE_PLAYERACT;
 							startPlayerAct();
 							return;
 						}
@@ -1569,7 +1569,7 @@ public class Battle {
 			// If any regen happened, state 6 plays the effect first and newTurn is not called from
 			// this call.
 			if (isGotoContinueEffect) {
-				battleState = 6;
+				battleState = STATE_ContinueEffect;
 				return;
 			}
 			
@@ -1583,7 +1583,7 @@ public class Battle {
 	private void changeTurnEffect() {
 		int i;
 		for (i = 0; (null != enemySprite) && (i < enemySprite.length); i++) {
-			if (enemySprite[i].enemy.eBaseData[0] > 0) {
+			if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 				if(enemySprite[i].enemy.goAround_stop_act > 0 ){//附加状态------窒息
 					enemySprite[i].enemy.goAround_stop_act--;
 				}
@@ -1682,7 +1682,7 @@ public class Battle {
 	 * Enemy counterpart of startPlayerAct, keyed by enemyIndex.
 	 */
 	public void startEnemyAct(){
-		if (enemySprite[enemyIndex].enemy.eBaseData[0] > 0) {
+		if (enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 			attackStep = 0;
 			whoTurn = ENEMYTURN;
 			turnTimerOn = true;
@@ -1770,7 +1770,7 @@ public class Battle {
 			//先区分链接头像还是文字
 			if(battlefaceImg != null && battlefaceImg[i] != null){
 				// Both branches currently draw the face the same way.
-				if (i == roleIndex || battleState == 4) {
+				if (i == roleIndex || battleState == STATE_WIN) {
 					g.drawImage(battlefaceImg[i], x+i*barLength+(i+1)*colSpace, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else {
@@ -1820,7 +1820,7 @@ public class Battle {
 		drawInfoBack(g);
 		StringBuffer bf=new StringBuffer();
 		//普通无子菜单
-		if(commandState==0){
+		if(commandState==CMD_MENU_CHOOSING){
 			MyTools.drawOkReturn(g, MyTools.OK,3, SceneCanvas.self.height - 3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			
 			// The auto-battle hint box sits just above the status bar, seven characters wide plus
@@ -1857,7 +1857,7 @@ public class Battle {
 			}
 		}
 		//攻击 对目标攻击
-		else if (commandState==1){
+		else if (commandState==CMD_ATK_CHOOSING){
 			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			
 			drawRoleInfo(g);
@@ -1866,14 +1866,14 @@ public class Battle {
 			if(roles[roleIndex].statusData[Sprite.STATUS_HP]>0 ){
 				boolean haveLive=true;
 				// Enemy targets are stored as 10 plus the enemySprite index, so 12 means
-				// enemySprite[2]. If that enemy's HP (eBaseData[0]) is zero or less, the target
+				// enemySprite[2]. If that enemy's HP (eBaseData[Enemy.ENEMY_HP]) is zero or less, the target
 				// moves to the first living enemy; if none is alive, haveLive stays false and no
 				// name or pointer is drawn.
 				if(roles[roleIndex].targetIndex!=null && roles[roleIndex].targetIndex[0]>=10){
-					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] <= 0) {
+					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] <= 0) {
 						haveLive=false;
 						for(int i=0;i<enemySprite.length;i++){
-							if(enemySprite[i].enemy.eBaseData[0]>0){
+							if(enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP]>0){
 								roles[roleIndex].targetIndex[0] =(byte)( i+10);
 								haveLive=true;
 								break;
@@ -1893,11 +1893,11 @@ public class Battle {
 							fontCor=0;
 						}
 						bf.append(enemySprite[roles[roleIndex].targetIndex[0]-10].name);
-						// Level (eBaseData[9]) and HP are appended only when the artifact check
+						// Level (eBaseData[Enemy.ENEMY_LV]) and HP are appended only when the artifact check
 						// allows enemy stats to be seen.
 						if(Artifacts.isArtifactsLookEnemyLvHp()){
-							bf.append("[LV:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[9] + "]"
-									+ "[HP:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] + "]");
+							bf.append("[LV:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_LV] + "]"
+									+ "[HP:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] + "]");
 						}
 						g.drawImage(finger, enemySprite[roles[roleIndex].targetIndex[0] -10].xPosition,
 								enemySprite[roles[roleIndex].targetIndex[0] -10].yPosition - enemySprite[roles[roleIndex].targetIndex[0] -10].battleHeight
@@ -1905,7 +1905,7 @@ public class Battle {
 					}
 				}
 			}
-		} else if (commandState==2){
+		} else if (commandState==CMD_SKILL_CHOOSESKILL){
 			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			//选择技能
@@ -1962,7 +1962,7 @@ public class Battle {
 			}
 		}
 		//选择技能目标
-		else if (commandState==3){			
+		else if (commandState==CMD_SKILL_CHOOSESKILL_CHOOSETARGET){			
 			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			drawRoleInfo(g);
@@ -1980,9 +1980,9 @@ public class Battle {
 						if(roles[roleIndex].statusData[Sprite.STATUS_HP]>0 ){
 							if(roles[roleIndex].targetIndex.length==1){
 								if(roles[roleIndex].targetIndex[0]>=10
-										&& enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] <= 0){
+										&& enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] <= 0){
 									for(int i=0;i<enemySprite.length;i++){
-										if(enemySprite[i].enemy.eBaseData[0]>0){
+										if(enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP]>0){
 											roles[roleIndex].targetIndex[0] =(byte)( i+10);
 											break;
 										}
@@ -1999,8 +1999,8 @@ public class Battle {
 								}
 								bf.append(enemySprite[roles[roleIndex].targetIndex[0]-10].name);
 								if(Artifacts.isArtifactsLookEnemyLvHp()){
-									bf.append("[LV:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[9] + "]"
-											+ "[HP:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] + "]");
+									bf.append("[LV:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_LV] + "]"
+											+ "[HP:" + enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] + "]");
 								}
 							} else {
 								bf.append("攻击全体");
@@ -2029,7 +2029,7 @@ public class Battle {
 			}
 		} 
 		//道具列表
-		else if(commandState==4){		
+		else if(commandState==CMD_ITEM_CHOOSEITEM){		
 			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			//选择道具
@@ -2060,7 +2060,7 @@ public class Battle {
 			}
 		} 
 		//道具目标
-		else if(commandState==5){
+		else if(commandState==CMD_ITEM_CHOOSEITEM_CHOOSETARGET){
 			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN,3, SceneCanvas.self.height -3, SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 
 			drawRoleInfo(g);
@@ -2083,7 +2083,7 @@ public class Battle {
 			}
 		}
 		//商店
-		else if(commandState==6 && SceneCanvas.self.game.shop!=null){
+		else if(commandState==CMD_ENTER_SHOP && SceneCanvas.self.game.shop!=null){
 			// The shop draws itself; nothing is appended to the buffer in this state, so no
 			// message line appears.
 			SceneCanvas.self.game.shop.paint(g);
@@ -2110,7 +2110,7 @@ public class Battle {
 		if(visible){
 			// In state 4 each role gets only STAND or DEATH by HP, with no hit-box or offset
 			// update.
-			if(battleState==4){
+			if(battleState==STATE_WIN){
 				for(int i=0;drawRoleOrder!=null && i<drawRoleOrder.length;i++){
 					if (roles[drawRoleOrder[i]] != null && roles[drawRoleOrder[i]].battleani != null) {
 						if (roles[drawRoleOrder[i]].statusData[Sprite.STATUS_HP] > 0) {
@@ -2124,7 +2124,7 @@ public class Battle {
 				//绘制角色行动 站立或攻击
 				for(int i=0;drawRoleOrder!=null && i<drawRoleOrder.length;i++){
 					// 当前行动的角色按行动步骤设置动作
-					if (battleState == 2 && (drawRoleOrder[i] == roleIndex)) {
+					if (battleState == STATE_PLAYERACT && (drawRoleOrder[i] == roleIndex)) {
 						// Several rows can share the same step number; each matching row is
 						// applied in order, so the last one decides act, frame and offsets.
 						for (int j = 0; actStep!= null && j < actStep.length; j++) {
@@ -2255,7 +2255,7 @@ public class Battle {
     private void drawPlayerAttack(Graphics g) {
 		if (visible && roles[roleIndex].statusData[Sprite.STATUS_HP] > 0) {
 			if (roles[roleIndex].targetIndex[0] < 10) {// 我方单位
-				if (roles[roleIndex].playerNextAct == 1) {// 攻击选择为技能
+				if (roles[roleIndex].playerNextAct == ACT_USESKILL) {// 攻击选择为技能
 					// Single-target skills (sRange 1) aim the effect at the target role; any other
 					// range aims it at the screen centre.
 					if (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].sRange == 1) {
@@ -2298,7 +2298,7 @@ public class Battle {
 					}
 				}
 
-				if (roles[roleIndex].playerNextAct == 1) {// 攻击选择为技能
+				if (roles[roleIndex].playerNextAct == ACT_USESKILL) {// 攻击选择为技能
 					if (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].sRange == 1) {
 						drawEffect(g, roles[roleIndex].bxPosition,
 								roles[roleIndex].byPosition,
@@ -2321,10 +2321,10 @@ public class Battle {
 			// always crit, while a skill may crit only if its skillType entry is 2.
 			if (attackStep == 1 && !bossBattle) {// 判定暴击
 				boolean allowCrit = false;
-				if (roles[roleIndex].playerNextAct == 0) {// 普通攻击(物攻)
+				if (roles[roleIndex].playerNextAct == ACT_ATTACK) {// 普通攻击(物攻)
 					allowCrit = true;
 					
-				} else if (roles[roleIndex].playerNextAct == 1) {// 技能攻击
+				} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {// 技能攻击
 					short skId = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id;
 					// Skill ids 5, 8, 9 and 10 also set isBigSkill, even when no crit is allowed.
 					if(skId == 5 || skId==8 || skId==9 || skId ==10 ){
@@ -2351,15 +2351,15 @@ public class Battle {
 			}
 			// The damage step runs once, at step [1].
 			if (moveBloodDisappear != null && attackStep == moveBloodDisappear[1] && !haveDoAct) {
-				if (roles[roleIndex].playerNextAct == 0) {
-					// Damage is attack times SmsPan.add_atk_def, minus the enemy's eBaseData[5]
+				if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
+					// Damage is attack times SmsPan.add_atk_def, minus the enemy's eBaseData[Enemy.ENEMY_DEF]
 					// plus defOff_temporary, plus a random 0 to 9. For example, attack 50,
 					// multiplier 1, defence 30 and offset 4 give 24, or 48 on a crit with critAdd
 					// 100.
 					int offset = Math.abs(SceneCanvas.ran.nextInt() % 10);
 					int att = roles[roleIndex].getTotalAttack();
 					att *= SmsPan.add_atk_def;
-					int reduceHP = att- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
+					int reduceHP = att- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_DEF] +
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary) + offset;
 					if (reduceHP <= 0) {
 						// A non-positive result is replaced with statusData[Sprite.STATUS_LV]/2+1, so
@@ -2370,15 +2370,15 @@ public class Battle {
 						reduceHP += (critAdd * reduceHP) / 100;
 						
 					}
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] -= reduceHP;
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP;
 					// The enemy's HP never goes below zero.
-					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] < 0) {
-						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] = 0;
+					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 					}
-				} else if (roles[roleIndex].playerNextAct == 1) {
+				} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 					// Skill damage is left to roleUseSkill.
 					roleUseSkill(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]);
-				} else if (roles[roleIndex].playerNextAct == 2 &&
+				} else if (roles[roleIndex].playerNextAct == ACT_USEITEM &&
 						roles[roleIndex].targetIndex[0] < 10 &&
 						canUsedItems!=null && roles[roleIndex].choosedItem<canUsedItems.length && canUsedItems[roles[roleIndex].choosedItem][1] > 0) {// 使用道具
 
@@ -2402,8 +2402,8 @@ public class Battle {
 				if (disappearAni == null)
 					disappearAni = new Animate[enemySprite.length];
 				for (int j = 0; j < enemySprite.length; j++) {
-					if (enemySprite[j].enemy.eBaseData[0] < enemySprite[j].hpLast) {
-						if (enemySprite[j].enemy.eBaseData[0]<=0) {
+					if (enemySprite[j].enemy.eBaseData[Enemy.ENEMY_HP] < enemySprite[j].hpLast) {
+						if (enemySprite[j].enemy.eBaseData[Enemy.ENEMY_HP]<=0) {
 							disappearAni[j] = new Animate();
 							disappearAni[j].readFile("/av/public/disapper.av", 1);
 							disappearAni[j].xPosition = enemySprite[j].xPosition;
@@ -2458,7 +2458,7 @@ public class Battle {
 		// losses and MP gains.
 		if (type == 1) {// 播放攻击体掉血图标
 			for (int j = 0; j < enemySprite.length; j++) {
-				int hpChangeNum = enemySprite[j].enemy.eBaseData[0]- enemySprite[j].hpLast;
+				int hpChangeNum = enemySprite[j].enemy.eBaseData[Enemy.ENEMY_HP]- enemySprite[j].hpLast;
 				if (hpChangeNum < 0) {
 					// Enemy numbers sit 10 pixels higher than role numbers, above battleHeight.
 					addHeadNum(String.valueOf(hpChangeNum),enemySprite[j].xPosition,enemySprite[j].yPosition - enemySprite[j].battleHeight-10,
@@ -2489,7 +2489,7 @@ public class Battle {
 		// MP gains and losses.
 		if (type == 2) {// 敌人
 			for (int j = 0; j < enemySprite.length; j++) {
-				int mpChangeNum = enemySprite[j].enemy.eBaseData[2]
+				int mpChangeNum = enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MP]
 						- enemySprite[j].mpLast;
 				if (mpChangeNum > 0) {
 					addHeadNum("+" + mpChangeNum, enemySprite[j].xPosition,
@@ -2497,7 +2497,7 @@ public class Battle {
 									- enemySprite[j].battleHeight -10, mpNum,
 							mpNumW, mpNumH, 0);
 				}
-				int hpChangeNum = enemySprite[j].enemy.eBaseData[0]
+				int hpChangeNum = enemySprite[j].enemy.eBaseData[Enemy.ENEMY_HP]
 						- enemySprite[j].hpLast;
 				if (hpChangeNum > 0) {
 					addHeadNum("+" + hpChangeNum, enemySprite[j].xPosition,
@@ -2617,11 +2617,11 @@ public class Battle {
 		}
 	}
 	/**
-	 * Does nothing unless the battle is visible and the acting enemy's eBaseData[0] (HP) is
+	 * Does nothing unless the battle is visible and the acting enemy's eBaseData[Enemy.ENEMY_HP] (HP) is
 	 * positive.
 	 */
 	private void drawEnemyAttack(Graphics g) {
-		if (visible && enemySprite[enemyIndex].enemy.eBaseData[0] > 0) {
+		if (visible && enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 			
 			
 			int hitStartStep = 5;// 敌人动作的开始步骤
@@ -2635,7 +2635,7 @@ public class Battle {
 				hitEndStep = moveBloodDisappear[2];
 			}
 			
-			if (enemyNextAct == 0) {// 普通攻击
+			if (enemyNextAct == ACT_ATTACK) {// 普通攻击
 				byte hitOffset = 4;
 				// The dodge roll is 0 to 99, compared with <= the role's total dodge, so a dodge
 				// of 9 succeeds on 10 of 100 rolls. Damage is applied here at step 1, and the
@@ -2649,18 +2649,18 @@ public class Battle {
 						roles[beatRoleIndex].dodgeSuccess = false;
 					}
 					if (!roles[beatRoleIndex].dodgeSuccess) {
-						// Damage is the enemy's eBaseData[4] plus attOff_temporary, minus the
+						// Damage is the enemy's eBaseData[Enemy.ENEMY_ATK] plus attOff_temporary, minus the
 						// role's defence times SmsPan.add_atk_def, plus a random 0 to 4. Attack
 						// 40, defence 25, multiplier 1 and offset 2 give 17. A non-positive result
-						// becomes eBaseData[9]/3+1.
+						// becomes eBaseData[Enemy.ENEMY_LV]/3+1.
 						int offset = Math.abs(SceneCanvas.ran.nextInt() % 5);
 						// 敌人普通攻击对角色普通防御的真实伤害
-						int enemyAtk = enemySprite[enemyIndex].enemy.eBaseData[4] 
+						int enemyAtk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK] 
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int roleDef =roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def ;
 						int reduceHP = enemyAtk- roleDef + offset;
 						if (reduceHP <= 0) {
-							reduceHP = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							reduceHP = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= reduceHP;
 						// The role's HP is clamped at zero.
@@ -2706,7 +2706,7 @@ public class Battle {
 								roles[beatRoleIndex].byPosition);
 				}
 				
-			} else if (enemyNextAct == 1) {// 技能攻击
+			} else if (enemyNextAct == ACT_USESKILL) {// 技能攻击
 				if (attackStep == 1 && !haveDoAct) {// 使用技能
 					// The enemy is nudged 5 pixels, and enemyUseSkill runs once at step 1.
 					enemySprite[enemyIndex].xoff = 5;// 使其有个动作
@@ -2823,7 +2823,7 @@ public class Battle {
 				vc.copyInto(bOverInfo);
 			}
 			infoIndex=0;
-			battleState=4;
+			battleState=STATE_WIN;
 			return;
 		}
 		int money=0;
@@ -2842,33 +2842,33 @@ public class Battle {
 					int exp = 0;
 					if(!SmsPan.isNoAmerce)//有惩罚
 					{
-						// Reward depends on role level minus enemy level (eBaseData[9]). For
-						// example, level 10 against level 14 gives -4, so 120% of eBaseData[7] and
-						// eBaseData[8] and 120 added to levelRan. Within ±3 gives 100%, 4 to 5
+						// Reward depends on role level minus enemy level (eBaseData[Enemy.ENEMY_LV]). For
+						// example, level 10 against level 14 gives -4, so 120% of eBaseData[Enemy.ENEMY_EXP] and
+						// eBaseData[Enemy.ENEMY_MONEY] and 120 added to levelRan. Within ±3 gives 100%, 4 to 5
 						// gives 80%, 6 to 8 gives half, and anything higher gives 1 each. levelRan
 						// gets 50 in the last two cases.
 						for(int j=0;enemySprite!=null&&j<enemySprite.length;j++){
-							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<-3){
-								exp+=enemySprite[j].enemy.eBaseData[7]*120/100;
-								money+=enemySprite[j].enemy.eBaseData[8]*120/100;
+							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]<-3){
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP]*120/100;
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY]*120/100;
 								levelRan+=120;
-							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>=-3&&
-									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=3){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]>=-3&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]<=3){
 								
-								exp+=enemySprite[j].enemy.eBaseData[7];
-								money+=enemySprite[j].enemy.eBaseData[8];
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP];
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY];
 								levelRan+=100;
-							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>3&&
-									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=5){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]>3&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]<=5){
 								
-								exp+=enemySprite[j].enemy.eBaseData[7]*80/100;
-								money+=enemySprite[j].enemy.eBaseData[8]*80/100;
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP]*80/100;
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY]*80/100;
 								levelRan+=80;
-							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]>5&&
-									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<=8){
+							}else if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]>5&&
+									roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]<=8){
 								
-								exp+=enemySprite[j].enemy.eBaseData[7]/2;
-								money+=enemySprite[j].enemy.eBaseData[8]/2;
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP]/2;
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY]/2;
 								levelRan+=50;
 							}else{
 								exp++;
@@ -2880,13 +2880,13 @@ public class Battle {
 						// Without the penalty only the -3 bonus tier remains; every other gap pays
 						// the full 100%.
 						for(int j=0;enemySprite!=null&&j<enemySprite.length;j++){
-							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[9]<-3){
-								exp+=enemySprite[j].enemy.eBaseData[7]*120/100;
-								money+=enemySprite[j].enemy.eBaseData[8]*120/100;
+							if(roles[i].statusData[Sprite.STATUS_LV]-enemySprite[j].enemy.eBaseData[Enemy.ENEMY_LV]<-3){
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP]*120/100;
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY]*120/100;
 								levelRan+=120;
 							}else{
-								exp+=enemySprite[j].enemy.eBaseData[7];
-								money+=enemySprite[j].enemy.eBaseData[8];
+								exp+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_EXP];
+								money+=enemySprite[j].enemy.eBaseData[Enemy.ENEMY_MONEY];
 								levelRan+=100;
 							}
 						}
@@ -3154,7 +3154,7 @@ public class Battle {
 			bOverInfo=new ColorfulText[vc.size()];
 			vc.copyInto(bOverInfo);
 		}
-		battleState=4;
+		battleState=STATE_WIN;
 	}
 	// Shell sort of the rows, descending by column j
 	public void sort(short intArr[][],byte j){
@@ -3212,9 +3212,9 @@ public class Battle {
 				int reduceHP = 0;
 				reduceHP += tatalHPLossOfEnemy;
 				// Enemy targets are stored with an offset of 10 in targetIndex, so subtracting 10
-				// gives the enemySprite index. Defence is the enemy's eBaseData[5] plus its
+				// gives the enemySprite index. Defence is the enemy's eBaseData[Enemy.ENEMY_DEF] plus its
 				// temporary defence change.
-				reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
+				reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_DEF] +
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 				if (reduceHP <= 0) {
 					// When defence absorbs everything, damage falls back to half of the role's
@@ -3229,10 +3229,10 @@ public class Battle {
 					reduceHP += (critAdd * reduceHP / 100);
 				}
 				// <<<<<<<<<<<<<<<<<<<<<<<<< damage 
-				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] -= reduceHP; // enemy hp
+				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP; // enemy hp
 				// Enemy HP is clamped at 0, so it never goes negative.
-				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] < 0) {
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] = 0;
+				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 				}
 			} else if (skillName.equals("万剑归宗") || skillName.equals("剑冲阴阳") || 
 					   skillName.equals("雷霆刀法") || skillName.equals("九阴真经") ) { // 万剑归宗 剑冲阴阳 雷霆刀法 九阴真经 (1+)
@@ -3254,7 +3254,7 @@ public class Battle {
 				for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
 					int reduceHP = 0;
 					reduceHP += tatalHPLossOfEnemy;
-					reduceHP -= enemySprite[i].enemy.eBaseData[5] + 
+					reduceHP -= enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] + 
 								enemySprite[i].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
 						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
@@ -3274,9 +3274,9 @@ public class Battle {
 						}
 					}
 					// <<<<<<<<<<<<<<<<<<<<<<<<< damage
-					enemySprite[i].enemy.eBaseData[0] -= reduceHP; // enemy hp
-					if (enemySprite[i].enemy.eBaseData[0] < 0) {
-						enemySprite[i].enemy.eBaseData[0] = 0;
+					enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP; // enemy hp
+					if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+						enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 					}
 				}
 			} else if (skillName.equals("独孤九剑")) { // 独孤九剑 (1)
@@ -3290,7 +3290,7 @@ public class Battle {
 				// < enemy hp
 				int reduceHP = 0;
 				reduceHP += tatalHPLossOfEnemy;
-				reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
+				reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_DEF] +
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 				if (reduceHP <= 0) {
 					reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
@@ -3300,9 +3300,9 @@ public class Battle {
 					reduceHP += (critAdd * reduceHP / 100);
 				}
 				// <<<<<<<<<<<<<<<<<<<<<<<<< damage 
-				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] -= reduceHP; // enemy hp
-				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] < 0) {
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] = 0;
+				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP; // enemy hp
+				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 				}
 			} else if (skillName.equals("玉女心经")) { // 玉女心经 (1) // stop
 				// While sk.stopTime is above 0, this skill does nothing at all, and no MP is
@@ -3320,7 +3320,7 @@ public class Battle {
 					// < enemy hp
 					int reduceHP = 0;
 					reduceHP += tatalHPLossOfEnemy;
-					reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[5] +
+					reduceHP -= enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_DEF] +
 								enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
 						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
@@ -3330,15 +3330,15 @@ public class Battle {
 						reduceHP += (critAdd * reduceHP / 100);
 					}
 					// <<<<<<<<<<<<<<<<<<<<<<<<< damage 
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] -= reduceHP; // enemy hp
-					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] < 0) {
-						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] = 0;
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP; // enemy hp
+					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 					}
 					// stop?
 					byte rnd = (byte) MyTools.getRandInt(1, 100);
 					if (rnd <= stopPro) {
 						// A stop is only applied when the target survived the hit.
-						if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[0] > 0) {
+						if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 							enemySprite[roles[roleIndex].targetIndex[0] - 10].enemy.goAround_stop_act = 1;
 						}
 					}
@@ -3353,7 +3353,7 @@ public class Battle {
 					// < enemy hp
 					int reduceHP = 0;
 					reduceHP += tatalHPLossOfEnemy;
-					reduceHP -= enemySprite[i].enemy.eBaseData[5] +
+					reduceHP -= enemySprite[i].enemy.eBaseData[Enemy.ENEMY_DEF] +
 								enemySprite[i].enemy.defOff_temporary;
 					if (reduceHP <= 0) {
 						reduceHP = roles[roleIndex].statusData[Sprite.STATUS_LV] / 2 + 1;
@@ -3363,9 +3363,9 @@ public class Battle {
 						reduceHP += (critAdd * reduceHP / 100);
 					}
 					// <<<<<<<<<<<<<<<<<<<<<<<<< damage 
-					enemySprite[i].enemy.eBaseData[0] -= reduceHP; // enemy hp
-					if (enemySprite[i].enemy.eBaseData[0] < 0) {
-						enemySprite[i].enemy.eBaseData[0] = 0;
+					enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] -= reduceHP; // enemy hp
+					if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] < 0) {
+						enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] = 0;
 					}
 				}
 			} else if (skillName.equals("清心普善咒")) { // 清心普善咒 (1+) // hp recover
@@ -3464,7 +3464,7 @@ public class Battle {
 	
 	/**
 	 * Unknown ids (negative number index) return before any MP is spent. Each name branch deducts
-	 * the skill's MP from eBaseData[2], rolls dodge, and then deals damage. Names that match no
+	 * the skill's MP from eBaseData[Enemy.ENEMY_MP], rolls dodge, and then deals damage. Names that match no
 	 * branch spend nothing and do nothing.
 	 */
 	public void enemyUseSkill(int skillid) {
@@ -3474,7 +3474,7 @@ public class Battle {
 		} else {
 			String name1 = Skill.skillLib[skillNumberIndex];
 			if (name1.equals("\u4f1a\u5fc3\u4e00\u51fb")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				// The roll is 0..99 and the role dodges when it is <= total dodge, so a dodge of
 				// 10 succeeds on 11 values out of 100, and even a dodge of 0 succeeds on a roll of
 				// 0.
@@ -3490,16 +3490,16 @@ public class Battle {
 					// A target already at 0 in statusData[Sprite.STATUS_HP] takes no damage and is flagged as
 					// dodged instead.
 					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
-						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+						int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
 						// Example: atk 50 gives 60 after the 120% boost; with defence 20 and
 						// add_atk_def 1, hurt is 40.
 						int hurt = (atk * 120 / 100) - def;
 						if (hurt <= 0) {
-							// Minimum damage when defence absorbs everything: eBaseData[9] of 10
+							// Minimum damage when defence absorbs everything: eBaseData[Enemy.ENEMY_LV] of 10
 							// gives 10/3+1 = 4.
-							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						// statusData[Sprite.STATUS_HP] is clamped at 0 right after the subtraction, so it never
 						// goes negative here.
@@ -3512,7 +3512,7 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u7834\u9632\u51fb")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
@@ -3523,7 +3523,7 @@ public class Battle {
 					
 				} else {
 					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
-						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+						int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						// Defence is cut to 80% before the add_atk_def factor, with integer
 						// division in that order: defence 25 gives 2000/100 = 20, then 20 times
@@ -3531,7 +3531,7 @@ public class Battle {
 						int def = roles[beatRoleIndex].getTotalDefence() * 80 / 100 * SmsPan.add_atk_def;
 						int hurt = atk - def;
 						if (hurt <= 0) {
-							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
 						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
@@ -3542,7 +3542,7 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u4e94\u96f7\u8f70\u9876")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				// Hits every role, each with its own dodge roll; dodgeSuccess is rewritten for all
 				// of them.
 				for (int i = 0; roles != null && i < roles.length; i++) {
@@ -3556,11 +3556,11 @@ public class Battle {
 					} else {
 						if (roles[i].statusData[Sprite.STATUS_HP] > 0) {
 							// Damage ignores attack and defence and equals half of each role's own
-							// max HP; the eBaseData[9] floor below applies only when half max HP
+							// max HP; the eBaseData[Enemy.ENEMY_LV] floor below applies only when half max HP
 							// is 0.
 							int hurt = (roles[i].getTotalHPMax()/2);
 							if (hurt <= 0) {
-								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+								hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 							}
 							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
 							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
@@ -3572,7 +3572,7 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u5341\u65b9\u4ff1\u706d")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
@@ -3583,14 +3583,14 @@ public class Battle {
 					
 				} else {
 					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
-						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+						int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
 						// Example: atk 40 gives 60 at 150%; with defence 20 and factor 1, hurt is
 						// 40.
 						int hurt = (atk * 150 / 100) - def;
 						if (hurt <= 0) {
-							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
 						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
@@ -3608,7 +3608,7 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u9b42\u98de\u9b44\u6563")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
 					roles[beatRoleIndex].dodgeSuccess = true;
@@ -3620,12 +3620,12 @@ public class Battle {
 
 				} else {
 					if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] > 0) {
-						int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+						int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 								+ enemySprite[enemyIndex].enemy.attOff_temporary;
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
 						int hurt = (atk * 130 / 100) - def;
 						if (hurt <= 0) {
-							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
 						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
@@ -3642,10 +3642,10 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u98ce\u6765\u5929\u964d")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
 				// Attack is computed once for all targets, while defence is taken per role inside
 				// the loop.
-				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+				int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
 				for (int i = 0; roles != null && i < roles.length; i++) {
 					int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
@@ -3660,7 +3660,7 @@ public class Battle {
 							int def = roles[i].getTotalDefence() * SmsPan.add_atk_def;
 							int hurt = (atk * 150 / 100) - def;
 							if (hurt <= 0) {
-								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+								hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 							}
 							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
 							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
@@ -3672,8 +3672,8 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u708e\u9b54\u638c")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
-				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
+				int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
 				int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
 				if (randomNum <= roles[beatRoleIndex].getTotalDodge()) {
@@ -3695,7 +3695,7 @@ public class Battle {
 						int def = roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def;
 						int hurt = atk - def;
 						if (hurt <= 0) {
-							hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+							hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 						}
 						roles[beatRoleIndex].statusData[Sprite.STATUS_HP] -= hurt;
 						if (roles[beatRoleIndex].statusData[Sprite.STATUS_HP] < 0) {
@@ -3706,8 +3706,8 @@ public class Battle {
 					}
 				}
 			} else if (name1.equals("\u5996\u706b\u71ce\u539f")) {
-				enemySprite[enemyIndex].enemy.eBaseData[2] -= Skill.skillMP[skillNumberIndex][0];
-				int atk = enemySprite[enemyIndex].enemy.eBaseData[4]
+				enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_MP] -= Skill.skillMP[skillNumberIndex][0];
+				int atk = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_ATK]
 						+ enemySprite[enemyIndex].enemy.attOff_temporary;
 				for (int i = 0; roles != null && i < roles.length; i++) {
 					int randomNum = Math.abs(SceneCanvas.ran.nextInt() % 100);
@@ -3724,7 +3724,7 @@ public class Battle {
 							// before each role's defence.
 							int hurt = (atk * 130 / 100) - def;
 							if (hurt <= 0) {
-								hurt = enemySprite[enemyIndex].enemy.eBaseData[9] / 3 + 1;
+								hurt = enemySprite[enemyIndex].enemy.eBaseData[Enemy.ENEMY_LV] / 3 + 1;
 							}
 							roles[i].statusData[Sprite.STATUS_HP] -= hurt;
 							if (roles[i].statusData[Sprite.STATUS_HP] < 0) {
@@ -3740,21 +3740,21 @@ public class Battle {
 	}
 	
 	/**
-	 * Two passes: the first counts enemies with eBaseData[0] > 0 so the array is sized exactly,
+	 * Two passes: the first counts enemies with eBaseData[Enemy.ENEMY_HP] > 0 so the array is sized exactly,
 	 * and the second fills it. Entries are 10 plus the array position, so living enemies 0 and 2
 	 * give {10, 12}; if none are alive the result is empty.
 	 */
 	public byte[] getLivedEnemysIndex() {
 		int size = 0;
 		for (int i = 0; i < enemySprite.length; i++) {
-			if (enemySprite[i].enemy.eBaseData[0] > 0) {
+			if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 				size++;
 			}
 		}
 		byte[] enemyIndexs = new byte[size];
 		int index = 0;
 		for (int i = 0; i < enemySprite.length; i++) {
-			if (enemySprite[i].enemy.eBaseData[0] > 0) {
+			if (enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP] > 0) {
 				enemyIndexs[index] = (byte) (10 + i);
 				index++;
 			}
@@ -3768,7 +3768,7 @@ public class Battle {
 	public void loading() {
 		init();
 		loading = null;
-		state = 1;
+		state = ST_GAMEING;
 		visible = true;
 	}
 
@@ -3828,7 +3828,7 @@ public class Battle {
 		// show gameover info
 		infoIndex = 0;
 		// State 5 is the result display that walks bOverInfo from infoIndex 0.
-		battleState = 5;
+		battleState = STATE_LOSE;
 
 	}
 
@@ -3852,8 +3852,8 @@ public class Battle {
 			attackStep = 0;
 			startBattle();
 		} else {
-			battleState = 1;
-			commandState = 0;
+			battleState = STATE_COMMAND;
+			commandState = CMD_MENU_CHOOSING;
 			battleIndex = 0;
 			attackStep = 0;
 			cmdRoleIndex = 0;
@@ -4091,7 +4091,7 @@ public class Battle {
 		SceneCanvas.self.game.shop.tradeType = 1;
 		SceneCanvas.self.game.shop.title = "买药品";
 		SceneCanvas.self.game.shop.init();
-		commandState = 6;
+		commandState = CMD_ENTER_SHOP;
 	}
 
 	public void drawEnemy(Graphics g) {
@@ -4099,7 +4099,7 @@ public class Battle {
 		for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
 			if (enemySprite[i] != null) {
 
-				if (Config.useEnemyFlash && battleState == 2
+				if (Config.useEnemyFlash && battleState == STATE_PLAYERACT
 						&& enemySprite[i].visible) {
 
 					boolean isfound = false;
@@ -4156,8 +4156,8 @@ public class Battle {
 					// they are the enemy at enemyIndex.
 					if (curId == 0x18 || curId == 0x2c || curId == 0x2d) {
 						enemySprite[i].nextFrame(true);
-					} else if (battleState != 3
-							|| (battleState == 3 && enemyIndex != i)) {
+					} else if (battleState != STATE_ENEMYACT
+							|| (battleState == STATE_ENEMYACT && enemyIndex != i)) {
 						enemySprite[i].nextFrame(true);
 					}
 				}
@@ -4184,10 +4184,10 @@ public class Battle {
 						}
 					}
 
-					// eBaseData[0] and [1] are passed as current and maximum HP for a 20-pixel bar
+					// eBaseData[Enemy.ENEMY_HP] and [1] are passed as current and maximum HP for a 20-pixel bar
 					// starting 10 pixels left of the sprite anchor.
-					drawEnemyHPBar(g, enemySprite[i].enemy.eBaseData[0],
-							enemySprite[i].enemy.eBaseData[1], 20,
+					drawEnemyHPBar(g, enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP],
+							enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HPMAX], 20,
 							enemySprite[i].xPosition + enemySprite[i].xoff
 									- 10,
 							enemySprite[i].yPosition
@@ -4220,7 +4220,7 @@ public class Battle {
 				roles[drawRoleOrder[i]].paint(g);
 
 				// 判断人物在移动中，是否在播放技能帧动画
-				if (battleState != 2
+				if (battleState != STATE_PLAYERACT
 						&& SceneCanvas.self.threadStep % 2 == 0
 						&& roles[drawRoleOrder[i]].battleani != null) {
 					roles[drawRoleOrder[i]].battleani.nextFrame(true);
@@ -4262,13 +4262,13 @@ public class Battle {
 					}
 				}
 				if (haveLive) {
-					commandState = 0;
+					commandState = CMD_MENU_CHOOSING;
 					menuIndex = 0;
 				} else {
 					startBattle();
 				}
 			} else {
-				commandState = 0;
+				commandState = CMD_MENU_CHOOSING;
 				menuIndex = 0;
 			}
 		}

@@ -4,38 +4,38 @@ public class BattleController {
 	public static void keyPressed(int keyCode){
 		// Keys are ignored unless a battle is in state 1 with both roles and a command queue.
 		if(SceneCanvas.self.game.battle!=null&&
-				SceneCanvas.self.game.battle.state==1&&
+				SceneCanvas.self.game.battle.state==Battle.ST_GAMEING&&
 				SceneCanvas.self.game.battle.roles!=null&&
 				SceneCanvas.self.game.battle.cmdRoleQueue!=null){
 			// battleState 1 is command input, where commandState picks the handler. In 2 and 3 any
 			// key cancels auto battle. 4 and 5 page through the text after a win or a loss.
-			if(SceneCanvas.self.game.battle.battleState==1){
-				if(SceneCanvas.self.game.battle.commandState==0){//选择菜单
+			if(SceneCanvas.self.game.battle.battleState==Battle.STATE_COMMAND){
+				if(SceneCanvas.self.game.battle.commandState==Battle.CMD_MENU_CHOOSING){//选择菜单
 					// Menu keys are dropped while the menu animation is playing.
 					if(SceneCanvas.self.game.battle.menuBackAni==null||
 							SceneCanvas.self.game.battle.menuAniPlaying==false)
 						logicOfChooseMenu(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==1){//普通攻击
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_ATK_CHOOSING){//普通攻击
 					logicOfChooseAtk(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==2){//选择技能
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_SKILL_CHOOSESKILL){//选择技能
 					logicOfChooseSkill(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==3){
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET){
 					logicOfSkillAtk(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==4){
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_ITEM_CHOOSEITEM){
 					logicOfChooseItem(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==5){//使用物品
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET){//使用物品
 					logicOfUseItem(keyCode);
-				}else if(SceneCanvas.self.game.battle.commandState==6){//商店
+				}else if(SceneCanvas.self.game.battle.commandState==Battle.CMD_ENTER_SHOP){//商店
 					if(SceneCanvas.self.game.shop!=null){
 						SceneCanvas.self.game.shop.keyPressed(keyCode);
 					}
 				}
-			}else if(SceneCanvas.self.game.battle.battleState==2||
-					SceneCanvas.self.game.battle.battleState==3){//退出自动战斗状态
+			}else if(SceneCanvas.self.game.battle.battleState==Battle.STATE_PLAYERACT||
+					SceneCanvas.self.game.battle.battleState==Battle.STATE_ENEMYACT){//退出自动战斗状态
 				SceneCanvas.self.game.battle.autoBattle=false;
 				SceneCanvas.self.game.battle.menuIndex=0;
-			}else if(SceneCanvas.self.game.battle.battleState==4||
-					SceneCanvas.self.game.battle.battleState==5){
+			}else if(SceneCanvas.self.game.battle.battleState==Battle.STATE_WIN||
+					SceneCanvas.self.game.battle.battleState==Battle.STATE_LOSE){
 				// Key 8 is accepted as confirm alongside the left soft key, here and in every
 				// command handler.
 				if(keyCode == Key.LEFT_SOFT
@@ -48,7 +48,7 @@ public class BattleController {
 									&& SceneCanvas.self.game.battle.infoIndex == SceneCanvas.self.game.battle.bOverInfo.length - 1)
 									&& SceneCanvas.self.game.battle.curPage == SceneCanvas.self.game.battle.maxPage - 1)
 									|| SceneCanvas.self.game.battle.bOverInfo == null){
-						if(SceneCanvas.self.game.battle.battleState==4){
+						if(SceneCanvas.self.game.battle.battleState==Battle.STATE_WIN){
 							SceneCanvas.self.game.eventManager.battleResult=1;
 							SceneCanvas.self.game.endBattle();
 							SceneCanvas.self.game.eventManager.nextScript(0);
@@ -58,7 +58,7 @@ public class BattleController {
 								SceneCanvas.self.game.sceneEnemySp.visible=false;
 								SceneCanvas.self.game.sceneEnemySp=null;
 							}
-						}else if(SceneCanvas.self.game.battle.battleState==5){
+						}else if(SceneCanvas.self.game.battle.battleState==Battle.STATE_LOSE){
 							SceneCanvas.self.game.eventManager.battleResult=-1;
 							// Losing a boss or story battle only ends the battle. An ordinary loss
 							// sends the party to liveBackPos in liveBackScene, and the map enemy
@@ -116,11 +116,11 @@ public class BattleController {
 				// left by an earlier command is replaced with the first enemy slot.
 				if(r.targetIndex==null||r.targetIndex.length > 1) r.targetIndex=new byte[]{10};
 				// A target below 10 is a role index left from a support skill or item, so the
-				// cursor moves to the first enemy whose eBaseData[0] is above 0. If none is, the
+				// cursor moves to the first enemy whose eBaseData[Enemy.ENEMY_HP] is above 0. If none is, the
 				// loop stops on the last enemy. An existing enemy target is kept.
 				if(r.targetIndex[0]<10){
 					r.targetIndex[0]=10;
-					while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+					while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 						if((r.targetIndex[0]-10)<SceneCanvas.self.game.battle.enemyCount - 1){
 							r.targetIndex[0]++;
 						}else{
@@ -128,14 +128,14 @@ public class BattleController {
 						}
 					}
 				}
-				SceneCanvas.self.game.battle.commandState=1;
+				SceneCanvas.self.game.battle.commandState=Battle.CMD_ATK_CHOOSING;
 			}else if(SceneCanvas.self.game.battle.menuIndex==1){//技能攻击
 				SceneCanvas.self.game.battle.skillIndex=0;
 				SceneCanvas.self.game.battle.initSkillPan();
-				SceneCanvas.self.game.battle.commandState=2;
+				SceneCanvas.self.game.battle.commandState=Battle.CMD_SKILL_CHOOSESKILL;
 			}else if(SceneCanvas.self.game.battle.menuIndex==2){//使用道具
 				SceneCanvas.self.game.battle.initItemPan();
-				SceneCanvas.self.game.battle.commandState=4;
+				SceneCanvas.self.game.battle.commandState=Battle.CMD_ITEM_CHOOSEITEM;
 			}else if(SceneCanvas.self.game.battle.menuIndex==4){//逃跑
 				boolean runSuccess=false;
 				String showMsg=null;
@@ -153,7 +153,7 @@ public class BattleController {
 						}
 						int avgSp=sp/SceneCanvas.self.game.battle.roles.length;//平均速度
 						for(int i=0;SceneCanvas.self.game.battle.enemySprite!=null&&i<SceneCanvas.self.game.battle.enemySprite.length;i++){
-							esp+=SceneCanvas.self.game.battle.enemySprite[i].enemy.eBaseData[6];
+							esp+=SceneCanvas.self.game.battle.enemySprite[i].enemy.eBaseData[Enemy.ENEMY_SPEED];
 						}
 						int avgESp=esp/SceneCanvas.self.game.battle.enemySprite.length;//敌人平均速度
 						// Escape chance compares average party speed with average enemy speed. rn
@@ -190,7 +190,7 @@ public class BattleController {
 							if(r.id==SceneCanvas.self.game.battle.roles[i].id){
 								SceneCanvas.self.game.battle.roles[i].playerNextAct=3;
 							}else{
-								SceneCanvas.self.game.battle.roles[i].playerNextAct=0;
+								SceneCanvas.self.game.battle.roles[i].playerNextAct=Battle.ACT_ATTACK;
 							}
 						}
 						SceneCanvas.self.showAlert(showMsg, true);
@@ -276,7 +276,7 @@ public class BattleController {
 			SceneCanvas.self.game.battle.inAutoBattle=true;
 			// Auto battle sets every role to act 0 and returns at once.
 			for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){
-				SceneCanvas.self.game.battle.roles[i].playerNextAct=0;
+				SceneCanvas.self.game.battle.roles[i].playerNextAct=Battle.ACT_ATTACK;
 			}
 			SceneCanvas.self.game.battle.startBattle();
 			return;
@@ -285,7 +285,7 @@ public class BattleController {
 			if(Config.debug){
 				if(SceneCanvas.self.game.battle.enemySprite!=null){
 					for(int i=0;i<SceneCanvas.self.game.battle.enemySprite.length;i++){
-						SceneCanvas.self.game.battle.enemySprite[i].enemy.eBaseData[0]=0;
+						SceneCanvas.self.game.battle.enemySprite[i].enemy.eBaseData[Enemy.ENEMY_HP]=0;
 					}
 				}
 				SceneCanvas.self.game.battle.startBattle();
@@ -305,16 +305,16 @@ public class BattleController {
 	public static void logicOfChooseAtk(int keyCode){
 		Sprite r=SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 		if(keyCode==Key.LEFT_SOFT||keyCode==8){
-			r.playerNextAct=0;
+			r.playerNextAct=Battle.ACT_ATTACK;
 			SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
 		}else if(keyCode==1){
 			r.targetIndex[0]--;
 			if(r.targetIndex[0]<10){
 				r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
 			}
-			// Dead enemies (eBaseData[0] of 0 or less) are skipped, wrapping from the first enemy
+			// Dead enemies (eBaseData[Enemy.ENEMY_HP] of 0 or less) are skipped, wrapping from the first enemy
 			// to the last. At least one enemy must be above 0, or this loop never ends.
-			while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+			while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 				r.targetIndex[0]--;
 				if(r.targetIndex[0]<10){
 					r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
@@ -327,14 +327,14 @@ public class BattleController {
 			}
 			// Same skip as above in the other direction, wrapping from the last enemy back to slot
 			// 10.
-			while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+			while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 				r.targetIndex[0]++;
 				if((r.targetIndex[0]-10)>SceneCanvas.self.game.battle.enemyCount-1){
 					r.targetIndex[0]=10;
 				}
 			}
 		}else if(keyCode==Key.RIGHT_SOFT){
-			SceneCanvas.self.game.battle.commandState=0;
+			SceneCanvas.self.game.battle.commandState=Battle.CMD_MENU_CHOOSING;
 		}
 	}
 	
@@ -374,11 +374,11 @@ public class BattleController {
 								r.targetIndex[i]=(byte)i;
 							}
 						}
-						SceneCanvas.self.game.battle.commandState=3;
+						SceneCanvas.self.game.battle.commandState=Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
 					}else if(Skill.skillType[skillNumber]==2){//攻击类型
 						if(r.battleRealSkill[r.choosedSkill].sRange==1){
 							r.targetIndex=new byte[]{10};//目标第一个敌人
-							while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+							while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 								if((r.targetIndex[0]-10)<SceneCanvas.self.game.battle.enemyCount - 1){
 									r.targetIndex[0]++;
 								}else{
@@ -388,7 +388,7 @@ public class BattleController {
 						}else{
 							r.targetIndex=SceneCanvas.self.game.battle.getLivedEnemysIndex();
 						}
-						SceneCanvas.self.game.battle.commandState=3;
+						SceneCanvas.self.game.battle.commandState=Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
 					}
 				}
 			}
@@ -406,7 +406,7 @@ public class BattleController {
 			SceneCanvas.self.game.battle.skillIndex=(byte)SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 		}
 		if(keyCode==Key.RIGHT_SOFT){
-			SceneCanvas.self.game.battle.commandState=0;
+			SceneCanvas.self.game.battle.commandState=Battle.CMD_MENU_CHOOSING;
 			SceneCanvas.self.game.battle.skillIndex=0;//还原为第一个技能
 		}
 	}
@@ -415,7 +415,7 @@ public class BattleController {
 		Sprite r=SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 		if(r.battleRealSkill==null&&keyCode!=Key.RIGHT_SOFT) return;
 		if(keyCode==Key.LEFT_SOFT||keyCode==8){
-			r.playerNextAct=1;
+			r.playerNextAct=Battle.ACT_USESKILL;
 			SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
 		}else if(keyCode==1){
 			// Only single-target skills let the cursor move. Group targets were fixed when the
@@ -431,7 +431,7 @@ public class BattleController {
 						if(r.targetIndex[0]<10){
 							r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
 						}
-						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 							r.targetIndex[0]--;
 							if(r.targetIndex[0]<10){
 								r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
@@ -456,7 +456,7 @@ public class BattleController {
 						if((r.targetIndex[0]-10)>SceneCanvas.self.game.battle.enemyCount-1){
 							r.targetIndex[0]=10;
 						}
-						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 							r.targetIndex[0]++;
 							if((r.targetIndex[0]-10)>SceneCanvas.self.game.battle.enemyCount-1){
 								r.targetIndex[0]=10;
@@ -473,7 +473,7 @@ public class BattleController {
 		}
 		// Back returns to the skill list, and targetIndex keeps the targets already set.
 		if(keyCode==Key.RIGHT_SOFT){
-			SceneCanvas.self.game.battle.commandState=2;
+			SceneCanvas.self.game.battle.commandState=Battle.CMD_SKILL_CHOOSESKILL;
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class BattleController {
 					}else if(GameData.itemTarget[itemIndex]==2){//敌人
 						if(GameData.itemRange[itemIndex]==1){
 							r.targetIndex=new byte[]{10};//目标第一个敌人
-							while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+							while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 								if((r.targetIndex[0]-10)<SceneCanvas.self.game.battle.enemyCount - 1){
 									r.targetIndex[0]++;
 								}else{
@@ -516,7 +516,7 @@ public class BattleController {
 					// Target 1 means own side and 2 means enemies; range 1 is a single target.
 					// With any other target value, the step still advances and the old targetIndex
 					// is kept.
-					SceneCanvas.self.game.battle.commandState=5;
+					SceneCanvas.self.game.battle.commandState=Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET;
 				}
 			}
 		}else if(keyCode==1){//上移
@@ -533,7 +533,7 @@ public class BattleController {
 			SceneCanvas.self.game.battle.itemIndex=(byte)SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 		}
 		if(keyCode==Key.RIGHT_SOFT){
-			SceneCanvas.self.game.battle.commandState=0;
+			SceneCanvas.self.game.battle.commandState=Battle.CMD_MENU_CHOOSING;
 		}
 	}
 	
@@ -554,7 +554,7 @@ public class BattleController {
 							SceneCanvas.self.height/2-Tools.FONT_ROW_SPACE*2, SceneCanvas.self.width-30, Tools.FONT_ROW_SPACE*4+10
 							, 0);
 				}else{
-					r.playerNextAct=2;
+					r.playerNextAct=Battle.ACT_USEITEM;
 					SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
 				}
 			}
@@ -571,7 +571,7 @@ public class BattleController {
 						if(r.targetIndex[0]<10){
 							r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
 						}
-						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 							r.targetIndex[0]--;
 							if(r.targetIndex[0]<10){
 								r.targetIndex[0]=(byte) (SceneCanvas.self.game.battle.enemyCount+10-1);
@@ -592,7 +592,7 @@ public class BattleController {
 						if((r.targetIndex[0]-10)>SceneCanvas.self.game.battle.enemyCount-1){
 							r.targetIndex[0]=10;
 						}
-						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[0]<=0){
+						while(SceneCanvas.self.game.battle.enemySprite[r.targetIndex[0]-10].enemy.eBaseData[Enemy.ENEMY_HP]<=0){
 							r.targetIndex[0]++;
 							if((r.targetIndex[0]-10)>SceneCanvas.self.game.battle.enemyCount-1){
 								r.targetIndex[0]=10;
@@ -603,13 +603,13 @@ public class BattleController {
 			}
 		}
 		if(keyCode==Key.RIGHT_SOFT){
-			SceneCanvas.self.game.battle.commandState=4;
+			SceneCanvas.self.game.battle.commandState=Battle.CMD_ITEM_CHOOSEITEM;
 		}
 	}
 	
 	public static void pointerPressed(int x, int y) {
-		if(SceneCanvas.self.game.battle.battleState==1){
-			if(SceneCanvas.self.game.battle.commandState==0){//选择菜单
+		if(SceneCanvas.self.game.battle.battleState==Battle.STATE_COMMAND){
+			if(SceneCanvas.self.game.battle.commandState==Battle.CMD_MENU_CHOOSING){//选择菜单
 				String str = "点击此处自动战斗";
 				short tY=(short) (SceneCanvas.self.height-SceneCanvas.self.game.battle.stateBgHeight-Tools.FONT_ROW_SPACE);
 				short tW=(short) Tools.myFont.stringWidth(str);
@@ -623,8 +623,8 @@ public class BattleController {
 					keyPressed(57);
 				}
 			}
-		}else if(SceneCanvas.self.game.battle.battleState==2||
-				SceneCanvas.self.game.battle.battleState==3){//退出自动战斗状态
+		}else if(SceneCanvas.self.game.battle.battleState==Battle.STATE_PLAYERACT||
+				SceneCanvas.self.game.battle.battleState==Battle.STATE_ENEMYACT){//退出自动战斗状态
 			SceneCanvas.self.game.battle.autoBattle=false;
 			SceneCanvas.self.game.battle.menuIndex=0;
 		}

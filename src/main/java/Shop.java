@@ -648,7 +648,7 @@ public class Shop {
                 if(SceneCanvas.self.game.gameState == Game.GAME_BATTLE ) {
                     if (SceneCanvas.self.game.battle != null) {
                         SceneCanvas.self.game.battle.updateCanUsedItems();
-                        SceneCanvas.self.game.battle.commandState = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
                     }
                 }else{
                     if(close()){
