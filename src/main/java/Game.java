@@ -587,7 +587,7 @@ public class Game {
 								}
 
 								role.id = id;
-								role.layerType = 1;
+								role.layerType = MyLayer.LAYERTYPE_ROLE;
 								role.spriteType = spriteType;
 								role.name = GameData.roleNames[roleIndex];
 								// NPCs always start at the first posDir entry; a direction is
@@ -636,7 +636,7 @@ public class Game {
 					Sprite enemy = new Sprite(ani);
 
 					enemy.id = id;
-					enemy.layerType = 1;
+					enemy.layerType = MyLayer.LAYERTYPE_ROLE;
 					enemy.spriteType = spriteType;
 					enemy.setPosition(posDir[0][0], posDir[0][1]);
 					// srcPos keeps the spawn point apart from the current position.
@@ -847,7 +847,7 @@ public class Game {
 						rock.setPosition(position[0], position[1]);
 						// Layer types 3, 4 and 5 mark rocks, switches and doors for the touch
 						// checks.
-						rock.layerType = 3;
+						rock.layerType = MyLayer.LAYERTYPE_ROCK;
 						vc.addElement(rock);
 					}
 				}
@@ -902,7 +902,7 @@ public class Game {
 					switchLayer.id = id;
 					switchLayer.setPosition(position[0], position[1]);
 					switchLayer.door = door;
-					switchLayer.layerType = 4;
+					switchLayer.layerType = MyLayer.LAYERTYPE_SWITCH;
 					if (Tools.intArrContain(GameData.openedSwitch, id)) {
 						switchLayer.state = Switch.STATE_OPEN;
 					}
@@ -959,7 +959,7 @@ public class Game {
 					Door door = new Door(doorImg);
 					door.id = id;
 					door.setPosition(position[0], position[1]);
-					door.layerType = 5;
+					door.layerType = MyLayer.LAYERTYPE_DOOR;
 					vc.addElement(door);
 					if (Tools.intArrContain(GameData.openedDoor, id)) {
 						door.state = Door.STATE_OPEN;
@@ -1165,7 +1165,7 @@ public class Game {
 								spriteLayer.playAnimate();
 								for (int i = 0; (spriteLayer.sprites != null) && (i < spriteLayer.sprites.length); i++) {
 									if ((spriteLayer.sprites[i] != null)
-											&& (spriteLayer.sprites[i].layerType == 1)
+											&& (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE)
 											&& (((Sprite) spriteLayer.sprites[i]).type == 1)
 											&& ((Sprite) spriteLayer.sprites[i]).canPlay) {
 										if (SceneCanvas.self.threadStep % GameData.frameStep == 0) {
@@ -2142,7 +2142,7 @@ public class Game {
 			for (int i = 0; (mainRoleBox != null) && (spriteLayer != null) && (spriteLayer.sprites != null)
 					&& (i < spriteLayer.sprites.length); i++) {
 				if (spriteLayer.sprites[i] != null) {
-					if (spriteLayer.sprites[i].layerType == 3) {
+					if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROCK) {
 						short[] tem = spriteLayer.sprites[i].getBlock(1);
 						if (tem != null) {
 							tem[0] = (short) (tem[0] - 5);
@@ -2171,7 +2171,7 @@ public class Game {
 			for (int i = 0; (mainRoleBox != null) && (spriteLayer != null) && (spriteLayer.sprites != null)
 					&& (i < spriteLayer.sprites.length); i++) {
 				if (spriteLayer.sprites[i] != null) {
-					if (spriteLayer.sprites[i].layerType == 4) {
+					if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_SWITCH) {
 						short[] tem = spriteLayer.sprites[i].getBlock(1);
 						if (tem != null) {
 							tem[0] = (short) (tem[0] - 5);
@@ -2230,8 +2230,8 @@ public class Game {
 			for (int i = 0; (mainRoleBox != null) && (spriteLayer.sprites != null) && (i < spriteLayer.sprites.length); i++) {
 				if (spriteLayer.sprites[i] != null) {
 					if (mainRole != spriteLayer.sprites[i]) {
-						if ((spriteLayer.sprites[i].layerType == 1)
-								&& (((Sprite) spriteLayer.sprites[i]).spriteType == 2)) {
+						if ((spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE)
+								&& (((Sprite) spriteLayer.sprites[i]).spriteType == Sprite.SPTYPE_NPC)) {
 							short[] tem = spriteLayer.sprites[i].getBlock(1);
 							if (tem != null) {
 								tem[0] -= 5;
@@ -2259,7 +2259,7 @@ public class Game {
 	private void commandWalk() {
 		for (int i = 0; (spriteLayer != null) && (spriteLayer.sprites != null) && (i < spriteLayer.sprites.length); i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if ((spriteLayer.sprites[i].layerType == 1)
+				if ((spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE)
 						&& ((Sprite) spriteLayer.sprites[i]).inCommandWalk) {
 					((Sprite) spriteLayer.sprites[i]).commandWalk();
 				}
@@ -2269,7 +2269,7 @@ public class Game {
 		for (int i = 0; (flyLayerManager != null) && (flyLayerManager.layers != null)
 				&& (i < flyLayerManager.layers.length); i++) {
 			if (flyLayerManager.layers[i] != null) {
-				if ((flyLayerManager.layers[i].layerType == 1)
+				if ((flyLayerManager.layers[i].layerType == MyLayer.LAYERTYPE_ROLE)
 						&& ((Sprite) flyLayerManager.layers[i]).inCommandWalk) {
 					((Sprite) flyLayerManager.layers[i]).commandWalk();
 				}
@@ -2280,7 +2280,7 @@ public class Game {
 	private void commandActPlay() {
 		for (int i = 0; (spriteLayer != null) && (spriteLayer.sprites != null) && (i < spriteLayer.sprites.length); i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if ((spriteLayer.sprites[i].layerType == 1)
+				if ((spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE)
 						&& ((Sprite) spriteLayer.sprites[i]).inActPlaying) {
 					((Sprite) spriteLayer.sprites[i]).actPlay();
 				}
@@ -2291,10 +2291,10 @@ public class Game {
 	private void npcWalk() {
 		for (int i = 0; (spriteLayer != null) && (spriteLayer.sprites != null) && (i < spriteLayer.sprites.length); i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if (spriteLayer.sprites[i].layerType == 1) {
-					if (((Sprite) spriteLayer.sprites[i]).spriteType == 2) {
+				if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
+					if (((Sprite) spriteLayer.sprites[i]).spriteType == Sprite.SPTYPE_NPC) {
 						((Sprite) spriteLayer.sprites[i]).autoMove();
-					} else if (((Sprite) spriteLayer.sprites[i]).spriteType == 3) {
+					} else if (((Sprite) spriteLayer.sprites[i]).spriteType == Sprite.SPTYPE_ENEMYBOSS) {
 						// Dead enemies are removed by clearing their slot; the array keeps its
 						// length.
 						if (((Sprite) spriteLayer.sprites[i]).actState == Sprite.ACT_DIE) {
@@ -2600,12 +2600,12 @@ public class Game {
 	public void startAllNpcAutoWalk() {
 		for (int j = 0; (spriteLayer != null) && (spriteLayer.sprites != null) && (j < spriteLayer.sprites.length); j++) {
 			if (spriteLayer.sprites[j] != null) {
-				if (spriteLayer.sprites[j].layerType == 1) {
-					if (((Sprite) spriteLayer.sprites[j]).spriteType == 2) {
+				if (spriteLayer.sprites[j].layerType == MyLayer.LAYERTYPE_ROLE) {
+					if (((Sprite) spriteLayer.sprites[j]).spriteType == Sprite.SPTYPE_NPC) {
 						if (!Tools.intArrContain(GameData.teamIds, ((Sprite) spriteLayer.sprites[j]).id)) {
 							((Sprite) spriteLayer.sprites[j]).startAutoMove();
 						}
-					} else if (((Sprite) spriteLayer.sprites[j]).spriteType == 3) {
+					} else if (((Sprite) spriteLayer.sprites[j]).spriteType == Sprite.SPTYPE_ENEMYBOSS) {
 						((Sprite) spriteLayer.sprites[j]).startAutoMove();
 					}
 				}
@@ -2617,10 +2617,10 @@ public class Game {
 	public void stopAllNpcAutoWalk() {
 		for (int j = 0; (spriteLayer != null) && (spriteLayer.sprites != null) && (j < spriteLayer.sprites.length); j++) {
 			if (spriteLayer.sprites[j] != null) {
-				if (spriteLayer.sprites[j].layerType == 1) {
-					if (((Sprite) spriteLayer.sprites[j]).spriteType == 2) {
+				if (spriteLayer.sprites[j].layerType == MyLayer.LAYERTYPE_ROLE) {
+					if (((Sprite) spriteLayer.sprites[j]).spriteType == Sprite.SPTYPE_NPC) {
 						((Sprite) spriteLayer.sprites[j]).stopAutoMove();
-					} else if (((Sprite) spriteLayer.sprites[j]).spriteType == 3) {
+					} else if (((Sprite) spriteLayer.sprites[j]).spriteType == Sprite.SPTYPE_ENEMYBOSS) {
 						((Sprite) spriteLayer.sprites[j]).stopAutoMove();
 					}
 				}
@@ -2975,8 +2975,8 @@ public class Game {
 		Sprite role = null;
 		for (int i = 0; i < spriteLayer.sprites.length; i++) {
 			if (spriteLayer.sprites[i] != null
-					&& spriteLayer.sprites[i].layerType == 1
-					&& (((Sprite) spriteLayer.sprites[i]).spriteType == 1 || ((Sprite) spriteLayer.sprites[i]).spriteType == 2)
+					&& spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE
+					&& (((Sprite) spriteLayer.sprites[i]).spriteType == Sprite.SPTYPE_MAINROLE || ((Sprite) spriteLayer.sprites[i]).spriteType == Sprite.SPTYPE_NPC)
 					&& ((Sprite) spriteLayer.sprites[i]).id == id) {
 				role = ((Sprite) spriteLayer.sprites[i]);
 			}

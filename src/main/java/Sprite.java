@@ -1055,7 +1055,7 @@ public class Sprite extends MyLayer {
 		for (int i = 0; SceneCanvas.self.game.spriteLayer.sprites != null
 				&& i < SceneCanvas.self.game.spriteLayer.sprites.length; i++) {
 			if (SceneCanvas.self.game.spriteLayer.sprites[i] != null
-					&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == 1) {
+					&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 				byte t = ((Sprite) SceneCanvas.self.game.spriteLayer.sprites[i]).spriteType;
 				if (Tools.intArrContain(spType, t))
 					continue;
