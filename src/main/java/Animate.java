@@ -212,9 +212,8 @@ public class Animate extends MyLayer {
 	{
 		return getRectBox(id);
 	}
-    public short[] getBlockByFrame(int actionID,int id)
+    public short[] getBlockByFrame(int frame,int id)
     {
-    	// actionID is passed on as the frame index.
-    	return getRectBoxByFrame(actionID, id);
+    	return getRectBoxByFrame(frame, id);
     }
 }

@@ -448,7 +448,7 @@ public class Artifacts {
 	/**
 	 * Collects the numbers of owned artifacts bound to this role; returns null if there are none.
 	 */
-	public static byte[] getRolePutOnArtifactsCount(int roleId){
+	public static byte[] getRolePutOnArtifactsNums(int roleId){
 		byte[] rolePutOnArtifactsNum = null;
 		byte count = (byte) (GameData.artifacts!=null?GameData.artifacts.length:0);
 		if(count>0){

@@ -344,9 +344,9 @@ public class Battle {
 					if (path.endsWith(".av")) {
 						Animate body = new Animate();
 						// The pictures folder sits beside the animation file: for "/enemy/a/b.av",
-						// memuPath is "/enemy/a/" and the frames come from "/enemy/a/pictures/".
-						String memuPath = path.substring(0, path.lastIndexOf('/') + 1);
-						body.readFile(path, memuPath + "pictures/", 1);
+						// dirPath is "/enemy/a/" and the frames come from "/enemy/a/pictures/".
+						String dirPath = path.substring(0, path.lastIndexOf('/') + 1);
+						body.readFile(path, dirPath + "pictures/", 1);
 						enemySprite[i] = new Sprite(body);
 						enemySprite[i].id = enemyIds[i];
 						if (Config.useEnemyFlash) {
@@ -354,7 +354,7 @@ public class Battle {
 							// With flashing enabled, a second copy of the same animation is read
 							// with white (0xffffff) passed in, kept in bloodEnemy at the same
 							// index.
-							bloodEnemy[i].readFile(path, memuPath + "pictures/", null, null, null, new int[] { 0xffffff }, 1);
+							bloodEnemy[i].readFile(path, dirPath + "pictures/", null, null, null, new int[] { 0xffffff }, 1);
 						}
 						// Battle size comes from elements 2 and 3 of block 1 when that block
 						// exists; otherwise battleWidth and battleHeight are left unset.

@@ -614,12 +614,12 @@ public class BattleController {
 				short tY=(short) (SceneCanvas.self.height-SceneCanvas.self.game.battle.stateBgHeight-Tools.FONT_ROW_SPACE);
 				short tW=(short) Tools.myFont.stringWidth(str);
 				short tH=Tools.FONT_ROW_SPACE;
-				short[] baranArea = new short[]{0,tY,tW,tH};
-				short[] tt = new short[]{(short) x,(short) y,1,1};
+				short[] autoBattleArea = new short[]{0,tY,tW,tH};
+				short[] tapArea = new short[]{(short) x,(short) y,1,1};
 				// The auto battle label sits at the left edge just above the status bar, as wide
 				// as its text and one row tall. The tap is tested as a 1x1 box and replayed as key
 				// 57, so keyPressed's guards still apply.
-				if(Tools.checkBoxInter(baranArea, tt)){//点中自动战斗按钮
+				if(Tools.checkBoxInter(autoBattleArea, tapArea)){//点中自动战斗按钮
 					keyPressed(57);
 				}
 			}

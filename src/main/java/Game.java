@@ -467,8 +467,8 @@ public class Game {
 									short roleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[j].id);
 									if (roleIndex >= 0) {
 										String bodyPath2 = GameData.roleBodys[roleIndex];
-										String menuPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
-										GameData.teamRoles[j].ani.readFile(bodyPath2, menuPath + "pictures");
+										String dirPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
+										GameData.teamRoles[j].ani.readFile(bodyPath2, dirPath + "pictures");
 									}
 								}
 								vc.addElement(GameData.teamRoles[j]);
@@ -513,8 +513,8 @@ public class Game {
 
 							short firstRoleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[GameData.firstRoleIndex].id);
 							if (firstRoleIndex >= 0) {
-								String menuPath = GameData.roleBodys[firstRoleIndex].substring(0, GameData.roleBodys[firstRoleIndex].lastIndexOf('/') + 1);
-								GameData.teamRoles[GameData.firstRoleIndex].ani.readFile(GameData.roleBodys[firstRoleIndex], menuPath + "pictures");
+								String dirPath = GameData.roleBodys[firstRoleIndex].substring(0, GameData.roleBodys[firstRoleIndex].lastIndexOf('/') + 1);
+								GameData.teamRoles[GameData.firstRoleIndex].ani.readFile(GameData.roleBodys[firstRoleIndex], dirPath + "pictures");
 							}
 
 							GameData.teamRoles[GameData.firstRoleIndex].speed = 4;
@@ -528,8 +528,8 @@ public class Game {
 										short roleIndex = GameData.getRoleNumberIndex(GameData.teamRoles[j].id);
 										if (roleIndex >= 0) {
 											String bodyPath2 = GameData.roleBodys[roleIndex];
-											String menuPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
-											GameData.teamRoles[j].ani.readFile(bodyPath2, menuPath + "pictures");
+											String dirPath = bodyPath2.substring(0, bodyPath2.lastIndexOf('/') + 1);
+											GameData.teamRoles[j].ani.readFile(bodyPath2, dirPath + "pictures");
 										}
 									}
 									GameData.teamRoles[j].visible = true;
@@ -578,8 +578,8 @@ public class Game {
 									// pooled image.
 									if (bodyPath.toLowerCase().endsWith(".av")) {
 										Animate ani = new Animate();
-										String menuPath = bodyPath.substring(0, bodyPath.lastIndexOf('/') + 1);
-										ani.readFile(bodyPath, menuPath + "pictures", 1);
+										String dirPath = bodyPath.substring(0, bodyPath.lastIndexOf('/') + 1);
+										ani.readFile(bodyPath, dirPath + "pictures", 1);
 										role = new Sprite(ani);
 									} else {
 										role = new Sprite(Pool.getImageFromPool(bodyPath));

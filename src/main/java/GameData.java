@@ -1086,8 +1086,8 @@ public class GameData {
 			// as a single image from the pool.
 			if (roleBodys[roleNumberIndex].toLowerCase().endsWith(".av")) {
 				Animate ani = new Animate();
-				String memuPath = roleBodys[roleNumberIndex].substring(0, roleBodys[roleNumberIndex].lastIndexOf('/') + 1);
-				ani.readFile(roleBodys[roleNumberIndex], memuPath + "pictures");
+				String dirPath = roleBodys[roleNumberIndex].substring(0, roleBodys[roleNumberIndex].lastIndexOf('/') + 1);
+				ani.readFile(roleBodys[roleNumberIndex], dirPath + "pictures");
 				returnSprite = new Sprite(ani);
 			} else {
 				returnSprite = new Sprite(Pool.getImageFromPool(roleBodys[roleNumberIndex]));

@@ -1182,11 +1182,11 @@ public class Sprite extends MyLayer {
 				this.inSky = false;
 				// Pictures are read from a "pictures" folder beside the body file: "a/b.x" gives
 				// "a/pictures".
-				String memuPath=GameData.roleBodys[roleIndex].substring(0,
+				String dirPath=GameData.roleBodys[roleIndex].substring(0,
 						GameData.roleBodys[roleIndex].lastIndexOf('/') + 1);
 				ani.readFile(
 						GameData.roleBodys[roleIndex],
-						memuPath+"pictures");
+						dirPath+"pictures");
 				if(SceneCanvas.self.game.flyLayerManager!=null)
 				{
 					SceneCanvas.self.game.flyLayerManager.remove(GameData.teamRoles[GameData.firstRoleIndex]);

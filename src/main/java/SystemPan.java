@@ -2339,7 +2339,7 @@ public class SystemPan {
      */
     public void loadRolePutOnArtifactImg() {
         rolePutOnArtifactsNum = null;
-        rolePutOnArtifactsNum = Artifacts.getRolePutOnArtifactsCount(roles[putOnArtifactsChooseRoleIndex].id);
+        rolePutOnArtifactsNum = Artifacts.getRolePutOnArtifactsNums(roles[putOnArtifactsChooseRoleIndex].id);
         rolePutOnArtifactsImg = null;
         if (rolePutOnArtifactsNum != null) {
             rolePutOnArtifactsImg = new Image[rolePutOnArtifactsNum.length];
