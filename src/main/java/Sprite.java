@@ -1032,9 +1032,8 @@ public class Sprite extends MyLayer {
 					&& SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]] != null) {
 				// Entry 0 of each spLayer row picks the building; entries 1 and 2 are passed on to
 				// its getBlock.
-				if (SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]] != null)
-					SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]]
-							.getSize();
+				SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]]
+						.getSize();
 				short[] block = SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]]
 						.getBlock(SceneCanvas.self.game.spriteLayer.spLayer[i][1],
 								SceneCanvas.self.game.spriteLayer.spLayer[i][2], blockType);
