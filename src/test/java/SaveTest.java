@@ -31,8 +31,7 @@ public class SaveTest {
 		d.press("DPAD_CENTER");
 		d.press("DPAD_CENTER");
 		SystemPanTest.closeMeg(d);
-		// The record store file (its name hex-encoded) in the app's private files.
-		File record = new File(d.activity().getFilesDir(), "rms/" + String.format("%x", new java.math.BigInteger(1, "AoJian_Chit1".getBytes())) + ".rms");
+		File record = slotFile(d);
 		assertTrue(record.length() > 100);
 
 		// The player closes the app (Back, then OK): its process ends. A new process has none of
@@ -135,13 +134,18 @@ public class SaveTest {
 		Driver d = SystemPanTest.walking();
 		GameData.money = 111;
 		GameData.save(0);
-		File record = new File(d.activity().getFilesDir(), "rms/" + String.format("%x", new java.math.BigInteger(1, GameData.rmsStoreNames[0].getBytes(java.nio.charset.StandardCharsets.UTF_8))) + ".rms");
-		assertTrue(new File(record.getPath() + ".tmp").mkdir());
+		File blocker = new File(slotFile(d).getPath() + ".tmp");
+		assertTrue(blocker.mkdir());
 		GameData.money = 222;
 		GameData.save(0);
-		new File(record.getPath() + ".tmp").delete();
+		blocker.delete();
 		assertTrue(GameData.load(0));
 		assertEquals(111, GameData.money);
+	}
+
+	/** The first save slot's record store file (its name hex-encoded) in the app's private files. */
+	static File slotFile(Driver d) {
+		return new File(d.activity().getFilesDir(), "rms/" + String.format("%x", new java.math.BigInteger(1, "AoJian_Chit1".getBytes())) + ".rms");
 	}
 
 	/** Sets every number and flag field of an Equip or Skill (but the table number/id) to its own value. */
