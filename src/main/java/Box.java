@@ -56,9 +56,9 @@ public final class Box extends MyLayer{
 		ani = img;
 		if(ani != null) {
 			this.size = ani.getSize();
+			width = size[2];
+			height = size[3];
 		}
-		width = size[2];
-		height = size[3];
 	}
 	
 	public Box (int w,int h) {
@@ -87,7 +87,7 @@ public final class Box extends MyLayer{
 				Tools.drawClipImg(g, boxImg, width, height, state, xPosition, yPosition, 33, 0); //按状态画宝箱
 			}
 		}
-		else if(showtype==1){
+		else if(showtype==1&&ani!=null){
 			ani.setAct(state);
 			ani.paint(g);
 			// The animation advances only on even thread steps, which is half the paint rate.

@@ -136,6 +136,14 @@ public class EventRulesTest {
 		assertNull(Box.boxArtifacts[0]);
 	}
 
+	@Test
+	public void aBoxWithoutAnAnimationIsBuiltAndPaintsNothing() {
+		Box box = new Box((Animate) null);
+		assertNull(box.getSize());
+		assertNull(box.getBlock(0));
+		box.paint(Image.createImage(32, 32).getGraphics());
+	}
+
 	private Event elder() {
 		for (Event e : em.events) {
 			if (e.id == 5) {
